@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Locale;
 
 public class AlarmBitmaps {

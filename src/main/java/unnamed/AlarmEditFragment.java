@@ -188,10 +188,10 @@ public class AlarmEditFragment extends BaseFragment {
                     AlarmEvent event = new AlarmEvent();
                     event.hour = AlarmEditFragment.this.hour;
                     event.minute = AlarmEditFragment.this.minute;
-                    event.alarmId = AlarmEditFragment.this.alarmId;
-                    event.weekBits = MeshUtils.fromBits(AlarmEditFragment.this.weekDays);
-                    event.eventType = AlarmEditFragment.this.eventIndex;
-                    event.remark = "";
+                    event.id = AlarmEditFragment.this.alarmId;
+                    event.week = MeshUtils.fromBits(AlarmEditFragment.this.weekDays);
+                    event.mode = AlarmEditFragment.this.eventIndex;
+                    event.name = "";
                     event.enabled = true;
 
                     new HashMap<>();
@@ -226,18 +226,18 @@ public class AlarmEditFragment extends BaseFragment {
         // A zero week mask marks a one-shot alarm. Only this branch fills timeHigh and timeLow,
         // and the payload reads them only when the mask is zero.
         if (MeshUtils.fromBits(this.weekDays) == 0) {
-            event.timeHigh = MeshUtils.buildTimeBytes(this.hour, this.minute)[0];
-            event.timeLow = MeshUtils.buildTimeBytes(this.hour, this.minute)[1];
-            if (event.eventType == 0) {
+            event.month = MeshUtils.buildTimeBytes(this.hour, this.minute)[0];
+            event.day = MeshUtils.buildTimeBytes(this.hour, this.minute)[1];
+            if (event.mode == 0) {
                 idx = -128;
-            } else if (event.eventType == 1) {
+            } else if (event.mode == 1) {
                 idx = -127;
             } else {
                 idx = -126;
             }
-        } else if (event.eventType == 0) {
+        } else if (event.mode == 0) {
             idx = -112;
-        } else if (event.eventType == 1) {
+        } else if (event.mode == 1) {
             idx = -111;
         } else {
             idx = -110;
@@ -251,8 +251,8 @@ public class AlarmEditFragment extends BaseFragment {
                 // tapped. It still runs after finish() below.
                 MeshCommands.sendCommand(AlarmEditFragment.this.meshAddress, (byte) -27, new byte[]{(byte) 2,
                         (byte) AlarmEditFragment.this.alarmId, (byte) index,
-                        (byte) (MeshUtils.fromBits(AlarmEditFragment.this.weekDays) != 0 ? 0 : event.timeHigh),
-                        (byte) (MeshUtils.fromBits(AlarmEditFragment.this.weekDays) != 0 ? MeshUtils.fromBits(AlarmEditFragment.this.weekDays) : event.timeLow),
+                        (byte) (MeshUtils.fromBits(AlarmEditFragment.this.weekDays) != 0 ? 0 : event.month),
+                        (byte) (MeshUtils.fromBits(AlarmEditFragment.this.weekDays) != 0 ? MeshUtils.fromBits(AlarmEditFragment.this.weekDays) : event.day),
                         (byte) AlarmEditFragment.this.hour, (byte) AlarmEditFragment.this.minute, (byte) 0,
                         MeshUtils.getKeyByte(AlarmEditFragment.this.eventIndex > 1 ? AlarmEditFragment.this.eventIndex - 2 : -1)});
             }
@@ -260,7 +260,7 @@ public class AlarmEditFragment extends BaseFragment {
         // The alarm list is stored right away and does not wait for the queued command. If the
         // store returns -1, the entry added before this call is removed again and the screen stays
         // open.
-        if (LightAppState.getYiHelper().updateAlarms(AlarmParser.toJson(lightInfo.groupSettings).toString(), Integer.toString(lightInfo.groupId)) == -1) {
+        if (LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.groupSettings).toString(), Integer.toString(lightInfo.meshAddress)) == -1) {
             AlarmEditFragment.this.showToast(getStringRes(R.string.fail));
             lightInfo.groupSettings.remove(AlarmEditFragment.this.alarmId);
             return;

@@ -65,7 +65,7 @@ public class AlarmEditFragment2 extends BaseFragment {
         // productType is set only after the views and displays are prepared. The dialogs and
         // EventAdapter read it when they open. The default 0xa0 shifted right by 8 is 0, so it
         // never matches the 0xa4..0xa6 checks.
-        productType = LightAppState.lightStates.get(meshAddress).productType;
+        productType = LightAppState.lightStates.get(meshAddress).deviceType;
         return rootView;
     }
 
@@ -228,7 +228,7 @@ public class AlarmEditFragment2 extends BaseFragment {
                 new HashMap<>();
                 // The alarm goes into the in-memory map before persisting. saveAlarmTask removes
                 // it again if the database write fails.
-                lightInfo.alarms.put(alarmId, event);
+                lightInfo.groupSettings.put(alarmId, event);
                 saveAlarmTask(event, lightInfo);
             }
         });
@@ -246,8 +246,8 @@ public class AlarmEditFragment2 extends BaseFragment {
         if (MeshUtils.fromBits(repeatDays) == 0) {
             // Only one-time alarms carry the two time bytes. For repeating alarms these fields
             // keep whatever value they had.
-            sceneObj.firstTimeByte = MeshUtils.buildTimeBytes(hour, minute)[0];
-            sceneObj.secondTimeByte = MeshUtils.buildTimeBytes(hour, minute)[1];
+            sceneObj.month = MeshUtils.buildTimeBytes(hour, minute)[0];
+            sceneObj.day = MeshUtils.buildTimeBytes(hour, minute)[1];
             if (sceneObj.mode == 0) {
                 command = 0x80;
             } else if (sceneObj.mode == 1) {
@@ -277,8 +277,8 @@ public class AlarmEditFragment2 extends BaseFragment {
                         2,
                         (byte) alarmId,
                         (byte) command,
-                        (byte) (MeshUtils.fromBits(repeatDays) != 0 ? 0 : sceneObj.firstTimeByte),
-                        (byte) (MeshUtils.fromBits(repeatDays) != 0 ? MeshUtils.fromBits(repeatDays) : sceneObj.secondTimeByte),
+                        (byte) (MeshUtils.fromBits(repeatDays) != 0 ? 0 : sceneObj.month),
+                        (byte) (MeshUtils.fromBits(repeatDays) != 0 ? MeshUtils.fromBits(repeatDays) : sceneObj.day),
                         (byte) hour,
                         (byte) minute,
                         0,
@@ -286,15 +286,15 @@ public class AlarmEditFragment2 extends BaseFragment {
                 });
             }
         }, 300);
-        int result = LightAppState.getDbHelper().updateAlarms(
-                AlarmParser.toJson(mldp.alarms).toString(),
+        int result = LightAppState.getLightInfoHelper().updateAlarms(
+                AlarmParser.toJson(mldp.groupSettings).toString(),
                 Integer.toString(mldp.meshAddress)
         );
         // A result of -1 means the write failed. The alarm is taken back out of the map and the
         // screen stays open.
         if (result == -1) {
             showToastText(D(R.string.fail));
-            mldp.alarms.remove(alarmId);
+            mldp.groupSettings.remove(alarmId);
         } else {
             showToastText(D(R.string.success));
             e().finish();

@@ -154,22 +154,22 @@ public class AlarmFragment2 extends BaseFragment {
             // a recycled row still carries the listener of its previous alarm
             holder.statusSwitch.setOnCheckedChangeListener(null);
             // groupId 0 writes no group label; 65535 shows the all-devices label.
-            if (onAlarm.groupId != 0) {
-                if (onAlarm.groupId == 65535) {
+            if (onAlarm.meshAddress != 0) {
+                if (onAlarm.meshAddress == 65535) {
                     holder.groupNameView.setText(getString(R.string.all_device));
                 } else {
-                    final GroupInfo groupInfo = LightAppState.groupStates.get(onAlarm.groupId);
+                    final GroupInfo groupInfo = LightAppState.groupStates.get(onAlarm.meshAddress);
                     holder.groupNameView.setText(groupInfo.name);
                 }
             }
 
             // show week data by repeat days; 0 means never repeat
-            if (onAlarm.repeatDays != 0) {
+            if (onAlarm.week != 0) {
                 holder.statusSwitch.setChecked(onAlarm.enabled);
                 StringBuffer weekData = new StringBuffer();
                 // Each set bit of repeatDays selects the weekday label at the same index in
                 // week_data.
-                int[] bits = MeshUtils.toBits(onAlarm.repeatDays);
+                int[] bits = MeshUtils.toBits(onAlarm.week);
                 for (int i = 0; i < bits.length; i++) {
                     if (bits[i] != 0) {
                         weekData.append(getActivity().getResources().getStringArray(R.array.week_data)[i])
@@ -178,10 +178,10 @@ public class AlarmFragment2 extends BaseFragment {
                 }
                 weekData.append(",  ");
                 // sceneId is used directly as an index into alarm_event_data.
-                weekData.append(getResources().getStringArray(R.array.alarm_event_data)[onAlarm.sceneId]);
+                weekData.append(getResources().getStringArray(R.array.alarm_event_data)[onAlarm.mode]);
                 holder.weekView.setText(weekData);
             } else {
-                holder.weekView.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[onAlarm.sceneId]);
+                holder.weekView.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[onAlarm.mode]);
                 if (onAlarm.enabled) {
                     // A one-time alarm whose time has passed is flagged disabled in the model.
                     if (MeshUtils.isPastDue(onAlarm)) {
@@ -220,9 +220,9 @@ public class AlarmFragment2 extends BaseFragment {
                     intent.putExtra("page_type", 2);
                     intent.putExtra("id", onAlarm.id);
                     intent.putExtra("hour", onAlarm.hour);
-                    intent.putExtra("Dur", onAlarm.repeatDays);
+                    intent.putExtra("Dur", onAlarm.week);
                     intent.putExtra("Min", onAlarm.minute);
-                    intent.putExtra("SceId", onAlarm.sceneId);
+                    intent.putExtra("SceId", onAlarm.mode);
                     intent.putExtra("mCurrMeshAddress", meshAddress);
                     startActivity(intent);
                 }
@@ -248,7 +248,7 @@ public class AlarmFragment2 extends BaseFragment {
         // update alarm database to disable alarm
         public final void disableAlarm(AlarmEvent onAlarm) {
             LightAppState.getInstance().getDeviceStates().get(onAlarm.id).enabled = false;
-            LightAppState.getBjHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
+            LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
             MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x01, (byte) onAlarm.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
 
             // Posted to the main handler so the list refresh runs on the UI thread.
@@ -269,22 +269,22 @@ public class AlarmFragment2 extends BaseFragment {
             MeshCommands.syncTime();
             int alarmOn;
             // if repeatDays equal 0,means one time alarm,it will disable after alarming
-            if (onAlarm.repeatDays == 0) {
+            if (onAlarm.week == 0) {
                 //one time alarm
 
-                onAlarm.timeCodeA = MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[0];
-                onAlarm.timeCodeB = MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[1];
-                if (onAlarm.sceneId == 0) {
+                onAlarm.month = MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[0];
+                onAlarm.day = MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[1];
+                if (onAlarm.mode == 0) {
                     alarmOn = -128;
-                } else if (onAlarm.sceneId == 1) {
+                } else if (onAlarm.mode == 1) {
                     alarmOn = -127;
                 } else {
                     alarmOn = -126;
                 }
             } else {
-                if (onAlarm.sceneId == 0) {
+                if (onAlarm.mode == 0) {
                     alarmOn = -112;
-                } else if (onAlarm.sceneId == 1) {
+                } else if (onAlarm.mode == 1) {
                     alarmOn = -111;
                 } else {
                     alarmOn = -110;
@@ -295,10 +295,10 @@ public class AlarmFragment2 extends BaseFragment {
             // and the repeatDays mask for a repeating one. Then hour, minute, 0, and the key byte
             // for sceneId - 2, or -1 when sceneId is 0 or 1.
             MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x02, (byte) onAlarm.id, (byte) alarmOn,
-                    onAlarm.repeatDays == 0 ? MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[0] : 0,
-                    (byte) (onAlarm.repeatDays != 0 ? onAlarm.repeatDays : MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[1]), (byte) onAlarm.hour, (byte) onAlarm.minute, 0,
-                    (byte) MeshUtils.getKeyByte(onAlarm.sceneId <= 1 ? -1 : onAlarm.sceneId - 2)});
-            int count = LightAppState.getBjHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
+                    onAlarm.week == 0 ? MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[0] : 0,
+                    (byte) (onAlarm.week != 0 ? onAlarm.week : MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[1]), (byte) onAlarm.hour, (byte) onAlarm.minute, 0,
+                    (byte) MeshUtils.getKeyByte(onAlarm.mode <= 1 ? -1 : onAlarm.mode - 2)});
+            int count = LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
             // The command has already been sent at this point; on -1 only the local flags are set
             // back to off and no refresh is posted.
             if (count == -1) {
@@ -336,7 +336,7 @@ public class AlarmFragment2 extends BaseFragment {
         // before the set is saved.
         MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x01, (byte) event.id});
         LightAppState.getInstance().getDeviceStates().remove(event.id);
-        LightAppState.getBjHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
+        LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
         LightAppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -89,7 +89,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         // The global map is loaded only on first use. Later visits reuse what is in memory,
         // including networks added or removed on this screen.
         if (LightAppState.meshes == null) {
-            LightAppState.meshes = LightAppState.getMeshStore().loadMeshes();
+            LightAppState.meshes = LightAppState.getDataHelper().loadMeshes();
         }
 
         // The reserved default network goes to index 0 so it always heads the list. Every other
@@ -421,7 +421,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                         @Override
                         public void run() {
                             LightAppState.meshes.remove(mesh.name);
-                            LightAppState.getMeshStore().removeMesh(mesh.name);
+                            LightAppState.getDataHelper().removeMesh(mesh.name);
                             MeshDbManager.getInstance().deleteMesh(mesh.name);
                         }
                     });
@@ -461,8 +461,8 @@ public class ChoseNetworkFragment extends BaseFragment {
         }
         LightAppState.getInstance().setMesh(mesh);
         MeshPrefs.setMeshAccount(mesh.name);
-        LightAppState.getDeviceStore().setDeviceTable(mesh.deviceTable);
-        LightAppState.getGroupStore().setGroupTable(mesh.groupTable);
+        LightAppState.getLightInfoHelper().setTableName(mesh.deviceTable);
+        LightAppState.getGroupInfoHelper().setTableName(mesh.groupTable);
 
         LightAppState.getInstance().reloadLightStates();
         LightAppState.getInstance().reloadGroupStates();

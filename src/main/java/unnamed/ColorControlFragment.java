@@ -143,7 +143,7 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
         initialBrightness = getActivity().getIntent().getIntExtra("brightness", 100);
         // Defaults to 0xFFFF when the intent carries no address.
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
-        deviceType = LightAppState.lightStates.get(meshAddress).type;
+        deviceType = LightAppState.lightStates.get(meshAddress).deviceType;
         // The high byte of the type selects warm devices, so 0xA201 >> 8 = 0xA2 matches.
         isWarmDevice = deviceType >> 8 == 0xA2;
     }
@@ -275,8 +275,8 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
         for (final OnlineStatus.DeviceStatus status : statusList) {
             final int address = status.meshAddress;
             final int brightness = status.brightness;
-            final int connectionStatus = status.connectionStatus;
-            final int firmwareVersion = status.firmwareVersion;
+            final int connectionStatus = status.status;
+            final int firmwareVersion = status.deviceType;
 
             // Entries with connectionStatus 0 never move the seek bar.
             if (connectionStatus == 0) {

@@ -207,11 +207,11 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
                 ctrlImageViews[i].setImageDrawable(null);
                 // mutate() keeps the tint from reaching other users of the same drawable resource.
                 drawable = DrawableCompat.r(drawable).mutate();
-                DrawableCompat.o(drawable, ColorStateList.valueOf(colorLump.color));
+                DrawableCompat.o(drawable, ColorStateList.valueOf(colorLump.value));
                 ctrlImageViews[i].setImageDrawable(drawable);
 
                 // 设置名称
-                ctrlTextViews[i].setText(colorLump.text);
+                ctrlTextViews[i].setText(colorLump.name);
             }
         }
     }
@@ -257,10 +257,10 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
         }
 
         for (OnlineStatus.DeviceStatus deviceStatus : deviceStatusList) {
-            int meshAddress_ = deviceStatus.a;
-            int brightness = deviceStatus.c;
-            int online = deviceStatus.b;
-            int gray = deviceStatus.d;
+            int meshAddress_ = deviceStatus.meshAddress;
+            int brightness = deviceStatus.brightness;
+            int online = deviceStatus.status;
+            int gray = deviceStatus.deviceType;
 
             // Offline entries and other addresses are skipped.
             if (online == 0) {
@@ -365,35 +365,35 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
         int warmBlue = -1;
         switch (v.getId()) {
             case com.ws.mesh.custom.kewazi.R.id.iv_ctrl_1:
-                color = colorSlots.get(0) == null ? defaultColors[0] : colorSlots.get(0).color;
+                color = colorSlots.get(0) == null ? defaultColors[0] : colorSlots.get(0).value;
                 applyColor(color, warmBlue);
                 break;
             case com.ws.mesh.custom.kewazi.R.id.iv_ctrl_2:
-                color = colorSlots.get(1) == null ? defaultColors[1] : colorSlots.get(1).color;
+                color = colorSlots.get(1) == null ? defaultColors[1] : colorSlots.get(1).value;
                 applyColor(color, warmBlue);
                 break;
             case com.ws.mesh.custom.kewazi.R.id.iv_ctrl_3:
-                color = colorSlots.get(2) == null ? defaultColors[2] : colorSlots.get(2).color;
+                color = colorSlots.get(2) == null ? defaultColors[2] : colorSlots.get(2).value;
                 applyColor(color, warmBlue);
                 break;
             case com.ws.mesh.custom.kewazi.R.id.iv_ctrl_4:
-                color = colorSlots.get(3) == null ? defaultColors[3] : colorSlots.get(3).color;
+                color = colorSlots.get(3) == null ? defaultColors[3] : colorSlots.get(3).value;
                 applyColor(color, warmBlue);
                 break;
             case com.ws.mesh.custom.kewazi.R.id.iv_ctrl_5:
-                color = colorSlots.get(4) == null ? defaultColors[4] : colorSlots.get(4).color;
+                color = colorSlots.get(4) == null ? defaultColors[4] : colorSlots.get(4).value;
                 applyColor(color, warmBlue);
                 break;
             case com.ws.mesh.custom.kewazi.R.id.iv_ctrl_6:
-                color = colorSlots.get(5) == null ? defaultColors[5] : colorSlots.get(5).color;
+                color = colorSlots.get(5) == null ? defaultColors[5] : colorSlots.get(5).value;
                 applyColor(color, warmBlue);
                 break;
             case com.ws.mesh.custom.kewazi.R.id.iv_ctrl_7:
-                color = colorSlots.get(6) == null ? defaultColors[6] : colorSlots.get(6).color;
+                color = colorSlots.get(6) == null ? defaultColors[6] : colorSlots.get(6).value;
                 applyColor(color, warmBlue);
                 break;
             case com.ws.mesh.custom.kewazi.R.id.iv_ctrl_8:
-                color = colorSlots.get(7) == null ? defaultColors[7] : colorSlots.get(7).color;
+                color = colorSlots.get(7) == null ? defaultColors[7] : colorSlots.get(7).value;
                 applyColor(color, warmBlue);
                 break;
         }

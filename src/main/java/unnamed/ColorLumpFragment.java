@@ -117,7 +117,7 @@ public class ColorLumpFragment extends BaseFragment {
 
 				// currentLump is assigned in onResume, before any click can arrive.
 				currentLump.name = name;
-				currentLump.brightness = brightness;
+				currentLump.value = brightness;
 				lumps.put(colorId, currentLump);
 				LightAppState.saveStates(lumps, lumpType);
 				getActivity().finish();
@@ -137,7 +137,7 @@ public class ColorLumpFragment extends BaseFragment {
 
 		if (currentLump == null) {
 			currentLump = new ColorLump();
-			currentLump.colorId = colorId;
+			currentLump.id = colorId;
 			// Default brightness for a new lump depends on its slot
 			switch (colorId) {
 				case 0:
@@ -166,7 +166,7 @@ public class ColorLumpFragment extends BaseFragment {
 					break;
 			}
 		} else {
-			brightness = currentLump.brightness;
+			brightness = currentLump.value;
 			nameEdit.setText(currentLump.name);
 		}
 

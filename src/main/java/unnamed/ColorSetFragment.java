@@ -130,7 +130,7 @@ public class ColorSetFragment extends BaseFragment {
                 // currentLump is assigned in s0, which must run before Done. The stored object is
                 // changed in place and then put back.
                 currentLump.name = nameString;
-                currentLump.color = currentColor;
+                currentLump.value = currentColor;
                 lumpMap.put(lumpId, currentLump);
                 LightAppState.saveStates(lumpMap, lumpType);
                 e().finish();
@@ -181,7 +181,7 @@ public class ColorSetFragment extends BaseFragment {
                     break;
             }
         } else {
-            currentColor=currentLump.color;
+            currentColor=currentLump.value;
             // The picker point is set after 100 ms, and only when J() returns true. It takes 0 to
             // 255 RGB channels, for example {255, 128, 0} for orange.
             LightAppState.mainHandler.postDelayed(new Runnable() {

@@ -156,7 +156,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
             lightInfo.gatewayInfo = schedule;
             JSONObject jsonObj = AlarmParser.toJson(schedule);
             String jsonStr = jsonObj.toJSONString();
-            YiHelper yiHelper = LightAppState.getYiHelper();
+            LightInfoHelper yiHelper = LightAppState.getLightInfoHelper();
             if (yiHelper.saveValue(Integer.toString(meshAddress), jsonStr) != -1) {
                 showToast(getResources().getString(R.string.success));
             }

@@ -46,7 +46,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
         if (device == null) return;
 
         final ConnectionStatus connectionStatus = device.connectionStatus;
-        int groupId = device.groupId;
+        int groupId = device.meshAddress;
         int deviceType = device.deviceType;
         int version = device.version;
 
@@ -121,7 +121,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
         int iconRes = 0;
         switch (device.connectionStatus) {
             case ON:
-                switch (device.groupId) {
+                switch (device.meshAddress) {
                     case -1:
                         iconRes = R.drawable.icon_device_a_bulb_light_on;
                         break;
@@ -134,7 +134,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case OFF:
-                switch (device.groupId) {
+                switch (device.meshAddress) {
                     case -1:
                         iconRes = R.drawable.icon_device_a_bulb_light_off;
                         break;

@@ -102,7 +102,7 @@ public class DeviceAlarmFragment extends BaseFragment {
             Collections.sort(alarms, new Comparator<AlarmEvent>() {
                 @Override
                 public int compare(AlarmEvent alarmEvent, AlarmEvent t1) {
-                    return alarmEvent.sortKey - t1.sortKey;
+                    return alarmEvent.sortOrder - t1.sortOrder;
                 }
             });
         }
@@ -117,7 +117,7 @@ public class DeviceAlarmFragment extends BaseFragment {
     public final void removeAlarm(AlarmEvent event) {
         LightAppState.lightStates.get(meshAddress).groupSettings.remove(event.id);
         MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x01, (byte) event.id});
-        LightAppState.getYiHelper().saveAlarmData(AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).groupSettings).toString(), String.valueOf(meshAddress));
+        LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).groupSettings).toString(), String.valueOf(meshAddress));
         // The refresh is posted to mainHandler so it runs from that handler's queue.
         LightAppState.mainHandler.post(new Runnable() {
             @Override
@@ -174,10 +174,10 @@ public class DeviceAlarmFragment extends BaseFragment {
             }
             // A non-zero repeat is split by MeshUtils.toBits, and each non-zero position selects
             // the day name at that index of R.array.week_data.
-            if (alarm.repeat != 0) {
+            if (alarm.week != 0) {
                 holder.statusSwitch.setChecked(alarm.enabled);
                 StringBuffer stringBuffer = new StringBuffer();
-                int[] array = MeshUtils.toBits(alarm.repeat);
+                int[] array = MeshUtils.toBits(alarm.week);
                 for (int index = 0; index < array.length; index++) {
                     if (array[index] != 0) {
                         stringBuffer.append(e().getResources().getStringArray(R.array.week_data)[index]);
@@ -230,7 +230,7 @@ public class DeviceAlarmFragment extends BaseFragment {
                     intent.putExtra("id", alarm.id);
                     intent.putExtra("hour", alarm.hour);
                     // "Dur" carries the repeat mask.
-                    intent.putExtra("Dur", alarm.repeat);
+                    intent.putExtra("Dur", alarm.week);
                     intent.putExtra("Min", alarm.minute);
                     intent.putExtra("mode", alarm.mode);
                     intent.putExtra("mCurrMeshAddress",meshAddress);
@@ -267,10 +267,10 @@ public class DeviceAlarmFragment extends BaseFragment {
             // command is assigned exactly once in each branch, which keeps it effectively final
             // for use inside the Runnable.
             int command;
-            if (event.repeat == 0x00) {
+            if (event.week == 0x00) {
                 // one-time alarm
-                event.timeHigh = MeshUtils.buildTimeBytes(event.hour, event.minute)[0];
-                event.timeLow = MeshUtils.buildTimeBytes(event.hour, event.minute)[1];
+                event.month = MeshUtils.buildTimeBytes(event.hour, event.minute)[0];
+                event.day = MeshUtils.buildTimeBytes(event.hour, event.minute)[1];
                 int mode01 = event.mode;
                 if (mode01 == 0) {
                     command = -128;
@@ -300,9 +300,9 @@ public class DeviceAlarmFragment extends BaseFragment {
                 public void run() {
                     MeshCommands.sendCommand(meshAddress, (byte) -27,
                             new byte[]{0x02, (byte) event.id, (byte) command,
-                                    (byte) (event.repeat == 0 ? MeshUtils.buildTimeBytes(event.hour, event.minute)[0
+                                    (byte) (event.week == 0 ? MeshUtils.buildTimeBytes(event.hour, event.minute)[0
                                     ] : 0x00),
-                                    (byte) (event.repeat != 0 ? event.repeat : MeshUtils.buildTimeBytes(event.hour, event.minute)
+                                    (byte) (event.week != 0 ? event.week : MeshUtils.buildTimeBytes(event.hour, event.minute)
                                             [1]),
                                     (byte) event.hour,
                                     (byte) event.minute,
@@ -311,7 +311,7 @@ public class DeviceAlarmFragment extends BaseFragment {
             }, 300);
             // This runs before the delayed send, so the enabled state is saved before the command
             // leaves.
-            LightAppState.getYiHelper().saveAlarmData(Integer.toString(meshAddress), AlarmParser.toJson(LightAppState.lightStates
+            LightAppState.getLightInfoHelper().updateAlarms(Integer.toString(meshAddress), AlarmParser.toJson(LightAppState.lightStates
                     .get(meshAddress).groupSettings).toString());
             LightAppState.mainHandler.post(new Runnable() {
                 @Override
@@ -329,7 +329,7 @@ public class DeviceAlarmFragment extends BaseFragment {
             device.groupSettings.get(event.id).enabled = false;
             MeshCommands.sendCommand(meshAddress, (byte) -27,
                     new byte[]{0x01, (byte) event.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
-            LightAppState.getYiHelper().saveAlarmData(Integer.toString(meshAddress)
+            LightAppState.getLightInfoHelper().updateAlarms(Integer.toString(meshAddress)
                     , AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).groupSettings).toString());
             LightAppState.mainHandler.post(new Runnable() {
                 @Override

@@ -306,9 +306,9 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             return;
 
         for (GroupResponse.DeviceStatus deviceStatus : deviceStatuses) {
-            final int address = (deviceStatus.address);
+            final int address = (deviceStatus.meshAddress);
             final int level = deviceStatus.brightness;
-            final int onOff = deviceStatus.onOff;
+            final int onOff = deviceStatus.status;
             if (onOff == 0) {
                 continue;
             }

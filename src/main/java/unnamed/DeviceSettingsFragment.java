@@ -216,7 +216,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
         // command and the mesh operator are touched.
         showLoading(e());
 
-        int removeResult = LightAppState.getDeviceDao().deleteMeshArrange(Integer.toString(meshAddress));
+        int removeResult = LightAppState.getLightInfoHelper().deleteMeshArrange(Integer.toString(meshAddress));
         if (removeResult == -1) {
             showMessage(getString(R.string.delete_fail));
             return;
@@ -225,7 +225,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
 
         MeshCommands.kickOutDevice(meshAddress);
 
-        LightAppState.getMeshOperator().removeDevice(meshAddress);
+        LightAppState.getGroupInfoHelper().removeDevice(meshAddress);
 
         // A kick-out closes the screens at once; a normal delete waits 2000 ms first. Either way
         // every activity except the one keyed by MainActivity's simple name is finished.
@@ -392,9 +392,9 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
                 showMessage(getString(R.string.name_too_long));
             } else {
                 // A name must be unused by both devices and groups.
-                boolean nameExist = LightAppState.getDeviceDao().isNameExist(name);
+                boolean nameExist = LightAppState.getLightInfoHelper().isNameExist(name);
                 if (!nameExist) {
-                    nameExist = LightAppState.getGroupDao().isNameExist(name);
+                    nameExist = LightAppState.getGroupInfoHelper().isNameExist(name);
                 }
 
                 if (nameExist) {
@@ -402,7 +402,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
                 } else {
                     // The database is updated first, then the cached LightInfo if one exists for
                     // this address, then the label.
-                    LightAppState.getDeviceDao().updateName(name,
+                    LightAppState.getLightInfoHelper().updateName(name,
                             meshAddress + "");
 
                     if (LightAppState.lightStates.get(meshAddress) != null) {

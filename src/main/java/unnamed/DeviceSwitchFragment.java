@@ -197,7 +197,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
                     countdownHandler.removeMessages(0);
                     LightInfo lightInfo = LightAppState.lightStates.get(meshAddress);
                     lightInfo.groupSettings.remove(1);
-                    LightAppState.getYiHelper().saveGroupSettings(AlarmParser.toJson(lightInfo.groupSettings).toString(),Integer.toString(lightInfo.groupId));
+                    LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.groupSettings).toString(),Integer.toString(lightInfo.meshAddress));
                 }
             },300);
         }
@@ -272,7 +272,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
      * withdrawn.
      */
     public void applyDelaySetting(AlarmEvent alarm,LightInfo lightInfo){
-        // The third byte is 0x80 while on and 0x81 while off, matching alarm.state 0/1. Month,
+        // The third byte is 0x80 while on and 0x81 while off, matching alarm.mode 0/1. Month,
         // day, hour, minute and second follow as single bytes.
         byte[] params = {
                 0x02,
@@ -287,7 +287,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
         };
         MeshCommands.sendCommand(meshAddress, (byte) 0xE5, params);
         lightInfo.groupSettings.put(1,alarm);
-        int r =LightAppState.getYiHelper().saveGroupSettings(AlarmParser.toJson(lightInfo.groupSettings).toString(),Integer.toString(lightInfo.groupId));
+        int r =LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.groupSettings).toString(),Integer.toString(lightInfo.meshAddress));
         if (r ==-1){
         r1(D(R.string.fail));
         lightInfo.groupSettings.remove(1);
@@ -336,7 +336,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
         alarm.type = 1;
         alarm.week = 0;
         // The delay flips power, so state follows connected: 0 while on, 1 while off.
-        alarm.state = connected?0:1;
+        alarm.mode = connected?0:1;
         alarm.name = "";
         alarm.enabled = true;
     }
@@ -360,8 +360,8 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
             return;
         }
         for (GroupResponse.DeviceStatus deviceStatus :array){
-            int address = deviceStatus.address;
-            int flag = deviceStatus.flag;
+            int address = deviceStatus.meshAddress;
+            int flag = deviceStatus.status;
             ConnectionStatus status = deviceStatus.connectionStatus;
             LightInfo item = LightAppState.lightStates.get(address);
             if (address != meshAddress)
@@ -394,7 +394,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
                     MeshCommands.setBrightness(meshAddress,1);
                     countdownHandler.removeMessages(0);
                     item.groupSettings.remove(1);
-                    LightAppState.getYiHelper().saveGroupSettings(AlarmParser.toJson(item.groupSettings).toString(),Integer.toString(item.groupId));
+                    LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(item.groupSettings).toString(),Integer.toString(item.meshAddress));
                 }
                 // Views are changed only inside the runnable posted to mainHandler.
                 LightAppState.mainHandler.post(new Runnable() {

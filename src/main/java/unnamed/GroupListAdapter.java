@@ -100,9 +100,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
         if (deviceAdapter == null || lightInfo == null)
             return;
         if (type == 1) {
-            // Keyed by LightInfo.groupId, so a repeated key replaces the entry and the count stays
+            // Keyed by LightInfo.meshAddress, so a repeated key replaces the entry and the count stays
             // the same. Other types never remove from the selection.
-            selectedDevices.put(lightInfo.groupId, lightInfo);
+            selectedDevices.put(lightInfo.meshAddress, lightInfo);
         }
 
         deviceAdapter.updateDevice(lightInfo, type);
@@ -270,18 +270,17 @@ public class GroupListAdapter extends RecyclerView.Adapter {
         }
 
         final GroupInfo group = new GroupInfo();
-        group.id = newGroupId;
+        group.meshAddress = newGroupId;
         group.name = newGroupName;
         group.status = 0;
         group.deviceIds = new SparseArray<>();
-        group.memberIds = new ArrayList<>();
 
         // The database row and groupStates are written on the calling thread; only the UI refresh
         // is posted to the main handler.
-        LightAppState.getDbHelper().setTable(LightAppState.getInstance().getMesh().groupTable);
+        LightAppState.getGroupInfoHelper().setTableName(LightAppState.getInstance().getMesh().groupTable);
         // The id is stored as a decimal string, and the status column as "0".
-        LightAppState.getDbHelper().insert(group.name, Integer.toString(group.id), "", "", "", "0", "", "");
-        LightAppState.groupStates.put(group.id, group);
+        LightAppState.getGroupInfoHelper().addGroup(group.name, Integer.toString(group.meshAddress), "", "", "", "0", "", "");
+        LightAppState.groupStates.put(group.meshAddress, group);
 
         LightAppState.mainHandler.post(new Runnable() {
             @Override
@@ -338,12 +337,12 @@ public class GroupListAdapter extends RecyclerView.Adapter {
             selectedDevices.clear();
         for (int i = 0; i < groupInfo.deviceIds.size(); i++) {
             // deviceIds values are light ids looked up in lightStates; the selection is keyed by
-            // LightInfo.groupId.
+            // LightInfo.meshAddress.
             int lightId = groupInfo.deviceIds.valueAt(i);
             LightInfo lightInfo = LightAppState.lightStates.get(lightId);
 
             if (lightInfo != null && lightInfo.connectionStatus != ConnectionStatus.OFFLINE) {
-                selectedDevices.put(lightInfo.groupId, lightInfo);
+                selectedDevices.put(lightInfo.meshAddress, lightInfo);
             }
 
             // Runs on every member, so the state after the last iteration is what remains shown.

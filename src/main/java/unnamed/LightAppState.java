@@ -149,6 +149,7 @@ public class LightAppState {
 
     public static MeshLampApplication app;
     public static Handler mainHandler;
+    public static Handler workHandler;
     public static Context appContext;
     public static boolean isReady;
     public static boolean isActive = false;

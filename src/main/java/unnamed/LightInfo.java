@@ -9,20 +9,24 @@ public class LightInfo {
     public String name;
     public String macAddress;
     public int meshAddress;
-    public int groupId;
-    public SparseArray<AlarmData> groupSettings;
+    public SparseArray<AlarmEvent> groupSettings;
     public int deviceType;
+    /** The type as reported by the lamp; 41215 (0xA0FF) until it has reported. */
+    public int version;
     public String productUuid;
     public String modelName;
     public DeviceStateInfo gatewayInfo;
     public boolean selected = false;
     public String firmwareName;
     public ConnectionStatus connectionStatus;
+    public String extraData;
+    public String remark;
+    public String attribute;
 
     /**
      * statusCode is stored, not live; call this after changing the fields it is computed from.
      */
     public void updateStatusCode() {
-        statusCode = StatusCodeUtil.compute(this);
+        statusCode = DeviceTypeUtil.getIconRes(this);
     }
 }

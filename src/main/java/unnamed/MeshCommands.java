@@ -13,13 +13,13 @@ import java.util.Map;
 public class MeshCommands {
     private static Map<String, Pair<Long, byte[]>> cache = new HashMap<>();
 
-    public static void requestDeviceStatus(int mac, int brightness) {
-        byte[] params = new byte[]{};
+    public static void requestDeviceStatus(int mac, int group) {
+        byte[] params = new byte[]{0x01, (byte) group, (byte) (group >> 8)};
         sendCommand(mac, Opcode.BLE_GATT_OP_CTRL_D7.getValue(), params);
     }
 
-    public static void requestDeviceInfo(int mac, int brightness) {
-        byte[] params = new byte[]{};
+    public static void requestDeviceInfo(int mac, int group) {
+        byte[] params = new byte[]{0x00, (byte) group, (byte) (group >> 8)};
         sendCommand(mac, Opcode.BLE_GATT_OP_CTRL_D7.getValue(), params);
     }
 
@@ -56,6 +56,10 @@ public class MeshCommands {
         TelinkLightService.Instance().sendCommandNoResponse((byte) 0xc7, meshAddress, new byte[]{});
     }
 
+    public static void sendSetupCommand(int meshAddress) {
+        sendCommandC7(meshAddress);
+    }
+
     public static void sendCommandE3(int meshAddress) {
         TelinkLightService.Instance().sendCommandNoResponse((byte) 0xe3, meshAddress, null);
     }
@@ -81,7 +85,7 @@ public class MeshCommands {
         sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), params);
     }
 
-    public static void sendColorCommand(int meshAddress, byte opCode, CommonUtils.HsvColor color) {
+    public static void sendColorCommand(int meshAddress, byte opCode, AlarmBitmaps.HsvColor color) {
         byte[] params = new byte[]{0x09, (byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue(), 0x00, 0x00, 0x00, 0x01, 0x07};
         sendCommand(meshAddress, opCode, params);
     }
@@ -103,7 +107,7 @@ public class MeshCommands {
     }
 
     public static void setPowerFlag(int meshAddress, boolean powerOnFlag) {
-        byte[] params = new byte[]{};
+        byte[] params = new byte[]{(byte) (powerOnFlag ? 1 : 0)};
         sendCommand(meshAddress, (byte) 0xd0, params);
     }
 

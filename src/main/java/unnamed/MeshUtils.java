@@ -471,7 +471,7 @@ public class MeshUtils {
         return m;
     }
 
-    public static boolean isPastDue(AlarmData alarm) {
+    public static boolean isPastDue(AlarmEvent alarm) {
         /*
          * An alarm set for another month counts as past due.
          */
@@ -531,7 +531,7 @@ public class MeshUtils {
     public static Locale getSavedLocale() {
         // Stored indexes 1-8 select a language, and anything else, including the -1 for unset,
         // falls back to the system default.
-        int lang = getSharedInt(LanguagePrefs.PREFS_NAME, LanguagePrefs.LANGUAGE_KEY);
+        int lang = getSharedInt(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE);
         switch (lang) {
             case 1: return Locale.ENGLISH;
             case 2: return Locale.SIMPLIFIED_CHINESE;

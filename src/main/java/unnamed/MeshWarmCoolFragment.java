@@ -165,7 +165,7 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
                 Drawable tinted = DrawableCompat.wrap(icon).mutate();
                 // A saved slot is tinted by a blend of 0xFFFBB41B and white with alpha =
                 // brightness/255, so 128 gives about 0.5.
-                float alpha = saved.brightness / 255f;
+                float alpha = saved.value / 255f;
                 DrawableCompat.setTintList(tinted, ColorStateList.valueOf(ColorBlend.blend(0xFFFBB41B, Color.WHITE, alpha)));
                 levelIcons[i].setImageDrawable(tinted);
                 levelLabels[i].setText(saved.name);
@@ -240,33 +240,33 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
         switch (targetView.getId()) {
             case R.id.change_mode:
                 // The mode button sends slot 7's value, the same as the eighth level icon.
-                setWarmCoolColor(0, colorSlots.get(7) == null ? (int) (BRIGHTNESS_CURVE[0][7] * 255) : colorSlots.get(7).brightness);
+                setWarmCoolColor(0, colorSlots.get(7) == null ? (int) (BRIGHTNESS_CURVE[0][7] * 255) : colorSlots.get(7).value);
                 break;
             case R.id.iv_ctrl_1:
                 // An empty slot uses BRIGHTNESS_CURVE[0][i] * 255 truncated. Slot 3 gives 0.5 *
                 // 255 = 127.5, sent as 127, and slot 7 gives 255.
-                setWarmCoolColor(0, colorSlots.get(0) == null ? (int) (BRIGHTNESS_CURVE[0][0] * 255) : colorSlots.get(0).brightness);
+                setWarmCoolColor(0, colorSlots.get(0) == null ? (int) (BRIGHTNESS_CURVE[0][0] * 255) : colorSlots.get(0).value);
                 break;
             case R.id.iv_ctrl_2:
-                setWarmCoolColor(0, colorSlots.get(1) == null ? (int) (BRIGHTNESS_CURVE[0][1] * 255) : colorSlots.get(1).brightness);
+                setWarmCoolColor(0, colorSlots.get(1) == null ? (int) (BRIGHTNESS_CURVE[0][1] * 255) : colorSlots.get(1).value);
                 break;
             case R.id.iv_ctrl_3:
-                setWarmCoolColor(0, colorSlots.get(2) == null ? (int) (BRIGHTNESS_CURVE[0][2] * 255) : colorSlots.get(2).brightness);
+                setWarmCoolColor(0, colorSlots.get(2) == null ? (int) (BRIGHTNESS_CURVE[0][2] * 255) : colorSlots.get(2).value);
                 break;
             case R.id.iv_ctrl_4:
-                setWarmCoolColor(0, colorSlots.get(3) == null ? (int) (BRIGHTNESS_CURVE[0][3] * 255) : colorSlots.get(3).brightness);
+                setWarmCoolColor(0, colorSlots.get(3) == null ? (int) (BRIGHTNESS_CURVE[0][3] * 255) : colorSlots.get(3).value);
                 break;
             case R.id.iv_ctrl_5:
-                setWarmCoolColor(0, colorSlots.get(4) == null ? (int) (BRIGHTNESS_CURVE[0][4] * 255) : colorSlots.get(4).brightness);
+                setWarmCoolColor(0, colorSlots.get(4) == null ? (int) (BRIGHTNESS_CURVE[0][4] * 255) : colorSlots.get(4).value);
                 break;
             case R.id.iv_ctrl_6:
-                setWarmCoolColor(0, colorSlots.get(5) == null ? (int) (BRIGHTNESS_CURVE[0][5] * 255) : colorSlots.get(5).brightness);
+                setWarmCoolColor(0, colorSlots.get(5) == null ? (int) (BRIGHTNESS_CURVE[0][5] * 255) : colorSlots.get(5).value);
                 break;
             case R.id.iv_ctrl_7:
-                setWarmCoolColor(0, colorSlots.get(6) == null ? (int) (BRIGHTNESS_CURVE[0][6] * 255) : colorSlots.get(6).brightness);
+                setWarmCoolColor(0, colorSlots.get(6) == null ? (int) (BRIGHTNESS_CURVE[0][6] * 255) : colorSlots.get(6).value);
                 break;
             case R.id.iv_ctrl_8:
-                setWarmCoolColor(0, colorSlots.get(7) == null ? (int) (BRIGHTNESS_CURVE[0][7] * 255) : colorSlots.get(7).brightness);
+                setWarmCoolColor(0, colorSlots.get(7) == null ? (int) (BRIGHTNESS_CURVE[0][7] * 255) : colorSlots.get(7).value);
                 break;
         }
     }
@@ -359,10 +359,10 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
         List<GroupResponse.DeviceStatus> statuses = (List<GroupResponse.DeviceStatus>) notification.getData();
         if (statuses != null && statuses.size() > 0) {
             for (GroupResponse.DeviceStatus status : statuses) {
-                int addr = status.address;
-                int brightness = status.level;
-                int onOffOnly = status.state;
-                int someValue = status.value;
+                int addr = status.meshAddress;
+                int brightness = status.brightness;
+                int onOffOnly = status.status;
+                int someValue = status.deviceType;
                 // Status entries whose state is 0 are skipped and never move the bar.
                 if (onOffOnly == 0) {
                     continue;

@@ -137,16 +137,16 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
         UiUtils.pulseView(view);
         switch (view.getId()) {
             case R.id.iv_ctrl_1:
-                currentPercent = channelStates.get(0) == null ? levelValues[0] : channelStates.get(0).percent;
+                currentPercent = channelStates.get(0) == null ? levelValues[0] : channelStates.get(0).value;
                 break;
             case R.id.iv_ctrl_2:
-                currentPercent = channelStates.get(1) == null ? levelValues[1] : channelStates.get(1).percent;
+                currentPercent = channelStates.get(1) == null ? levelValues[1] : channelStates.get(1).value;
                 break;
             case R.id.iv_ctrl_3:
-                currentPercent = channelStates.get(2) == null ? levelValues[2] : channelStates.get(2).percent;
+                currentPercent = channelStates.get(2) == null ? levelValues[2] : channelStates.get(2).value;
                 break;
             case R.id.iv_ctrl_4:
-                currentPercent = channelStates.get(3) == null ? levelValues[3] : channelStates.get(3).percent;
+                currentPercent = channelStates.get(3) == null ? levelValues[3] : channelStates.get(3).value;
                 break;
         }
         sendColorCommand(true, 0);
@@ -176,12 +176,12 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
                 iconViews[i].setImageDrawable(null);
                 Drawable wrapDrawable = t3.r(d);
                 wrapDrawable = wrapDrawable.mutate();
-                float multiplier = (float) lump.percent / 100.f;
+                float multiplier = (float) lump.value / 100.f;
                 int color = isWarmMode ? ColorBlend.blend(0xFFFFFFFF, 0xFFFBB41B, multiplier) : ColorBlend.blend(0xFFFFFFFF, 0xFF00CEFC, multiplier);
                 t3.o(wrapDrawable,
                         ColorStateList.valueOf(color));
                 iconViews[i].setImageDrawable(wrapDrawable);
-                textViews[i].setText(lump.text);
+                textViews[i].setText(lump.name);
             }
         }
     }
@@ -243,10 +243,10 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
         List<GroupResponse.DeviceStatus> statuses = (List<GroupResponse.DeviceStatus>) event.getPayload();
         if (statuses != null && statuses.size() > 0) {
             for (GroupResponse.DeviceStatus status : statuses) {
-                final int address = status.address;
+                final int address = status.meshAddress;
                 final int brightness = status.brightness;
                 final int hasRgb = status.status;
-                final int temperature = status.mode;
+                final int temperature = status.deviceType;
                 if (hasRgb == 0) {
                     continue;
                 }
@@ -348,7 +348,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
         meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
         String hexAdress = meshAddress < 0x8000 ?
                 "00" + HexUtils.bytesToHex(new byte[]{(byte) meshAddress}) : Integer.toHexString(meshAddress);
-        stateValue = LightAppState.lightStates.get(meshAddress).version;
+        stateValue = LightAppState.lightStates.get(meshAddress).deviceType;
     }
 
     public final void setupSeekBar() {

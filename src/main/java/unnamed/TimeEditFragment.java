@@ -220,8 +220,8 @@ public class TimeEditFragment extends BaseFragment {
                 event.hour = hour;
                 event.minute = minute;
                 event.id = id;
-                event.repeatDays = MeshUtils.fromBits(repeatDays);
-                event.sceneId = sceneId;
+                event.week = MeshUtils.fromBits(repeatDays);
+                event.mode = sceneId;
                 event.name = "";
                 event.enabled = true;
                 event.meshAddress = meshAddress;
@@ -242,9 +242,9 @@ public class TimeEditFragment extends BaseFragment {
         // An all-zero day mask means a one-shot alarm. Only this branch fills timeHigh and
         // timeLow.
         if (MeshUtils.fromBits(repeatDays) == 0) {//代表不重複
-            event.timeHigh = MeshUtils.buildTimeBytes(hour, minute)[0];
-            event.timeLow = MeshUtils.buildTimeBytes(hour, minute)[1];
-            switch (event.sceneId) {//无重复
+            event.month = MeshUtils.buildTimeBytes(hour, minute)[0];
+            event.day = MeshUtils.buildTimeBytes(hour, minute)[1];
+            switch (event.mode) {//无重复
                 case 0: {
                     // The (byte) cast keeps the sign-extended value, -128 here. The (byte) cast in
                     // the packet restores 0x80.
@@ -260,7 +260,7 @@ public class TimeEditFragment extends BaseFragment {
                 }
             }
         } else {
-            switch (event.sceneId) {//有重复
+            switch (event.mode) {//有重复
                 case 0: {
                     value = (byte) 0x90;
                     break;
@@ -294,7 +294,7 @@ public class TimeEditFragment extends BaseFragment {
         MeshCommands.sendCommand(meshAddress, (byte) 0xE5, data);
         // The whole alarm map is saved as JSON under the mesh name. A -1 result drops the new
         // entry from memory, but the command has already been sent.
-        int error = LightAppState.getDbHelper().updateAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
+        int error = LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
         if (error == -1) {
             showToastText(getString(R.string.fail));
             LightAppState.getInstance().getDeviceStates().remove(id);

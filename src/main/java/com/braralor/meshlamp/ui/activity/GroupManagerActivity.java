@@ -116,7 +116,7 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        String name = LightAppState.getGroupDao().getGroupName(Integer.toString(mMeshAddress));
+        String name = LightAppState.getGroupInfoHelper().getGroupName(Integer.toString(mMeshAddress));
         mTvGroupName.setText(name);
         // Four columns. The divider colour has alpha 00, so the decoration only adds spacing and
         // draws nothing visible.
@@ -222,8 +222,8 @@ public class GroupManagerActivity extends BaseActivity {
                         return;
                     }
                     // A name must be unique across both devices and groups.
-                    if (LightAppState.getDeviceDao().isDeviceNameExist(name) ||
-                            LightAppState.getGroupDao().isGroupNameExist(name)) {
+                    if (LightAppState.getLightInfoHelper().isNameExist(name) ||
+                            LightAppState.getGroupInfoHelper().isNameExist(name)) {
                         GroupManagerActivity.this.showToast(GroupManagerActivity.this.getString(R.string.name_exist));
                         return;
                     }
@@ -247,7 +247,7 @@ public class GroupManagerActivity extends BaseActivity {
     private void changeGroupName(String name, AlertDialog dialog) {
         mTvGroupName.setText(name);
         mGroup.name = name;
-        if (LightAppState.getGroupDao().updateGroupName(mGroup.name, Integer.toString(mMeshAddress)) > 0) {
+        if (LightAppState.getGroupInfoHelper().updateGroupName(mGroup.name, Integer.toString(mMeshAddress)) > 0) {
             Log.i("GroupManagerActivity", "ChangeGroupNameSuccess");
         }
         dialog.dismiss();
@@ -284,7 +284,7 @@ public class GroupManagerActivity extends BaseActivity {
                     // The icon is stored by groupId, while the name and keys are stored by mesh
                     // address.
                     GroupManagerActivity.this.mGroup.iconIndex = GroupManagerActivity.this.mCurrentIconIndex;
-                    if (LightAppState.getGroupDao().updateGroupIcon(String.valueOf(GroupManagerActivity.this.mGroup.groupId), String.valueOf(GroupManagerActivity.this.mCurrentIconIndex)) > 0) {
+                    if (LightAppState.getGroupInfoHelper().updateGroupIcon(String.valueOf(GroupManagerActivity.this.mGroup.meshAddress), String.valueOf(GroupManagerActivity.this.mCurrentIconIndex)) > 0) {
                         Log.i("GroupManagerActivity", "ChangeGroupIconSuccess");
                     }
                     dialog.dismiss();
@@ -432,7 +432,7 @@ public class GroupManagerActivity extends BaseActivity {
             refreshBindListText();
             // Saves the add path. The key list is stored as the string from
             // AlarmParser.listToString under this mesh address.
-            LightAppState.getGroupDao().updateGroupKeys(AlarmParser.listToString(mKeyList), String.valueOf(mMeshAddress));
+            LightAppState.getGroupInfoHelper().updateGroupKeys(AlarmParser.listToString(mKeyList), String.valueOf(mMeshAddress));
         }
     };
 
@@ -446,7 +446,7 @@ public class GroupManagerActivity extends BaseActivity {
     };
 
     /**
-     * Rebinds the device grid from mGroup.deviceAddresses when the activity comes back to the
+     * Rebinds the device grid from mGroup.deviceIds when the activity comes back to the
      * foreground, for example after GroupEditDevActivity.
      */
     @Override
@@ -459,7 +459,7 @@ public class GroupManagerActivity extends BaseActivity {
 
     private void bindKeyRefreshList() {
         // The label is refreshed only when the DB update reports at least one changed row.
-        if (LightAppState.getGroupDao().updateGroupKeys(AlarmParser.listToString(mKeyList), String.valueOf(mMeshAddress)) > 0) {
+        if (LightAppState.getGroupInfoHelper().updateGroupKeys(AlarmParser.listToString(mKeyList), String.valueOf(mMeshAddress)) > 0) {
             refreshBindListText();
             Log.i("GroupManagerActivity", "BindGroupKey");
         }
@@ -577,21 +577,21 @@ public class GroupManagerActivity extends BaseActivity {
             DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
             // valueAt(position) gives the device address at that index. A LightInfo must exist in
             // lightStates for it.
-            LightInfo lightInfo = LightAppState.lightStates.get(mGroup.deviceAddresses.valueAt(position));
+            LightInfo lightInfo = LightAppState.lightStates.get(mGroup.deviceIds.valueAt(position));
             // updateIcon runs before iconRes is read so the icon matches the light's current
             // state.
-            lightInfo.updateIcon();
-            DeviceViewHolder.getIcon(deviceHolder).setImageResource(lightInfo.iconRes);
+            lightInfo.updateStatusCode();
+            DeviceViewHolder.getIcon(deviceHolder).setImageResource(lightInfo.statusCode);
             DeviceViewHolder.getName(deviceHolder).setText(lightInfo.name);
         }
 
         @Override
         public int getItemCount() {
             // Shows an empty grid when there is no group or no address list.
-            if (mGroup == null || mGroup.deviceAddresses == null) {
+            if (mGroup == null || mGroup.deviceIds == null) {
                 return 0;
             }
-            return mGroup.deviceAddresses.size();
+            return mGroup.deviceIds.size();
         }
 
         public class DeviceViewHolder extends RecyclerView.ViewHolder {

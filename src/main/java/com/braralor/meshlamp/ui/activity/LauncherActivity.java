@@ -94,7 +94,7 @@ public class LauncherActivity extends BaseActivity {
         // The application must be stored in LightAppState before the task helper and the state
         // instance are created.
         LightAppState.app = mMeshLampApplication;
-        TaskManager.init(LightAppState.getTaskHelper(this));
+        TaskManager.init(LightAppState.getDatabaseHelper(this));
         LightAppState.getInstance();
     }
 
@@ -162,7 +162,7 @@ public class LauncherActivity extends BaseActivity {
         LightAppState.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LightAppState.meshes = LightAppState.getMeshHelper().loadMeshes();
+                LightAppState.meshes = LightAppState.getDataHelper().loadMeshes();
                 // With no saved mesh the user must create one before the main page can open.
                 if (LightAppState.meshes.size() == 0) {
                     addLocalNetwork();
@@ -179,10 +179,10 @@ public class LauncherActivity extends BaseActivity {
                     LightAppState.getInstance().setMesh(mesh);
 
                     //更新当前的分组表和设备表,并给其设置对应表名
-                    LightAppState.getDeviceHelper().setTableName(mesh.deviceTable);
+                    LightAppState.getLightInfoHelper().setTableName(mesh.deviceTable);
                     // Device and group tables are switched before states are reloaded, so the
                     // reload reads this mesh's tables.
-                    LightAppState.getGroupHelper().setTableName(mesh.groupTable);
+                    LightAppState.getGroupInfoHelper().setTableName(mesh.groupTable);
 
                     // 读取闹钟数据缓存
                     LightAppState.getInstance().setDeviceStates(AlarmParser.parse(mesh.mAlarmStr));
@@ -320,10 +320,10 @@ public class LauncherActivity extends BaseActivity {
                 newMesh.factoryName = "Fulife";
 
                 //更新当前的分组表和设备表,并给其设置对应表名
-                LightAppState.getGroupHelper().setTableName(newMesh.groupTable);
+                LightAppState.getGroupInfoHelper().setTableName(newMesh.groupTable);
                 // The helpers must point at the new mesh's tables before anything is written for
                 // it.
-                LightAppState.getDeviceHelper().setTableName(newMesh.deviceTable);
+                LightAppState.getLightInfoHelper().setTableName(newMesh.deviceTable);
                 //将添加的mesh网络加入到meshes中
                 LightAppState.meshes.put(newMesh.name, newMesh);
 

@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 }
 
                 lightInfo = new LightInfo();
-                lightInfo.groupId = meshAddress;
+                lightInfo.meshAddress = meshAddress;
                 lightInfo.connectionStatus = connectionStatus;
                 lightInfo.deviceType = deviceType;
                 // This placeholder stands for a version not yet reported. It is replaced by the
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                     lightInfo.groupSettings = new SparseArray<>();
                     lightInfo.gatewayInfo = new DeviceStateInfo();
                     LightAppState.lightStates.put(meshAddress, lightInfo);
-                    LightAppState.getDeviceHelper().addDevice(lightInfo.name,
+                    LightAppState.getLightInfoHelper().addDevice(lightInfo.name,
                             String.valueOf(meshAddress), "", "", 0,
                             0, 0, 0, 0, String.valueOf(41215), "", deviceType, "0.0", "", "", "", "");
 
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         for (int i = 0; i < mDeviceSparseArray.size(); i++) {
             int version = mDeviceSparseArray.valueAt(i).version;
             if (version == 41215) {
-                return mDeviceSparseArray.valueAt(i).groupId;
+                return mDeviceSparseArray.valueAt(i).meshAddress;
             }
         }
         return -1;

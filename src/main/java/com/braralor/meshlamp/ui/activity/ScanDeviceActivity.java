@@ -152,7 +152,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
     private void addNewDevice(DeviceInfo deviceInfo) {
         LightInfo lightInfo = new LightInfo();
         lightInfo.name = "light";
-        lightInfo.firmwareRevision = deviceInfo.firmwareRevision;
+        lightInfo.firmwareName = deviceInfo.firmwareRevision;
         // This check runs before the new device is put, so the first device at 255 does not count
         // itself.
         if (this.mDeviceSparseArray.get(0x00ff) != null) {
@@ -185,12 +185,12 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
             }
 
             lightInfo.connectionStatus = ConnectionStatus.ON;
-            lightInfo.initState();
+            lightInfo.updateStatusCode();
 
         }else{
             lightInfo.deviceType = 0xa0ff;
             lightInfo.name = "light";
-            lightInfo.initState();
+            lightInfo.updateStatusCode();
         }
 
         // Type 0xc100 also gets a setup command at its new address.
@@ -211,15 +211,15 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         } else {
             mDeviceSparseArray.put(addr, lightInfo);
         }
-        lightInfo.subStates = new SparseArray<>();
-        lightInfo.stateInfo = new DeviceStateInfo();
+        lightInfo.groupSettings = new SparseArray<>();
+        lightInfo.gatewayInfo = new DeviceStateInfo();
 
         // lightStates and the database use the plain one-byte address, not the 255 + mCtrCount
         // grid key.
         LightAppState.lightStates.put(lightInfo.meshAddress, lightInfo);
-        LightAppState.getDbHelper().insertDevice(lightInfo.name, lightInfo.meshAddress + "",
+        LightAppState.getLightInfoHelper().addDevice(lightInfo.name, lightInfo.meshAddress + "",
                 "", "", 0, 0, 0, 0, 0, Integer.toString(lightInfo.deviceType), "",
-                0, lightInfo.firmwareRevision, lightInfo.extraData, "", lightInfo.remark, lightInfo.attribute);
+                0, lightInfo.firmwareName, lightInfo.extraData, "", lightInfo.remark, lightInfo.attribute);
 
         //连接配网的完成，这里是静默搜索成功
 

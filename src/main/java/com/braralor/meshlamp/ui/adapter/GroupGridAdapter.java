@@ -233,7 +233,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            groupViewHolder.iconView.setImageBitmap(IconLoader.loadGroupIcon(activity, group.iconName + ".png"));
+            groupViewHolder.iconView.setImageBitmap(IconLoader.loadGroupIcon(activity, group.iconIndex + ".png"));
             groupViewHolder.settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -332,7 +332,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
             // decimal string. The listener is told last.
             notifyGroupChange(group, -1, 3);
             LightAppState.groupStates.delete(groupId);
-            LightAppState.getGroupStore().removeGroup(Integer.toString(groupId));
+            LightAppState.getGroupInfoHelper().removeGroup(Integer.toString(groupId));
             if (removeListener != null)
                 removeListener.remove();
         }

@@ -227,7 +227,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             });
 
             // iconName is stored without an extension, so ".png" is added here.
-            groupViewHolder.u.setImageBitmap(IconLoader.loadGroupIcon(activity, groupData.iconName + ".png"));
+            groupViewHolder.u.setImageBitmap(IconLoader.loadGroupIcon(activity, groupData.iconIndex + ".png"));
             groupViewHolder.z.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

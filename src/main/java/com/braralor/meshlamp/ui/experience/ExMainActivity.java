@@ -92,19 +92,19 @@ public class ExMainActivity extends BaseActivity {
         LightInfo lightInfoA = new LightInfo();
         lightInfoA.name = getString(R.string.light_a_bulb);
         lightInfoA.statusCode = R.drawable.icon_device_a_bulb_light_on;
-        lightInfoA.groupId = -1;
+        lightInfoA.meshAddress = -1;
         lightInfoA.connectionStatus = ConnectionStatus.ON;
 
         LightInfo lightInfoB = new LightInfo();
         lightInfoB.name = getString(R.string.light_vlz_b);
         lightInfoB.statusCode = R.drawable.icon_device_ceiling_light_on;
-        lightInfoB.groupId = -2;
+        lightInfoB.meshAddress = -2;
         lightInfoB.connectionStatus = ConnectionStatus.ON;
 
         LightInfo lightInfoC = new LightInfo();
         lightInfoC.name = getString(R.string.light_floor_lamp);
         lightInfoC.statusCode = R.drawable.icon_device_table_lamp_on;
-        lightInfoC.groupId = -3;
+        lightInfoC.meshAddress = -3;
         lightInfoC.connectionStatus = ConnectionStatus.ON;
 
 
@@ -112,8 +112,8 @@ public class ExMainActivity extends BaseActivity {
         // runs on every onStart. A later append with a key already present replaces that entry, so
         // the array keeps three entries.
         mDeviceArray.append(-3,lightInfoC);
-        mDeviceArray.append(lightInfoB.groupId, lightInfoB);
-        mDeviceArray.append(lightInfoA.groupId, lightInfoA);
+        mDeviceArray.append(lightInfoB.meshAddress, lightInfoB);
+        mDeviceArray.append(lightInfoA.meshAddress, lightInfoA);
 
     }
 

@@ -1,0 +1,20 @@
+// Stand-in for the vendor mesh SDK (not served by any registry).
+package com.telink.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+public class LeBluetooth {
+    private static final LeBluetooth INSTANCE = new LeBluetooth();
+
+    public static LeBluetooth getInstance() {
+        return INSTANCE;
+    }
+
+    /** The system Bluetooth adapter, or null when the device has none. */
+    public BluetoothAdapter getAdapter(Context context) {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        return manager == null ? null : manager.getAdapter();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the vendor mesh SDK (not served by any registry): the base of all events.
+package com.telink.util;
+
+public class Event<T> {
+    protected final Object sender;
+    protected final T type;
+
+    public Event(Object sender, T type) {
+        this.sender = sender;
+        this.type = type;
+    }
+
+    public T getType() {
+        return type;
+    }
+}
