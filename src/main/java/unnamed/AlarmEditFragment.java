@@ -56,7 +56,7 @@ public class AlarmEditFragment extends BaseFragment {
 
         // meshAddress must already be a key in lightInfoMap, or this lookup throws while the view
         // is being created.
-        int version = LightAppState.lightInfoMap.get(meshAddress).version;
+        int version = LightAppState.lightStates.get(meshAddress).version;
         return rootView;
     }
 
@@ -67,7 +67,7 @@ public class AlarmEditFragment extends BaseFragment {
         timePicker.setIs24HourView(false);
         Calendar currentTime = Calendar.getInstance();
         currentTime.setTimeInMillis(System.currentTimeMillis());
-        Intent intent = this.getHostActivity().getIntent();
+        Intent intent = this.getActivity().getIntent();
         this.meshAddress = intent.getIntExtra("mCurrMeshAddress", 1);
         this.alarmId = intent.getIntExtra("id", 1);
         int hours = intent.getIntExtra("hour", currentTime.get(Calendar.HOUR_OF_DAY));
@@ -99,7 +99,7 @@ public class AlarmEditFragment extends BaseFragment {
     public final void bindListeners() {
         this.backView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AlarmEditFragment.this.getHostActivity().finish();
+                AlarmEditFragment.this.getActivity().finish();
             }
         });
 
@@ -180,11 +180,11 @@ public class AlarmEditFragment extends BaseFragment {
                 } else if (AlarmEditFragment.this.weekDays == null) {
                     AlarmEditFragment.this.showToast(R.string.choose_week_reminder);
                     return;
-                } else if (LightAppState.lightInfoMap.get(AlarmEditFragment.this.meshAddress).connectionStatus == ConnectionStatus.OFFLINE) {
+                } else if (LightAppState.lightStates.get(AlarmEditFragment.this.meshAddress).connectionStatus == ConnectionStatus.OFFLINE) {
                     AlarmEditFragment.this.showToast(R.string.alarm_online_reminder);
                     return;
                 } else {
-                    LightInfo lightInfo = LightAppState.lightInfoMap.get(AlarmEditFragment.this.meshAddress);
+                    LightInfo lightInfo = LightAppState.lightStates.get(AlarmEditFragment.this.meshAddress);
                     AlarmEvent event = new AlarmEvent();
                     event.hour = AlarmEditFragment.this.hour;
                     event.minute = AlarmEditFragment.this.minute;
@@ -261,16 +261,16 @@ public class AlarmEditFragment extends BaseFragment {
         // store returns -1, the entry added before this call is removed again and the screen stays
         // open.
         if (LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.groupSettings).toString(), Integer.toString(lightInfo.meshAddress)) == -1) {
-            AlarmEditFragment.this.showToast(getStringRes(R.string.fail));
+            AlarmEditFragment.this.showToast(getString(R.string.fail));
             lightInfo.groupSettings.remove(AlarmEditFragment.this.alarmId);
             return;
         }
-        AlarmEditFragment.this.showToast(getStringRes(R.string.success));
-        AlarmEditFragment.this.getHostActivity().finish();
+        AlarmEditFragment.this.showToast(getString(R.string.success));
+        AlarmEditFragment.this.getActivity().finish();
     }
 
     public final void updateEventName() {
-        this.eventData = this.getHostActivity().getResources().getStringArray(R.array.alarm_event_data);
+        this.eventData = this.getActivity().getResources().getStringArray(R.array.alarm_event_data);
         if (this.eventIndex == -1) {
             this.eventNameView.setText("");
         } else {
@@ -337,7 +337,7 @@ public class AlarmEditFragment extends BaseFragment {
     }
 
     public final void showEventDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(this.getHostActivity()).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this.getActivity()).create();
         // show() comes before setContentView. AlertDialog installs its own layout when it is first
         // shown, and that would replace the custom view.
         dialog.show();
@@ -355,8 +355,8 @@ public class AlarmEditFragment extends BaseFragment {
             RecyclerView rv_content = (RecyclerView) window.findViewById(R.id.list_content);
             AlarmEditFragment.EventAdapter eventAdapter = new AlarmEditFragment.EventAdapter();
 
-            rv_content.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-            rv_content.addItemDecoration(new GridDividerDecoration(getHostActivity(), (int) MeshUtils.dpToPx(0.5), 0x99999999));
+            rv_content.setLayoutManager(new LinearLayoutManager(getActivity()));
+            rv_content.addItemDecoration(new GridDividerDecoration(getActivity(), (int) MeshUtils.dpToPx(0.5), 0x99999999));
 
             rv_content.setAdapter(eventAdapter);
             Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
@@ -380,7 +380,7 @@ public class AlarmEditFragment extends BaseFragment {
     }
 
     public final void showWeekDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(this.getHostActivity()).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this.getActivity()).create();
         dialog.show();
         // Edits go to the tempWeekDays copy, so Cancel leaves weekDays unchanged. The caller must
         // allocate weekDays first, and it must hold no more than 7 entries.
@@ -397,8 +397,8 @@ public class AlarmEditFragment extends BaseFragment {
             RecyclerView rv_content = window.findViewById(R.id.list_content);
             RepeatDaysAdapter eventAdapter = new RepeatDaysAdapter();
 
-            rv_content.setLayoutManager(new LinearLayoutManager(getHostActivity()));
-            rv_content.addItemDecoration(new GridDividerDecoration(getHostActivity(), (int) MeshUtils.dpToPx(0.5), 0x99999999));
+            rv_content.setLayoutManager(new LinearLayoutManager(getActivity()));
+            rv_content.addItemDecoration(new GridDividerDecoration(getActivity(), (int) MeshUtils.dpToPx(0.5), 0x99999999));
 
             rv_content.setAdapter(eventAdapter);
             Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
@@ -459,7 +459,7 @@ public class AlarmEditFragment extends BaseFragment {
         @NonNull
         @Override
         public AlarmEditFragment.EventViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = View.inflate(AlarmEditFragment.this.getHostActivity(), R.layout.alarm_event_item, null);
+            View view = View.inflate(AlarmEditFragment.this.getActivity(), R.layout.alarm_event_item, null);
             return new AlarmEditFragment.EventViewHolder(view);
         }
     }
@@ -514,7 +514,7 @@ public class AlarmEditFragment extends BaseFragment {
         @NonNull
         @Override
         public AlarmEditFragment.EventViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = View.inflate(AlarmEditFragment.this.getHostActivity(), R.layout.alarm_event_item, null);
+            View view = View.inflate(AlarmEditFragment.this.getActivity(), R.layout.alarm_event_item, null);
             return new EventViewHolder(view);
         }
     }

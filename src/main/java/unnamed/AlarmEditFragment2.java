@@ -90,7 +90,7 @@ public class AlarmEditFragment2 extends BaseFragment {
         timePicker.setIs24HourView(Boolean.FALSE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        Intent intent = e().getIntent();
+        Intent intent = getActivity().getIntent();
         meshAddress = intent.getIntExtra("mCurrMeshAddress", 1);
         alarmId = intent.getIntExtra("id", 1);
         int currentHour = intent.getIntExtra("hour", calendar.get(Calendar.HOUR_OF_DAY));
@@ -123,7 +123,7 @@ public class AlarmEditFragment2 extends BaseFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
             }
         });
         chooseTaskLayout.setOnClickListener(new View.OnClickListener() {
@@ -293,11 +293,11 @@ public class AlarmEditFragment2 extends BaseFragment {
         // A result of -1 means the write failed. The alarm is taken back out of the map and the
         // screen stays open.
         if (result == -1) {
-            showToastText(D(R.string.fail));
+            showToast(getString(R.string.fail));
             mldp.groupSettings.remove(alarmId);
         } else {
-            showToastText(D(R.string.success));
-            e().finish();
+            showToast(getString(R.string.success));
+            getActivity().finish();
         }
     }
 
@@ -306,7 +306,7 @@ public class AlarmEditFragment2 extends BaseFragment {
      * -1 shows an empty name.
      */
     public final void updateEventName() {
-        eventNames = e().getResources().getStringArray(R.array.alarm_event_data);
+        eventNames = getActivity().getResources().getStringArray(R.array.alarm_event_data);
         if (mode == -1) {
             eventNameText.setText("");
         } else {
@@ -374,7 +374,7 @@ public class AlarmEditFragment2 extends BaseFragment {
      * mode only on confirm, so cancel leaves mode unchanged.
      */
     public final void showEventDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(e()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
         Window window = dialog.getWindow();
         // Seeding with mode highlights the current event. With -1, no row starts highlighted.
@@ -395,10 +395,10 @@ public class AlarmEditFragment2 extends BaseFragment {
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView recyclerView = window.findViewById(R.id.list_content);
             EventAdapter adapter = new EventAdapter();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.addItemDecoration(new GridDividerDecoration(
-                    e(),
+                    getActivity(),
                     (int) MeshUtils.dpToPx(0.5),
                     0x99999999
             ));
@@ -428,7 +428,7 @@ public class AlarmEditFragment2 extends BaseFragment {
      * source.
      */
     public final void showCustomDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(e()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
         System.arraycopy(repeatDays, 0, tempRepeatDays, 0, repeatDays.length);
         Window window = dialog.getWindow();
@@ -442,10 +442,10 @@ public class AlarmEditFragment2 extends BaseFragment {
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView recyclerView = window.findViewById(R.id.list_content);
             WeekDayAdapter adapter = new WeekDayAdapter();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.addItemDecoration(new GridDividerDecoration(
-                    e(),
+                    getActivity(),
                     (int) MeshUtils.dpToPx(0.5),
                     0x99999999
             ));
@@ -472,8 +472,8 @@ public class AlarmEditFragment2 extends BaseFragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -483,7 +483,7 @@ public class AlarmEditFragment2 extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = View.inflate(e(), R.layout.alarm_event_item, null);
+            View view = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new EventViewHolder(view);
         }
 
@@ -528,7 +528,7 @@ public class AlarmEditFragment2 extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = View.inflate(e(), R.layout.alarm_event_item, null);
+            View view = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new EventViewHolder(view);
         }
 

@@ -50,12 +50,12 @@ public class BombTouchListener implements View.OnTouchListener {
                 // Touch points and the ground origin are stored in dp so they can be compared in
                 // the same units.
                 downPoint = new Point(
-                        (int) (UiUtils.pxToDp(motionEvent.getRawX())),
-                        (int) (UiUtils.pxToDp(motionEvent.getRawY())));
+                        (int) (MeshUtils.pxToDp(motionEvent.getRawX())),
+                        (int) (MeshUtils.pxToDp(motionEvent.getRawY())));
 
                 fragment.mDengGround.getLocationOnScreen(groundScreenLocation);
-                groundScreenLocation[0] = (int) UiUtils.pxToDp(groundScreenLocation[0]);
-                groundScreenLocation[1] = (int) UiUtils.pxToDp(groundScreenLocation[1]);
+                groundScreenLocation[0] = (int) MeshUtils.pxToDp(groundScreenLocation[0]);
+                groundScreenLocation[1] = (int) MeshUtils.pxToDp(groundScreenLocation[1]);
 
                 // The rest point is recomputed with this bomb's own size.
                 fragment.mRestPoint = new Point(
@@ -77,16 +77,16 @@ public class BombTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // The raw finger position is converted to dp, offset by the ground origin,
                 // converted back to px, and then shifted so the bomb is centred under the finger.
-                fragment.mBombs[index].setX((int) (UiUtils.dpToPx(UiUtils.pxToDp(motionEvent.getRawX()) - groundScreenLocation[0])) - (fragment.mDengs[index].getWidth()/2));
-                fragment.mBombs[index].setY((int) (UiUtils.dpToPx(UiUtils.pxToDp(motionEvent.getRawY()) - groundScreenLocation[1])) - (fragment.mDengs[index].getHeight()/2));
+                fragment.mBombs[index].setX((int) (MeshUtils.dpToPx(MeshUtils.pxToDp(motionEvent.getRawX()) - groundScreenLocation[0])) - (fragment.mDengs[index].getWidth()/2));
+                fragment.mBombs[index].setY((int) (MeshUtils.dpToPx(MeshUtils.pxToDp(motionEvent.getRawY()) - groundScreenLocation[1])) - (fragment.mDengs[index].getHeight()/2));
 
                 if(fragment.dragPreviewEnabled)
                     fragment.mDengWeibas[index].setVisibility(View.VISIBLE);
                 break;
 
             case MotionEvent.ACTION_UP:
-                upPoint = new Point((int) (UiUtils.pxToDp(motionEvent.getRawX())),
-                (int) (UiUtils.pxToDp(motionEvent.getRawY())));
+                upPoint = new Point((int) (MeshUtils.pxToDp(motionEvent.getRawX())),
+                (int) (MeshUtils.pxToDp(motionEvent.getRawY())));
 
                 dragOffset = new Point(upPoint.x - downPoint.x, upPoint.y - downPoint.y);
 
@@ -98,7 +98,7 @@ public class BombTouchListener implements View.OnTouchListener {
                 double dragDistance = Math.pow(Math.pow(dragOffset.x, 2) + Math.pow(dragOffset.y, 2), 0.5);
 
                 double windowTimeElapsed = System.currentTimeMillis() - pressTime;
-                Point physicalRes = UiUtils.getScreenSize();
+                Point physicalRes = MeshUtils.getScreenSize();
 
                 // Speed is in dp per ms and is floored at 0.8 so slow drags still finish quickly.
                 double speed = dragDistance/windowTimeElapsed;
@@ -135,7 +135,7 @@ public class BombTouchListener implements View.OnTouchListener {
 
                 // Duration in ms is dp divided by dp per ms. For example, 1200 dp at 0.8 gives
                 // 1500 ms.
-                double duration = UiUtils.pxToDp(hitDistance)/speed;
+                double duration = MeshUtils.pxToDp(hitDistance)/speed;
 
                 // An identity interpolator keeps the flight at constant speed.
                 fragment.mBombs[index].animate().setInterpolator(new TimeInterpolator() {
@@ -167,7 +167,7 @@ public class BombTouchListener implements View.OnTouchListener {
                             double monkeySound = Math.random();
                             // Values above 0.1 pick monkey_0, which happens about nine times in
                             // ten.
-                            UiUtils.playSound(monkeySound > 0.1 ? R.raw.monkey_0 : R.raw.monkey_1);
+                            MeshUtils.playSound(monkeySound > 0.1 ? R.raw.monkey_0 : R.raw.monkey_1);
 
                             final Drawable drawable = ((ImageView)view).getDrawable();
                             ((ImageView) view).setImageResource(R.drawable.pinch_bomb_burst);
@@ -184,7 +184,7 @@ public class BombTouchListener implements View.OnTouchListener {
                             fragment.mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.e().runOnUiThread(new Runnable() {
+                                    fragment.getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             fragment.mMonkey.setImageResource(R.drawable.monkey_normal);
@@ -203,7 +203,7 @@ public class BombTouchListener implements View.OnTouchListener {
                             TaskExecutor.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommandSender.sendColorCommand(
+                                    MeshCommands.sendColorCommand(
                                             fragment.mCurrMeshAddress,
                                             (byte) -30,
                                             new AlarmBitmaps.HsvColor(1.0/6.0 * index, 1.0, 1.0));

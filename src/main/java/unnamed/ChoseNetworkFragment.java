@@ -71,7 +71,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         networkList = (RecyclerView) rootView.findViewById(R.id.network_list);
         addNetworkButton = (ImageView) rootView.findViewById(R.id.add_new_network);
         View llBackView = rootView.findViewById(R.id.ll_back_view);
-        networkList.setItemAnimator(new CustomItemAnimator2());
+        networkList.setItemAnimator(new DefaultItemAnimator());
 
         llBackView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,8 +204,8 @@ public class ChoseNetworkFragment extends BaseFragment {
     public final void createNetwork(String showName) {
         Mesh mesh = new Mesh();
         mesh.gatewayData = new HashMap<>();
-        mesh.groupTable = MeshDbManager.getInstance().getGroupTable(showName);
-        mesh.deviceTable = MeshDbManager.getInstance().getDeviceTable(showName);
+        mesh.groupTable = MeshDbManager.getInstance().getGroupTableName(showName);
+        mesh.deviceTable = MeshDbManager.getInstance().getDeviceTableName(showName);
         String meshAccount = VerifyCodec.appendVerifyBytes(showName);
         //添加字节
         mesh.name = meshAccount;
@@ -215,7 +215,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         mesh.factoryName = "Fulife";
         // Keyed by mesh.name, the same key that delete and switch use.
         LightAppState.meshes.put(mesh.name, mesh);
-        MeshDbManager.getInstance().insertMesh(showName, mesh.name, mesh.password, "");
+        MeshDbManager.getInstance().addMesh(showName, mesh.name, mesh.password, "");
         meshes.add(mesh);
         // The new row appears when connectToNetwork refreshes the adapter after the switch delay.
         switchNetwork(mesh);
@@ -411,7 +411,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                         return;
                     }
 
-                    showLoadingDialog(getActivity());
+                    showLoading(getActivity());
 
                     // The row leaves the list at once. The stores and the database are cleared on
                     // a background thread, and the loading dialog covers the 1 s until the adapter
@@ -431,7 +431,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                         public void run() {
                             // Uses the position captured when this row was bound.
                             adapter.notifyItemRemoved(position);
-                            dismissLoadingDialog();
+                            hideLoading();
 
                         }
                     }, 1000);
@@ -473,7 +473,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         if (TelinkLightService.Instance().isLogin()) {
             TelinkLightService.Instance().disconnect();
         }
-        showLoadingDialog(getActivity());
+        showLoading(getActivity());
         //点击切换模式后统一使用handler发任务
         LightAppState.mainHandler.postDelayed(new Runnable() {
             @Override
@@ -493,14 +493,14 @@ public class ChoseNetworkFragment extends BaseFragment {
             //闲暇模式
             telinkLightService.idleMode(true);
         }
-        AutoConnectConfig config = AutoConnectConfigFactory.create();
+        AutoConnectConfig config = AutoConnectConfigFactory.createAutoConnectConfig();
         config.setMeshName(mesh.name);
         config.setPassword(mesh.password);
         config.setTimeoutSeconds(7);
-        config.setAutoEnable(true);
+        config.setAutoNotify(true);
         TelinkLightService.Instance().autoConnect(config);
         adapter.notifyDataSetChanged();
-        dismissLoadingDialog();
+        hideLoading();
     }
 
     /**
@@ -579,7 +579,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             Map<EncodeHintType, String> hst = new HashMap();
             // UTF-8 keeps non-ASCII network names intact in the code.
             hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");// 设置字符编码，可以设置成GBK
-            bitmap = AlarmBitmaps.toBitmap(new QrCodeWriter().encode(text, BarcodeFormat.QR_CODE, widthPix, heightPix, hst));
+            bitmap = AlarmBitmaps.toBitmap(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, widthPix, heightPix, hst));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -629,7 +629,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            showMessage(result, true);
+            showToast(result, true);
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -118,18 +120,18 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
                 Drawable icon = channelIcons[i].getDrawable();
                 channelIcons[i].setImageDrawable(null); // 清空图标
                 // The drawable is mutated before tinting so the tint stays on this icon.
-                Drawable tintedIcon = t3.r(icon).mutate(); // 准备着色图标
+                Drawable tintedIcon = DrawableCompat.wrap(icon).mutate(); // 准备着色图标
                 Log.i("TestData","warm"+ state.value);
                 if (rgbMode) {
                     // RGB模式 - 根据颜色设置图标的色调，保证图标颜色与实际值一致
-                    t3.o(tintedIcon, ColorStateList.valueOf(state.value)); // 设置图标颜色
+                    DrawableCompat.setTintList(tintedIcon, ColorStateList.valueOf(state.value)); // 设置图标颜色
                 } else {
                     // 色温模式 - 根据亮度和模式调整图标颜色
                     float alphaFrac = state.value / 255.0f; // 色温的明暗比例
-                    int color = isWarmDevice ? ColorBlend.blend(0xFF00CEFC, Color.WHITE, alphaFrac) :
-                            ColorBlend.blend(0xFFFBB41B, Color.WHITE, alphaFrac);
+                    int color = isWarmDevice ? ColorUtils.blendARGB(0xFF00CEFC, Color.WHITE, alphaFrac) :
+                            ColorUtils.blendARGB(0xFFFBB41B, Color.WHITE, alphaFrac);
 
-                    t3.o(tintedIcon, ColorStateList.valueOf(color));
+                    DrawableCompat.setTintList(tintedIcon, ColorStateList.valueOf(color));
                 }
 
                 // 更新图标和文本
@@ -228,7 +230,7 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
 
     public final void onColorStatus(final NotificationEvent event)
     {
-        final NotificationInfo info = event.getNotificationInfo();
+        final NotificationInfo info = event.getArgs();
 
         // Only the low byte of the source address is compared with meshAddress.
         final int address = info.src & 0xFF;
@@ -267,12 +269,12 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     public final synchronized void onOnlineStatus(final NotificationEvent event) {
-        final List<OnlineStatus.DeviceStatus> statusList = (List<OnlineStatus.DeviceStatus>) event.getData();
+        final List<GroupResponse.DeviceStatus> statusList = (List<GroupResponse.DeviceStatus>) event.getArgs();
 
         // A null or empty list is ignored.
         if (statusList == null || statusList.size() <= 0) return;
 
-        for (final OnlineStatus.DeviceStatus status : statusList) {
+        for (final GroupResponse.DeviceStatus status : statusList) {
             final int address = status.meshAddress;
             final int brightness = status.brightness;
             final int connectionStatus = status.status;
@@ -305,7 +307,7 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         sendThrottle.tryPass();
-        CommandSender.setEffectSpeed(meshAddress, brightness);
+        MeshCommands.setEffectSpeed(meshAddress, brightness);
     }
 
     public final void sendLightCommand(boolean fromTouch, int n) {
@@ -324,7 +326,7 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
                 // Layout: 9, r, g, b, cool, warm, brightness slot, n, mode tag. Cool and warm are
                 // zero in RGB mode. The brightness slot is 0 for any positive meshAddress.
                 lastCommand = new byte[]{9, redDim, greenDim, blueDim, 0, 0, meshAddress > 0 ? 0 : lum, (byte) n, 7};
-                CommandSender.sendCommand(meshAddress, (byte) 226, lastCommand);
+                MeshCommands.sendCommand(meshAddress, (byte) 226, lastCommand);
             }
         } else if (fromTouch || sendThrottle.tryPass()) {
 
@@ -336,7 +338,7 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
 
             // Same layout as the RGB command, with RGB zeroed and a different last byte.
             lastCommand = new byte[]{9, 0, 0, 0, coolLevel, warmLevel, (meshAddress > 0 ? 0 : lum), (byte) n, 24};
-            CommandSender.sendCommand(meshAddress, (byte) 226, lastCommand);
+            MeshCommands.sendCommand(meshAddress, (byte) 226, lastCommand);
         }
     }
 
@@ -486,7 +488,7 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void performed(Event<String> event) {
-        String type = event.b();
+        String type = event.getType();
         if (type.equals("com.telink.bluetooth.light.EVENT_GET_COLOR")) {
             onColorStatus((NotificationEvent) event);
         } else if (type.equals("com.telink.bluetooth.light.EVENT_ONLINE_STATUS")) {
@@ -524,7 +526,7 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
     public void onPause() {
         super.onPause();
         // Every pause sends power-on to meshAddress.
-        CommandSender.powerOn(meshAddress);
+        MeshCommands.powerOn(meshAddress);
     }
 
     public static final int[] PRESET_COLORS = { -65536, -32768, -256, -16711936, -16711681, -16776961, -8388353, -16181 };

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -106,13 +107,13 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
                 default:
                     colorId = 0;
             }
-            Intent intent = new Intent(e(), InfoChangeActivity.class);
+            Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
             intent.putExtra("page_type", 3);
             intent.putExtra("mCurrMeshAddress", meshAddress);
             intent.putExtra("color_id", colorId);
-            // 3 is the same type value s0 passes to Globals.getStatesByType.
+            // 3 is the same type value s0 passes to LightAppState.getStatesByType.
             intent.putExtra("color_lump_type", 3);
-            l1(intent);
+            startActivity(intent);
             return true;
         }
     };
@@ -121,8 +122,8 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
      * Missing extras fall back to brightness 100 and address 65535.
      */
     public void readArguments() {
-        defaultBrightness = e().getIntent().getIntExtra("brightness", 100);
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 65535);
+        defaultBrightness = getActivity().getIntent().getIntExtra("brightness", 100);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 65535);
     }
 
     @Override
@@ -137,8 +138,8 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
         brightness = 100;
         colorPickView.setBackgroundImg(true);
         // Both listeners are removed together in c0.
-        Globals.app.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        Globals.app.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        LightAppState.app.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        LightAppState.app.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
 
         return view;
     }
@@ -148,7 +149,7 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
             @Override
             public void onColorChanged(float[] hsvValues_, boolean force) {
                 hsvValues = hsvValues_;
-                ColorUtils.HsvColor hsvColor = new ColorUtils.HsvColor(hsvValues[0], hsvValues[1], hsvValues[2]);
+                AlarmBitmaps.HsvColor hsvColor = new AlarmBitmaps.HsvColor(hsvValues[0], hsvValues[1], hsvValues[2]);
                 int argb = hsvColor.getArgb();
                 red = Color.red(argb);
                 green = Color.green(argb);
@@ -176,17 +177,17 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
      * entries.
      */
     public final void bindViews(View view) {
-        ctrlImageViews = new ImageView[Globals.ctrlIconIds8.length];
-        ctrlTextViews = new TextView[Globals.ctrlTextIds8.length];
+        ctrlImageViews = new ImageView[LightAppState.ctrlIconIds8.length];
+        ctrlTextViews = new TextView[LightAppState.ctrlTextIds8.length];
         colorPickView = view.findViewById(com.ws.mesh.custom.kewazi.R.id.custom_view_color_picker_view);
         grayLevelSeekBar = view.findViewById(com.ws.mesh.custom.kewazi.R.id.csGrayLevel);
 
         for (int i = 0; i < ctrlImageViews.length; i++) {
-            ctrlImageViews[i] = view.findViewById(Globals.ctrlIconIds8[i]);
+            ctrlImageViews[i] = view.findViewById(LightAppState.ctrlIconIds8[i]);
             ctrlImageViews[i].setOnClickListener(this);
             ctrlImageViews[i].setOnLongClickListener(ctrlLongClickListener);
 
-            ctrlTextViews[i] = view.findViewById(Globals.ctrlTextIds8[i]);
+            ctrlTextViews[i] = view.findViewById(LightAppState.ctrlTextIds8[i]);
         }
     }
 
@@ -198,7 +199,7 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
             ColorLump colorLump = colorSlots.get(i);
             if (colorLump == null) {
                 ctrlImageViews[i].setImageResource(colorIconResources[i]);
-                ctrlTextViews[i].setText(D(colorNameResources[i]));
+                ctrlTextViews[i].setText(getString(colorNameResources[i]));
             } else {
 
                 // 设置颜色
@@ -206,8 +207,8 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
                 // Cleared first so the view still redraws when the same drawable is set back.
                 ctrlImageViews[i].setImageDrawable(null);
                 // mutate() keeps the tint from reaching other users of the same drawable resource.
-                drawable = DrawableCompat.r(drawable).mutate();
-                DrawableCompat.o(drawable, ColorStateList.valueOf(colorLump.value));
+                drawable = DrawableCompat.wrap(drawable).mutate();
+                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(colorLump.value));
                 ctrlImageViews[i].setImageDrawable(drawable);
 
                 // 设置名称
@@ -217,7 +218,7 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
     }
 
     public final void onColorNotification(NotificationEvent event) {
-        NotificationInfo notificationInfo = event.d();
+        NotificationInfo notificationInfo = event.getArgs();
         // Only the low byte of the source address is compared with meshAddress.
         int meshAddress_ = (int) (notificationInfo.src & 0xFF);
         byte[] data = notificationInfo.params;
@@ -238,8 +239,8 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
             return;
         }
 
-        // Views are only touched from Globals.mainHandler, whatever thread delivered the event.
-        Globals.mainHandler.post(new Runnable() {
+        // Views are only touched from LightAppState.mainHandler, whatever thread delivered the event.
+        LightAppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 hsvValues = MeshUtils.rgbToHsv(red, green, blue);
@@ -251,12 +252,12 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
     }
 
     public final synchronized void onStatusList(NotificationEvent event) {
-        List<OnlineStatus.DeviceStatus> deviceStatusList = (List<OnlineStatus.DeviceStatus>) event.g();
+        List<GroupResponse.DeviceStatus> deviceStatusList = (List<GroupResponse.DeviceStatus>) event.parse();
         if (deviceStatusList == null || deviceStatusList.size() <= 0) {
             return;
         }
 
-        for (OnlineStatus.DeviceStatus deviceStatus : deviceStatusList) {
+        for (GroupResponse.DeviceStatus deviceStatus : deviceStatusList) {
             int meshAddress_ = deviceStatus.meshAddress;
             int brightness = deviceStatus.brightness;
             int online = deviceStatus.status;
@@ -271,7 +272,7 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
                 continue;
             }
 
-            Globals.mainHandler.post(new Runnable() {
+            LightAppState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Brightness under 5 shows as 0; otherwise 40 becomes position 0.4.
@@ -403,7 +404,7 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
     public void performed(Event<String> event) {
         // Only the two event types registered in onCreateView are handled; both are cast to
         // NotificationEvent.
-        switch (event.b()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onColorNotification((NotificationEvent) event);
                 break;
@@ -414,16 +415,16 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // Slots are reloaded and redrawn on every call.
-        colorSlots = Globals.getStatesByType(3);
+        colorSlots = LightAppState.getStatesByType(3);
         refreshColorSlots();
 
         // Above 32768 the bar is set to full after 50; otherwise it shows the brightness passed
         // in.
         if (meshAddress > 32768) {
-            Globals.mainHandler.postDelayed(new Runnable() {
+            LightAppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     grayLevelSeekBar.setPosition(1.0f);
@@ -435,14 +436,14 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
         MeshCommands.powerOn(meshAddress);
     }
 
     @Override
-    public void c0() {
-        super.c0();
-        Globals.app.removeEventListener(this);
+    public void onDestroy() {
+        super.onDestroy();
+        LightAppState.app.removeEventListener(this);
     }
 }

@@ -104,14 +104,14 @@ public class ColorLumpFragment extends BaseFragment {
 				// This counts bytes in the default charset, not characters. Six characters of
 				// three bytes each (18 bytes) are rejected.
 				if (name.getBytes().length > 16) {
-					showMessage(R.string.name_too_long);
+					showToast(R.string.name_too_long);
 					return;
 				}
 
 				// Still -1 for a new lump whose slot has no default in onResume, until the bar is
 				// moved.
 				if (brightness == -1) {
-					showMessage(R.string.color_set_reminder);
+					showToast(R.string.color_set_reminder);
 					return;
 				}
 

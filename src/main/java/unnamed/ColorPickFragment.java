@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -79,8 +80,8 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
      */
     private void onCameraPermissionResult(int perCheck) {
         if (perCheck != PackageManager.PERMISSION_GRANTED) {
-            String title = D(R.string.no_camera_permission);
-            String content = D(R.string.tip_no_locate_permission);
+            String title = getString(R.string.no_camera_permission);
+            String content = getString(R.string.tip_no_locate_permission);
             helper.showRationaleDialog(title, content);
             return;
         }
@@ -144,7 +145,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
 
         // Runs on both the success and the failure path; the flag is cleared again in
         // surfaceDestroyed.
-        e().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -279,7 +280,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
             try {
                 currentPreviewBitmap = ((BitmapDrawable) mPhotoView.getDrawable()).getBitmap();
             } catch (ClassCastException e) {
-                currentPreviewBitmap = BitmapFactory.decodeResource(x(), R.drawable.not_support);
+                currentPreviewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.not_support);
             }
         }
         if (null != currentPreviewBitmap) {
@@ -335,7 +336,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
         intent.setType("image/*");
         // 666 is the request code matched in onActivityResult. The button icons switch before any
         // result arrives.
-        e().startActivityForResult(intent, 666);
+        getActivity().startActivityForResult(intent, 666);
         mCamPick.setBackgroundResource(R.drawable.icon_camera_light);
         mPicPick.setBackgroundResource(R.drawable.icon_pic_white);
     }
@@ -346,7 +347,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
         if (requestCode == 666) {
             // A cancelled or empty pick shows a toast and switches back to camera mode.
             if (resultCode != Activity.RESULT_OK || data == null) {
-                String failPromt = x().getString(R.string.take_pic_fail);
+                String failPromt = getResources().getString(R.string.take_pic_fail);
                 showToast(failPromt, false);
                 showCameraView();
                 return;
@@ -362,7 +363,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
         // Only on API 23 and later does request 101 re-run the permission handling with the value
         // from b3.a.
         if ((requestCode == 101) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            int perCheck = b3.a(e(), permissions[0]);
+            int perCheck = ContextCompat.checkSelfPermission(getActivity(), permissions[0]);
             onCameraPermissionResult(perCheck);
         }
     }
@@ -372,7 +373,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.take_photo, container, false);
         // Defaults to 0xffff when the extra is missing.
-        mCurrMeshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
+        mCurrMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
         mAdd = view.findViewById(R.id.photo_add);
         mCancel = view.findViewById(R.id.photo_cancel);
         mPicPick = view.findViewById(R.id.pic_pick);
@@ -455,27 +456,27 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
         });
 
         mSurfaceHolder.addCallback(surfaceCallback);
-        helper = new PermissionsRequester(e(), permissions);
+        helper = new PermissionsRequester(getActivity(), permissions);
         return view;
     }
 
 
     @Override
-    public void n0() {
+    public void onPause() {
         // Removes the autoClick that s0 schedules.
         TaskExecutor.getInstance().remove(autoClick);
-        super.n0();
+        super.onPause();
     }
 
     @Override
     public void onClick(View view) {
         // Add gets no pulse, including the programmatic click from autoClick.
         if (view.getId() != R.id.photo_add) {
-            AlarmUtils.pulseView(view);
+            MeshUtils.pulseView(view);
         }
         switch (view.getId()) {
             case R.id.photo_cancel:
-                e().finish();
+                getActivity().finish();
                 break;
             case R.id.photo_add:
                 pickColorAtCenter();
@@ -506,7 +507,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
                         RGB[7] = 0x00;
                         RGB[8] = 7;
                         Log.i(TAG, "R: " + r + " G: " + g + " B:" + b + " -- ");
-                        CommandSender.sendCommand(mCurrMeshAddress, (byte) 0xE2, RGB);
+                        MeshCommands.sendCommand(mCurrMeshAddress, (byte) 0xE2, RGB);
 
 
                     }
@@ -526,7 +527,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void run() {
             // onClick touches views, so the work is posted to the UI thread.
-            e().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onClick(mAdd);
@@ -547,22 +548,22 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
-            // c() only opens the camera; the preview starts on the next surfaceChanged or through
-            // onCameraPermissionResult. a() finishes the activity.
+            // onPermissionsGranted() only opens the camera; the preview starts on the next surfaceChanged or through
+            // onCameraPermissionResult. onSettingsCanceled() finishes the activity.
             helper.setListenerAndRequest(new PermissionsListener() {
                 @Override
-                public void a() {
-                    e().finish();
+                public void onSettingsCanceled() {
+                    getActivity().finish();
                 }
 
                 @Override
-                public void b(String... permissions) {
+                public void onPermissionsNeeded(String... permissions) {
 
                     helper.requestPermissionsNow(permissions);
                 }
 
                 @Override
-                public void c() {
+                public void onPermissionsGranted() {
                     mCamera = Camera.open();
                 }
             });
@@ -585,7 +586,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
                 mCamera.stopPreview();
                 mCamera.release();
             }
-            e().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         }
     };
@@ -609,8 +610,8 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         TaskExecutor.getInstance().schedule(autoClick, 80L, 0L);
     }
 }

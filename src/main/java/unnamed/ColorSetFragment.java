@@ -45,14 +45,14 @@ public class ColorSetFragment extends BaseFragment {
     }
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView;
         mView = inflater.inflate(R.layout.fragment_color_set,container,false);
 
         // Missing extras fall back to id 1, type 4 and address 255.
-        lumpId = e().getIntent().getIntExtra("color_id", 1);
-        lumpType = e().getIntent().getIntExtra("color_lump_type", 4);
-        meshAddress=e().getIntent().getIntExtra("mCurrMeshAddress", 255);
+        lumpId = getActivity().getIntent().getIntExtra("color_id", 1);
+        lumpType = getActivity().getIntent().getIntExtra("color_lump_type", 4);
+        meshAddress=getActivity().getIntent().getIntExtra("mCurrMeshAddress", 255);
         lumpMap = LightAppState.getStatesByType(lumpType);
 
         View backView = mView.findViewById(R.id.ll_back_view);
@@ -60,7 +60,7 @@ public class ColorSetFragment extends BaseFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
             }
         });
 
@@ -70,7 +70,7 @@ public class ColorSetFragment extends BaseFragment {
         clearButton=(Button)mView.findViewById(R.id.clear_values_set);
 
 
-        final Drawable drawableRight = x().getDrawable(R.drawable.icon_input);
+        final Drawable drawableRight = getResources().getDrawable(R.drawable.icon_input);
         drawableRight.setBounds(0, 0, (int)MeshUtils.dpToPx(20), (int)MeshUtils.dpToPx(20));
         colorNameInput.setCompoundDrawables(null, null, drawableRight, null);
         colorNameInput.setCursorVisible(false);
@@ -91,7 +91,7 @@ public class ColorSetFragment extends BaseFragment {
                     lumpMap.remove(lumpId);
                     LightAppState.saveStates(lumpMap, lumpType);
                 }
-                e().finish();
+                getActivity().finish();
             }
         });
 
@@ -112,18 +112,18 @@ public class ColorSetFragment extends BaseFragment {
                 String nameString = colorNameInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(nameString)) {
-                    showMessageText(D(R.string.name_can_not_null));
+                    showToast(getString(R.string.name_can_not_null));
                     return;
                 }
                 // The limit counts encoded bytes, not characters. Under UTF-8, 16 ASCII letters
                 // pass, while six CJK characters (18 bytes) are rejected.
                 if(nameString.getBytes().length>16){
-                    showMessage(R.string.name_too_long);
+                    showToast(R.string.name_too_long);
                     return;
                 }
                 // A color of 0 counts as unset, so the slot is never saved with it.
                 if (currentColor == 0) {
-                    showMessage(R.string.color_set_reminder);
+                    showToast(R.string.color_set_reminder);
                     return;
                 }
 
@@ -133,7 +133,7 @@ public class ColorSetFragment extends BaseFragment {
                 currentLump.value = currentColor;
                 lumpMap.put(lumpId, currentLump);
                 LightAppState.saveStates(lumpMap, lumpType);
-                e().finish();
+                getActivity().finish();
             }
         });
 
@@ -142,8 +142,8 @@ public class ColorSetFragment extends BaseFragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
 
         // The slot is looked up again on each s0. A missing slot gets a preset color for ids 0 to
         // 7. Any other id leaves currentColor as it was, which is 0 at first, so Done is rejected
@@ -182,12 +182,12 @@ public class ColorSetFragment extends BaseFragment {
             }
         } else {
             currentColor=currentLump.value;
-            // The picker point is set after 100 ms, and only when J() returns true. It takes 0 to
+            // The picker point is set after 100 ms, and only when isAdded() returns true. It takes 0 to
             // 255 RGB channels, for example {255, 128, 0} for orange.
             LightAppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (J()) {
+                    if (isAdded()) {
                         colorPickView.setPoint(new float[]{Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor)});
                     }
                 }

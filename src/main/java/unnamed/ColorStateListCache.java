@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -81,7 +82,7 @@ public final class ColorStateListCache {
             return csl;
         }
         // Reached when the resource is a plain color or inflation failed.
-        return PermissionCheckHelper.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable loadDrawable(Context context, int id) {

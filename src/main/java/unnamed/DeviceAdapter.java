@@ -106,6 +106,19 @@ public class DeviceAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(device.name);
     }
 
+    /** Replaces the lamp with the same address, or adds it. */
+    public void updateDevice(LightInfo lightInfo, int type) {
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i).meshAddress == lightInfo.meshAddress) {
+                devices.set(i, lightInfo);
+                notifyItemChanged(i);
+                return;
+            }
+        }
+        devices.add(lightInfo);
+        notifyItemInserted(devices.size() - 1);
+    }
+
     public void setDevices(SparseArray<LightInfo> devices) {
         if (devices == null) return;
 

@@ -45,11 +45,11 @@ public class DeviceAlarmFragment extends BaseFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                e().finish();
+                getActivity().finish();
             }
         });
         // Falls back to address 1 when the intent carries no "mCurrMeshAddress" extra.
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress",1);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress",1);
         adapter = new AlarmAdapter();
         alarmListView.setAdapter(adapter);
         device = LightAppState.lightStates.get(meshAddress);
@@ -69,7 +69,7 @@ public class DeviceAlarmFragment extends BaseFragment {
 
                 // Only ids 1 to 4 open the settings screen; an id of 0 means every slot is full.
                 if (id < 5 && id != 0) {
-                    Intent intent = new Intent(e(), SettingActivity.class);
+                    Intent intent = new Intent(getActivity(), SettingActivity.class);
                     intent.putExtra("page_type", 1);
                     intent.putExtra("id", id);
                     intent.putExtra("mCurrMeshAddress",meshAddress);
@@ -84,8 +84,8 @@ public class DeviceAlarmFragment extends BaseFragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // The list is rebuilt in place, so the adapter, which reads the alarms field, sees the new
         // contents. When device is null the list keeps its previous entries.
         if (device != null) {
@@ -154,7 +154,7 @@ public class DeviceAlarmFragment extends BaseFragment {
             // Views are looked up only when a row is inflated; recycled rows reuse the ViewHolder
             // stored in the tag.
             if (convertView == null) {
-                view  = View.inflate(e(), R.layout.device_alarm_item, null);
+                view  = View.inflate(getActivity(), R.layout.device_alarm_item, null);
                 holder = new ViewHolder();
                 holder.swipeMenu = view.findViewById(R.id.swipeMenu);
                 holder.statusSwitch = view.findViewById(R.id.alarm_status);
@@ -180,7 +180,7 @@ public class DeviceAlarmFragment extends BaseFragment {
                 int[] array = MeshUtils.toBits(alarm.week);
                 for (int index = 0; index < array.length; index++) {
                     if (array[index] != 0) {
-                        stringBuffer.append(e().getResources().getStringArray(R.array.week_data)[index]);
+                        stringBuffer.append(getActivity().getResources().getStringArray(R.array.week_data)[index]);
                         stringBuffer.append(" ");
                     }
                 }
@@ -225,7 +225,7 @@ public class DeviceAlarmFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     holderRef.swipeMenu.quickClose();
-                    Intent intent = new Intent(e(), SettingActivity.class);
+                    Intent intent = new Intent(getActivity(), SettingActivity.class);
                     intent.putExtra("page_type", 1);
                     intent.putExtra("id", alarm.id);
                     intent.putExtra("hour", alarm.hour);
@@ -242,7 +242,7 @@ public class DeviceAlarmFragment extends BaseFragment {
                 public void onClick(View view) {
                     holderRef.swipeMenu.quickClose();
                     if(device.connectionStatus== ConnectionStatus.OFFLINE){
-                        showToastRes(R.string.device_offline_not_set);
+                        showToast(R.string.device_offline_not_set);
                         return;
                     }
                     // The row is dropped from the adapter list first; removeAlarm then updates the

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -110,7 +112,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     break;
             }
 
-            Intent intent = new Intent(e(), InfoChangeActivity.class);
+            Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
             // page_type is 3 in whiteMode and 4 otherwise; color_lump_type 6 matches the
             // getStatesByType(6) load in s0.
             type = 3;
@@ -122,12 +124,12 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             intent.putExtra("mCurrMeshAddress", meshAddress);
             intent.putExtra("color_id", index);
             intent.putExtra("color_lump_type", 6);
-            l1(intent);
+            startActivity(intent);
             return true;
         }
     };
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_device_ctrl, container, false);
         bindViews(v);
@@ -135,17 +137,17 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         readArguments();
         // Command brightness starts at full (100 on the 0..100 scale) until the bar is moved.
         brightness = 100;
-        ((MeshLampApplication) e().getApplicationContext())
+        ((MeshLampApplication) getActivity().getApplicationContext())
                 .addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        ((MeshLampApplication) e().getApplicationContext()).addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        ((MeshLampApplication) getActivity().getApplicationContext()).addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
 
         return v;
     }
 
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
         TelinkApplication app = LightAppState.app;
         if (app != null) {
             app.removeEventListener(this);
@@ -155,7 +157,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     private void refreshModeUi() {
         colorPickView.setBackgroundImg(whiteMode);
         modeButton.setImageResource(whiteMode ? R.drawable.icon_ctrl_warm_light_mode : R.drawable.icon_color_mode);
-        modeLabel.setText(whiteMode ? D(R.string.white_light) : e().getString(R.string.color));
+        modeLabel.setText(whiteMode ? getString(R.string.white_light) : getActivity().getString(R.string.color));
 
         for (int i = 0; i < presetImages.length; i++) {
 
@@ -166,23 +168,23 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
             if (colorLump == null) {
                 presetImages[i].setImageResource(whiteMode ? LightAppState.colorIcons[i] : LightAppState.temperatureIcons[i]);
-                presetLabels[i].setText(D(whiteMode ? LightAppState.colorNames[i] : LightAppState.temperatureNames[i]));
+                presetLabels[i].setText(getString(whiteMode ? LightAppState.colorNames[i] : LightAppState.temperatureNames[i]));
             } else {
                 Drawable drawable = presetImages[i].getDrawable();
                 presetImages[i].setImageDrawable(null);
-                drawable = t3.r(drawable);
+                drawable = DrawableCompat.wrap(drawable);
 
                 // mutate() gives this drawable its own state, so tinting one slot does not change
                 // other drawables loaded from the same resource.
                 drawable = drawable.mutate();
                 Log.i("TestData", "warm"+colorLump.value);
                 if (whiteMode) {
-                    t3.o(drawable, ColorStateList.valueOf(colorLump.value));
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(colorLump.value));
                 } else {
                     // Tint blends the two colours by value / 255. For example, a stored value of
                     // 128 gives a fraction of about 0.50.
-                    int warmColor = ColorBlend.blend(0xFFFBB41B, 0xFFFFFFFF, colorLump.value / 255.0f);
-                    t3.o(drawable, ColorStateList.valueOf(warmColor));
+                    int warmColor = ColorUtils.blendARGB(0xFFFBB41B, 0xFFFFFFFF, colorLump.value / 255.0f);
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(warmColor));
                     Log.i("TestData", "warmColor"+warmColor);
                 }
 
@@ -195,8 +197,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     protected void readArguments() {
 
         // Missing extras default to 100 and 0xFFFF.
-        initialBrightness = e().getIntent().getIntExtra("brightness", 100);
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
+        initialBrightness = getActivity().getIntent().getIntExtra("brightness", 100);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
     }
 
     private void bindListeners() {
@@ -208,7 +210,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 // truncated, and cold is the rest. For example, 0.4 gives warm 102 and cold 153.
                 if (whiteMode) {
                     hsv = points;
-                    ColorModel.HsvColor hsvColor = new ColorModel.HsvColor(hsv[0], hsv[1], hsv[2]);
+                    AlarmBitmaps.HsvColor hsvColor = new AlarmBitmaps.HsvColor(hsv[0], hsv[1], hsv[2]);
                     int color = hsvColor.getArgb();
                     red = Color.red(color);
                     green = Color.green(color);
@@ -256,9 +258,9 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         modeLabel = v.findViewById(R.id.change_mode_text);
     }
 
-    private void handleColorStatus(qh event) {
+    private void handleColorStatus(NotificationEvent event) {
 
-        NotificationInfo info = event.d();
+        NotificationInfo info = event.getArgs();
 
         // src is cut to its low byte, so only a meshAddress in 0..255 can match.
         int src = info.src & 0xff;
@@ -298,9 +300,9 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
      * Entries reporting off (onOff 0) are skipped, and only the entry whose address equals
      * meshAddress moves the bar.
      */
-    private synchronized void handleOnlineStatus(qh event) {
+    private synchronized void handleOnlineStatus(NotificationEvent event) {
 
-        List<GroupResponse.DeviceStatus> deviceStatuses = (List<GroupResponse.DeviceStatus>) event.g();
+        List<GroupResponse.DeviceStatus> deviceStatuses = (List<GroupResponse.DeviceStatus>) event.parse();
 
         if (deviceStatuses == null || deviceStatuses.size() <= 0)
             return;
@@ -332,15 +334,15 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     private void sendBrightnessCommand(boolean immediate) {
 
-        // A non-immediate send goes out only when sendThrottle.tick() returns true; a final
+        // A non-immediate send goes out only when sendThrottle.tryPass() returns true; a final
         // (immediate) send always goes out.
-        if (!sendThrottle.tick() && !immediate) {
+        if (!sendThrottle.tryPass() && !immediate) {
             return;
         }
 
-        sendThrottle.tick();
+        sendThrottle.tryPass();
 
-        MeshCommands.setGrayLevel(meshAddress, brightness);
+        MeshCommands.setEffectSpeed(meshAddress, brightness);
     }
 
     /**
@@ -388,11 +390,11 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 hsv = new float[3];
             }
 
-            if (!immediate && !sendThrottle.tick()) {
+            if (!immediate && !sendThrottle.tryPass()) {
                 return;
             }
 
-            sendThrottle.tick();
+            sendThrottle.tryPass();
 
             // Masking then casting keeps the low 8 bits, so 200 is sent as byte -56 with the same
             // bit pattern.
@@ -421,11 +423,11 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
         } else {
 
-            if (!immediate && !sendThrottle.tick()) {
+            if (!immediate && !sendThrottle.tryPass()) {
                 return;
             }
 
-            sendThrottle.tick();
+            sendThrottle.tryPass();
 
             byte r = (byte) (red & 0xFF);
             byte g = (byte) (green & 0xFF);
@@ -528,26 +530,26 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void performed(Event<String> event) {
 
-        String type = event.b();
+        String type = event.getType();
 
-        // Other event types are ignored; both handled types are cast to qh.
+        // Other event types are ignored; both handled types are cast to NotificationEvent.
         switch (type) {
 
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
-                qh onlineStatusEvent = (qh) event;
+                NotificationEvent onlineStatusEvent = (NotificationEvent) event;
                 handleOnlineStatus(onlineStatusEvent);
                 break;
 
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
-                qh colorEvent = (qh) event;
+                NotificationEvent colorEvent = (NotificationEvent) event;
                 handleColorStatus(colorEvent);
                 break;
         }
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
 
         // savedColors is reloaded on every s0 call, before refreshModeUi reads it. refreshModeUi,
         // onClick and the long press all need it non-null.
@@ -569,8 +571,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
         MeshCommands.powerOn(meshAddress);
     }
 

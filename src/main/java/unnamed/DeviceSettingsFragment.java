@@ -66,16 +66,16 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
      * nothing else happens.
      */
     public final void deleteDevice() {
-        if (LightMeshUtils.isNotDefaultDevice() == false) {
+        if (MeshUtils.isNotDefaultDevice() == false) {
             removeDevice(false);
         } else {
             LightInfo lightInfo = LightAppState.lightStates.get(meshAddress);
             String firmwareVersion = lightInfo.firmwareName;
             if (TextUtils.isEmpty(firmwareVersion)) {
-                showMessage(getString(R.string.unknow));
+                showToast(getString(R.string.unknow));
                 return;
             }
-            showLoading(e());
+            showLoading(getActivity());
         }
     }
 
@@ -93,14 +93,14 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
                 // the device again. Below 1.41 opens the OTA screen; 1.41 and above counts as
                 // latest.
                 if (firmwareVersion == 0.0f) {
-                    MeshCommands.queryDeviceState(meshAddress);
+                    MeshCommands.sendFirmwareQuery(meshAddress);
                 } else if (firmwareVersion < 1.41f) {
-                    Intent otaIntent = new Intent(e(), DeviceOTAActivity.class);
+                    Intent otaIntent = new Intent(getActivity(), DeviceOTAActivity.class);
                     otaIntent.putExtra("mCurrMeshAddress", meshAddress);
                     otaIntent.putExtra("firmware", firmwareVersion);
                     startActivity(otaIntent);
                 } else {
-                    showMessage(getString(R.string.last_version));
+                    showToast(getString(R.string.last_version));
                 }
             }
         });
@@ -175,8 +175,8 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
             if (deviceName != null) {
                 nameText.setText(deviceName);
             } else {
-                String s = e().getResources().getString(R.string.get_name_fail);
-                showStatus(s, false);
+                String s = getActivity().getResources().getString(R.string.get_name_fail);
+                showToast(s, false);
             }
         }
         delete.setOnClickListener(new View.OnClickListener() {
@@ -214,16 +214,16 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
 
         // The database row goes first. A -1 result stops before the in-memory map, the kick-out
         // command and the mesh operator are touched.
-        showLoading(e());
+        showLoading(getActivity());
 
         int removeResult = LightAppState.getLightInfoHelper().deleteMeshArrange(Integer.toString(meshAddress));
         if (removeResult == -1) {
-            showMessage(getString(R.string.delete_fail));
+            showToast(getString(R.string.delete_fail));
             return;
         }
         LightAppState.lightStates.remove(meshAddress);
 
-        MeshCommands.kickOutDevice(meshAddress);
+        MeshCommands.sendCommandE3(meshAddress);
 
         LightAppState.getGroupInfoHelper().removeDevice(meshAddress);
 
@@ -252,8 +252,8 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
     }
 
 
-    public final void handleFirmwareNotification(final MeshNotificationEvent notificationEvent) {
-        NotificationInfo notificationInfo = notificationEvent.getNotificationInfo();
+    public final void handleFirmwareNotification(final NotificationEvent notificationEvent) {
+        NotificationInfo notificationInfo = notificationEvent.getArgs();
         // src is masked to 0–255, so only mesh addresses in that range can match, and the 0xffff
         // default from onCreateView never does.
         int src = notificationInfo.src & 0xFF;
@@ -262,7 +262,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
         }
 
         byte[] params = notificationInfo.params;
-        Log.i("test_data", HexUtils.bytesToHex(params));
+        Log.i("test_data", HexUtils.toHexString(params));
 
         // params needs at least five bytes; bytes 1 to 4 are taken.
         byte[] paramsBytes = new byte[4];
@@ -290,7 +290,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
 
-                firmwareText.setText(x().getString(R.string.no_get));
+                firmwareText.setText(getResources().getString(R.string.no_get));
             }
 
 
@@ -313,7 +313,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
         // show() comes before setContentView so the dialog's own layout is built first and then
         // replaced. Clearing the two flags lets the EditText in the dialog bring up the soft
         // keyboard.
-        final AlertDialog changeNameDialog = new AlertDialog.Builder(e(), R.style.CustomDialog).create();
+        final AlertDialog changeNameDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         changeNameDialog.show();
         Window win = changeNameDialog.getWindow();
 
@@ -334,15 +334,15 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
         nameInput.setFocusable(true);
         nameInput.setFocusableInTouchMode(true);
         // Waits 100 ms so focus and the keyboard toggle apply after the dialog window is up;
-        // skipped when J() is false.
+        // skipped when isAdded() is false.
         LightAppState.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!J()) {
+                if (!isAdded()) {
                     return;
                 }
                 nameInput.requestFocus();
-                InputMethodManager inputManager = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null) {
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
@@ -375,7 +375,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
      */
     public final void renameDevice(String name, final AlertDialog alertDialog) {
 
-        if (!J()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -387,9 +387,9 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
             showToast(R.string.all_device_name_reminder);
         } else {
             if (TextUtils.isEmpty(name)) {
-                showMessage(getString(R.string.name_can_not_null));
+                showToast(getString(R.string.name_can_not_null));
             } else if (name.getBytes().length > 16) {
-                showMessage(getString(R.string.name_too_long));
+                showToast(getString(R.string.name_too_long));
             } else {
                 // A name must be unused by both devices and groups.
                 boolean nameExist = LightAppState.getLightInfoHelper().isNameExist(name);
@@ -411,7 +411,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
 
                     nameText.setText(name);
                     alertDialog.dismiss();
-                    showMessage(getString(R.string.success));
+                    showToast(getString(R.string.success));
                }
             }
         }
@@ -444,7 +444,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
     }
 
     public void showDeleteDialog() {
-        final AlertDialog deleteDialog = new AlertDialog.Builder(e(), R.style.CustomDialog).create();
+        final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         deleteDialog.show();
 
         Window win = deleteDialog.getWindow();
@@ -476,44 +476,44 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        View rootView = View.inflate(e(), R.layout.fragment_change_info, null);
-        app = (MeshLampApplication) e().getApplication();
+        View rootView = View.inflate(getActivity(), R.layout.fragment_change_info, null);
+        app = (MeshLampApplication) getActivity().getApplication();
         bindViews(rootView);
 
         // 0xffff when the extra is missing; see the src masking in the notification handlers.
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
         // All three listeners are dropped together by removeEventListener in c0().
         app.addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
         app.addEventListener("com.telink.bluetooth.light.EVENT_GET_GROUP", this);
         app.addEventListener("com.telink.bluetooth.light.EVENT_GET_FIRMWARE", this);
         bindListeners();
-        MeshCommands.queryDeviceState(meshAddress);
+        MeshCommands.sendFirmwareQuery(meshAddress);
 
         return rootView;
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         app.removeEventListener(this);
-        super.c0();
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_back_view) {
-            e().finish();
+            getActivity().finish();
         }
     }
 
     @Override
     public void performed(Event<String> event) {
 
-        // Compared by reference with ==, so event.b() must return the same interned constant
+        // Compared by reference with ==, so event.getType() must return the same interned constant
         // strings registered in onCreateView. EVENT_STATUS_CHANGED is accepted but does nothing.
-        if (event.b() ==
+        if (event.getType() ==
                 "com.telink.bluetooth.light.EVENT_GET_GROUP") {
-            final MeshNotificationEvent e = (MeshNotificationEvent) event;
-            NotificationInfo notificationInfo = e.getNotificationInfo();
+            final NotificationEvent e = (NotificationEvent) event;
+            NotificationInfo notificationInfo = e.getArgs();
             int mesh = notificationInfo.src & 0xFF;
             byte[] params = notificationInfo.params;
             if (mesh != meshAddress) {
@@ -541,22 +541,22 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
                     applyKeyIconStates();
                 }
             });
-        } else if (event.b() ==
+        } else if (event.getType() ==
                 "com.telink.bluetooth.light.EVENT_STATUS_CHANGED") {
 
 
-        } else if (event.b() ==
+        } else if (event.getType() ==
                 "com.telink.bluetooth.light.EVENT_GET_FIRMWARE") {
-            final MeshNotificationEvent e = (MeshNotificationEvent) event;
+            final NotificationEvent e = (NotificationEvent) event;
 
             handleFirmwareNotification(e);
         }
     }
 
     @Override
-    public void s0() {
-        super.s0();
-        // setColorMode is sent 1000 ms after super.s0(), and nothing cancels the post.
+    public void onResume() {
+        super.onResume();
+        // setColorMode is sent 1000 ms after super.onResume(), and nothing cancels the post.
         LightAppState.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

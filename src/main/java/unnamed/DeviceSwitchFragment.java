@@ -57,13 +57,13 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
         return view;
     }
     @Override
-    public void c0(){
-        super.c0();
+    public void onDestroy(){
+        super.onDestroy();
         LightAppState.app.removeEventListener(this);
     }
 
     public void readIntentExtras(){
-        Intent intent = e().getIntent();
+        Intent intent = getActivity().getIntent();
         meshAddress = intent.getIntExtra("mCurrMeshAddress", 0);
         // A missing connect_status defaults to 1, so it is treated as on.
         connected = intent.getIntExtra("connect_status",1)==1;
@@ -151,24 +151,24 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               e().finish();
+               getActivity().finish();
             }
         });
         deviceInfoChangeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(e(), InfoChangeActivity.class);
+                Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
                 intent.putExtra("mCurrMeshAddress",  meshAddress);
                 intent.putExtra("page_type", 2);
-                l1(intent);
+                startActivity(intent);
             }
         });
         if(isSwitchDevice){
             mainSwitchImage.setImageResource(connected? R.drawable.img_switch_on : R.drawable.img_switch_off);
-            switchText.setText(connected? D(R.string.switch_is_on) : D(R.string.switch_is_off));
+            switchText.setText(connected? getString(R.string.switch_is_on) : getString(R.string.switch_is_off));
         }else{
             mainSwitchImage.setImageResource(connected? R.drawable.img_socket_on : R.drawable.img_socket_off);
-            switchText.setText(connected? D(R.string.socket_is_on) : D(R.string.socket_is_off));
+            switchText.setText(connected? getString(R.string.socket_is_on) : getString(R.string.socket_is_off));
         }
 
         mainSwitchImage.setOnClickListener(switchClickListener);
@@ -205,11 +205,11 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
     public View.OnClickListener timingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(e(), MoreActivity.class);
+            Intent intent = new Intent(getActivity(), MoreActivity.class);
             intent.putExtra("page_type",7);
             intent.putExtra("mCurrMeshAddress", meshAddress);
-            intent.putExtra(MeshUuids.EXTRA_FLAG,true);
-            l1(intent);
+            intent.putExtra(MeshUuids.KEY_CONTROL_DEVICE,true);
+            startActivity(intent);
         }
     };
 
@@ -225,9 +225,9 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
      * alarm time, sends and saves it, and starts the countdown.
      */
     public final void showDelayPopup(View v){
-        final View popupView = LayoutInflater.from(e()).inflate(R.layout.window_set_delay_layout,null);
-        final PopupWindow popupWindow = new PopupWindow(popupView,MeshUtils.getScreenWidth(e()),MeshUtils.getScreenHeight(e())/2);
-        popupWindow.setBackgroundDrawable(x().getDrawable(R.drawable.add_new_network_custom_dialog));
+        final View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.window_set_delay_layout,null);
+        final PopupWindow popupWindow = new PopupWindow(popupView,MeshUtils.getScreenWidth(getActivity()),MeshUtils.getScreenHeight(getActivity())/2);
+        popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.add_new_network_custom_dialog));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.MyPopupWindow_anim_style);
         TextView cancelButton = (TextView) popupView.findViewById(R.id.tv_cancel);
@@ -243,7 +243,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
         // The range 0..6 must match the cases in getDelaySeconds. R.array.device_delay needs at
         // least 7 entries, or NumberPicker rejects the displayed values.
         picker.setMaxValue(6);
-        picker.setDisplayedValues(x().getStringArray(R.array.device_delay));
+        picker.setDisplayedValues(getResources().getStringArray(R.array.device_delay));
         picker.setValue(0);
 
         doneText.setOnClickListener(new View.OnClickListener() {
@@ -260,8 +260,8 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
 
         // Without hardware keys, the popup is raised by the navigation bar height so the bar does
         // not cover it.
-        if (MeshUtils.hasNoHardwareKeys(e()))
-            popupWindow.showAtLocation(v, Gravity.BOTTOM,0,MeshUtils.getNavigationBarHeight(e()));
+        if (MeshUtils.hasNoHardwareKeys(getActivity()))
+            popupWindow.showAtLocation(v, Gravity.BOTTOM,0,MeshUtils.getNavigationBarHeight(getActivity()));
         else
             popupWindow.showAtLocation(v, Gravity.BOTTOM,0,0);
     }
@@ -289,11 +289,11 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
         lightInfo.groupSettings.put(1,alarm);
         int r =LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.groupSettings).toString(),Integer.toString(lightInfo.meshAddress));
         if (r ==-1){
-        r1(D(R.string.fail));
+        showToast(getString(R.string.fail));
         lightInfo.groupSettings.remove(1);
          }
         else{
-            r1(D(R.string.success));
+            showToast(getString(R.string.success));
         }
     }
 
@@ -343,7 +343,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.b()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
                 onOnlineStatus((NotificationEvent) event);
                 break;
@@ -367,7 +367,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
             if (address != meshAddress)
                 break;
             if (flag == 0x00) {
-                r1(x().getString(R.string.offline_reminder));
+                showToast(getResources().getString(R.string.offline_reminder));
                 if (LightAppState.lightStates.get(address) == null)
                     continue;
                 LightAppState.lightStates.get(address).connectionStatus = ConnectionStatus.OFFLINE;
@@ -402,10 +402,10 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
                     public void run() {
                         if(isSwitchDevice){
                             mainSwitchImage.setImageResource(connected? R.drawable.img_switch_on : R.drawable.img_switch_off);
-                            switchText.setText(connected? D(R.string.switch_is_on) : D(R.string.switch_is_off));
+                            switchText.setText(connected? getString(R.string.switch_is_on) : getString(R.string.switch_is_off));
                         }else{
                             mainSwitchImage.setImageResource(connected? R.drawable.img_socket_on : R.drawable.img_socket_off);
-                            switchText.setText(connected? D(R.string.socket_is_on) : D(R.string.socket_is_off));
+                            switchText.setText(connected? getString(R.string.socket_is_on) : getString(R.string.socket_is_off));
                         }
                     }
                 });

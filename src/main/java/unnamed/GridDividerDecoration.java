@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * Draws dividerSize-thick lines right of and below each child with paint, and with divider as well
  * when one is set.
  */
-public class GridDividerDecoration extends RecyclerView.l {
+public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
   public int dividerSize = 2;
   public Paint paint;
@@ -40,9 +40,9 @@ public class GridDividerDecoration extends RecyclerView.l {
     this.drawVerticalLines = drawVerticalLines;
   }
 
-  @Override public void d(Rect outRect, int itemPosition, RecyclerView parent) {
+  @Override public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
     int spanCount = getSpanCount(parent);
-    int childCount = parent.getAdapter().c();
+    int childCount = parent.getAdapter().getItemCount();
     // Last row is checked first, so a cell in both the last row and the last column reserves only
     // right space.
     if (isLastRow(parent, itemPosition, spanCount, childCount)) {
@@ -54,7 +54,7 @@ public class GridDividerDecoration extends RecyclerView.l {
     }
   }
 
-  @Override public void g(Canvas c, RecyclerView parent, RecyclerView.r state) {
+  @Override public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     drawHorizontal(c, parent);
     drawVertical(c, parent);
   }
@@ -113,9 +113,9 @@ public class GridDividerDecoration extends RecyclerView.l {
     int spanCount = 3;
     RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
     if (layoutManager instanceof GridLayoutManager) {
-      spanCount = ((GridLayoutManager) layoutManager).S2();
+      spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-      spanCount = ((StaggeredGridLayoutManager) layoutManager).q2();
+      spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
     }
     return spanCount;
   }
@@ -130,7 +130,7 @@ public class GridDividerDecoration extends RecyclerView.l {
         return true;
       }
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-      int orientation = ((StaggeredGridLayoutManager) layoutManager).p2();
+      int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
       if (orientation == StaggeredGridLayoutManager.VERTICAL) {
         if ((pos + 1) % spanCount == 0) {
           return true;
@@ -153,7 +153,7 @@ public class GridDividerDecoration extends RecyclerView.l {
       if (pos >= childCount)
         return true;
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-      final int orientation = ((StaggeredGridLayoutManager) layoutManager).p2();
+      final int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
       if (orientation == StaggeredGridLayoutManager.VERTICAL) {
         childCount = childCount - childCount % spanCount;
         if (pos >= childCount)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.braralor.meshlamp.ui.adapter.GroupGridAdapter;
@@ -129,7 +130,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
     /**
      * Adapter of the device section
      */
-    public DeviceListAdapter deviceAdapter;
+    public DeviceAdapter deviceAdapter;
 
     /**
      * Divider of the group list
@@ -227,14 +228,14 @@ public class GroupListAdapter extends RecyclerView.Adapter {
                 groupViewHolder.recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 3));
 
 
-                groupViewHolder.recyclerView.getItemAnimator().v(0);
-                groupViewHolder.recyclerView.getItemAnimator().w(0);
-                groupViewHolder.recyclerView.getItemAnimator().y(0);
-                groupViewHolder.recyclerView.getItemAnimator().z(0);
-                ((CustomItemAnimator) groupViewHolder.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+                groupViewHolder.recyclerView.getItemAnimator().setAddDuration(0);
+                groupViewHolder.recyclerView.getItemAnimator().setChangeDuration(0);
+                groupViewHolder.recyclerView.getItemAnimator().setMoveDuration(0);
+                groupViewHolder.recyclerView.getItemAnimator().setRemoveDuration(0);
+                ((SimpleItemAnimator) groupViewHolder.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
                 if (deviceAdapter == null) {
-                    deviceAdapter = new DeviceListAdapter(this.activity);
+                    deviceAdapter = new DeviceAdapter(this.activity);
                 }
                 groupViewHolder.recyclerView.setAdapter(deviceAdapter);
             }

@@ -29,10 +29,10 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated with a null parent, so no parent supplies layout params for the
         // layout's root.
-        View mView = View.inflate(e(), R.layout.fragment_set_language, null);
+        View mView = View.inflate(getActivity(), R.layout.fragment_set_language, null);
 
         englishRow = (RelativeLayout) mView.findViewById(R.id.chose_english);
         chineseRow = (RelativeLayout) mView.findViewById(R.id.chose_chinese);
@@ -59,7 +59,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
             }
         });
 
@@ -92,7 +92,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 chineseCheck.setImageResource(R.drawable.device_setting_group_normal);
                 englishCheck.setImageResource(R.drawable.device_set_group_selected);
 
-                MeshUtils.setLocale(e().getResources(), "english");
+                MeshUtils.setLocale(getActivity().getResources(), "english");
                 // The stored code pairs with the string passed to setLocale: english 1, chinese 2,
                 // hongkong 3, nederland 4, greman 5, italian 6, spanish 7, bulgarian 8. Change
                 // both together when adding a language.
@@ -108,7 +108,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 nlCheck.setImageResource(R.drawable.device_setting_group_normal);
                 chineseCheck.setImageResource(R.drawable.device_set_group_selected);
 
-                MeshUtils.setLocale(e().getResources(),"chinese");
+                MeshUtils.setLocale(getActivity().getResources(),"chinese");
                 MeshUtils.saveIntPreference(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE,2);
                 break;
 
@@ -121,7 +121,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 chineseCheck.setImageResource(R.drawable.device_setting_group_normal);
                 hkCheck.setImageResource(R.drawable.device_set_group_selected);
 
-                MeshUtils.setLocale(e().getResources(), "hongkong");
+                MeshUtils.setLocale(getActivity().getResources(), "hongkong");
                 MeshUtils.saveIntPreference(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE, 3);
                 break;
 
@@ -134,7 +134,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 chineseCheck.setImageResource(R.drawable.device_setting_group_normal);
                 nlCheck.setImageResource(R.drawable.device_set_group_selected);
 
-                MeshUtils.setLocale(e().getResources(), "nederland");
+                MeshUtils.setLocale(getActivity().getResources(), "nederland");
                 MeshUtils.saveIntPreference(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE,4);
                 break;
             // The German, Italian, Spanish and Bulgarian cases change no check marks before
@@ -143,28 +143,28 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 if (MeshUtils.getSavedLocale() == Locale.GERMAN) {
                     return;
                 }
-                MeshUtils.setLocale(e().getResources(), "greman");
+                MeshUtils.setLocale(getActivity().getResources(), "greman");
                 MeshUtils.saveIntPreference(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE,5);
                 break;
             case R.id.chose_Italian:
                 if (MeshUtils.getSavedLocale() == Locale.ITALIAN) {
                     return;
                 }
-                MeshUtils.setLocale(e().getResources(), "italian");
+                MeshUtils.setLocale(getActivity().getResources(), "italian");
                 MeshUtils.saveIntPreference(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE,6);
                 break;
             case R.id.chose_Spanish:
                 if (MeshUtils.getSavedLocale() == new Locale("es", "ES")) {
                     return;
                 }
-                MeshUtils.setLocale(e().getResources(), "spanish");
+                MeshUtils.setLocale(getActivity().getResources(), "spanish");
                 MeshUtils.saveIntPreference(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE,7);
                 break;
             case R.id.chose_Bulgarian:
                 if (MeshUtils.getSavedLocale() == new Locale("bg", "BG")) {
                     return;
                 }
-                MeshUtils.setLocale(e().getResources(), "bulgarian");
+                MeshUtils.setLocale(getActivity().getResources(), "bulgarian");
                 MeshUtils.saveIntPreference(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE,8);
                 break;
             default:
@@ -180,16 +180,16 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
         }
         LightAppState.activities.clear();
         // Starting MainActivity again lets the app come back up after the locale change.
-        Intent intent =new Intent(e(), MainActivity.class);
-        l1(intent);
+        Intent intent =new Intent(getActivity(), MainActivity.class);
+        startActivity(intent);
         // The hosting screen is finished last, after the new one has been started.
-        e().finish();
+        getActivity().finish();
     }
 
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // The current language is found by substring tests on Locale.toString(), for example
         // "de_DE" or "zh_CN". The branches are tested in order, so the first match wins.
         String Type = MeshUtils.getSavedLocale().toString();
@@ -288,8 +288,8 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
      * Only calls super; no state of this fragment is torn down here.
      */
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
 
     }
 }

@@ -15,6 +15,10 @@ public class LogUtil {
         Log.d(TAG, msg);
     }
 
+    public static void logError(String msg) {
+        Log.e(TAG, msg);
+    }
+
     public static void logInfo(String msg) {
         if (!enabled) return;
         Log.i(TAG, msg);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -109,7 +111,7 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
     public final void bindListeners() {
         colorPicker.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void a(float[] hsv, boolean isFromUser) {
+            public void onColorChanged(float[] hsv, boolean isFromUser) {
                 red = green = blue = 0;
                 // The picker's saturation maps to warm 0..255 and cool is its complement, so warm
                 // + cool is always 255. For example, 0.5 gives warm 127 and cool 128. RGB is
@@ -122,7 +124,7 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
         modeButton.setOnClickListener(this);
         brightnessSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void a(float position, boolean isFromUser) {
+            public void onPositionChanged(float position, boolean isFromUser) {
                 // The cast truncates, so 0.999 gives 99.
                 brightnessPercent = (int) (position * 100);
                 sendBrightness(isFromUser);
@@ -166,7 +168,7 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
                 // A saved slot is tinted by a blend of 0xFFFBB41B and white with alpha =
                 // brightness/255, so 128 gives about 0.5.
                 float alpha = saved.value / 255f;
-                DrawableCompat.setTintList(tinted, ColorStateList.valueOf(ColorBlend.blend(0xFFFBB41B, Color.WHITE, alpha)));
+                DrawableCompat.setTintList(tinted, ColorStateList.valueOf(ColorUtils.blendARGB(0xFFFBB41B, Color.WHITE, alpha)));
                 levelIcons[i].setImageDrawable(tinted);
                 levelLabels[i].setText(saved.name);
             }
@@ -309,7 +311,7 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
 
     @Override
     public void performed(Event<String> event) {
-        String eventName = event.b();
+        String eventName = event.getType();
         switch (eventName) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onColorReport((NotificationEvent) event);
@@ -321,7 +323,7 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
     }
 
     public final void onColorReport(NotificationEvent notification) {
-        NotificationInfo payload = notification.getInfo();
+        NotificationInfo payload = notification.getArgs();
         int reporterMesh = payload.src & 0xFF;
         byte[] colorWrapper = payload.params;
         // src is masked to its low 8 bits, so only addresses 0 to 255 can match meshAddress.
@@ -356,7 +358,7 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
     }
 
     public final synchronized void onOnlineStatus(NotificationEvent notification) {
-        List<GroupResponse.DeviceStatus> statuses = (List<GroupResponse.DeviceStatus>) notification.getData();
+        List<GroupResponse.DeviceStatus> statuses = (List<GroupResponse.DeviceStatus>) notification.parse();
         if (statuses != null && statuses.size() > 0) {
             for (GroupResponse.DeviceStatus status : statuses) {
                 int addr = status.meshAddress;

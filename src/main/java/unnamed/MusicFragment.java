@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -72,58 +73,58 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     public String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_play, null);
         // Falls back to 0xffff when the extra is absent.
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
         bindViews(view);
         bindListeners();
         return view;
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        WindowManager wm = e().getWindowManager();
+    public void onStart() {
+        super.onStart();
+        WindowManager wm = getActivity().getWindowManager();
         // Places the playlist at the screen width, off-screen to the right. togglePlaylist slides
         // it in from there to 0.
         playlistLayout.setX(wm.getDefaultDisplay().getWidth());
 
-        permissionRequester = new PermissionsRequester(e(), permissions);
+        permissionRequester = new PermissionsRequester(getActivity(), permissions);
         permissionRequester.setListenerAndRequest(new PermissionsListener() {
             @Override
-            public void onDenied() {
-                e().finish();
+            public void onSettingsCanceled() {
+                getActivity().finish();
             }
 
             @Override
-            public void onRequest(String... permissions) {
+            public void onPermissionsNeeded(String... permissions) {
                 permissionRequester.requestPermissionsNow(permissions);
             }
 
             @Override
-            public void onGranted() {
+            public void onPermissionsGranted() {
                 MusicFragment.this.startMusicService();
             }
         });
     }
 
     @Override
-    public void S(int requestCode, int resultCode, Intent data) {
-        super.S(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.i("NewMusicFragment", "onActivityResult-requestCode=" + requestCode);
         switch (requestCode) {
             case 101:
                 // Runtime permission checks only apply from Android M onward.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissionUseful(
-                            PermissionCheckHelper.checkSelfPermission(e(), permissions[0]),
-                            PermissionCheckHelper.checkSelfPermission(e(), permissions[1])
+                            ContextCompat.checkSelfPermission(getActivity(), permissions[0]),
+                            ContextCompat.checkSelfPermission(getActivity(), permissions[1])
                     );
                 }
                 break;
@@ -131,8 +132,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void r0(int requestCode, String[] permissions, int[] grandResults) {
-        super.r0(requestCode, permissions, grandResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grandResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grandResults);
         Log.i("NewMusicFragment", "onRequestPermissionsResult-requestCode=" + requestCode);
         switch (requestCode) {
             case 100: {
@@ -159,8 +160,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStop() {
+        super.onStop();
         if (recorder != null) {
             // The listener is cleared before release, so no further spectrum reaches the fragment.
             recorder.setListener(null);
@@ -169,12 +170,12 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
         // The service was also started with startService, so unbinding alone does not end it;
         // stop() is called after unbinding.
-        if (J() && e() != null && serviceConnection != null) {
-            e().unbindService(serviceConnection);
+        if (isAdded() && getActivity() != null && serviceConnection != null) {
+            getActivity().unbindService(serviceConnection);
             if (musicService != null) {
                 musicService.stop();
             }
@@ -336,7 +337,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             MeshUtils.disableClickFor(listButton, 500);
         } else {
             // Closing slides back to the screen width in 300 ms.
-            slidePlaylist(0, e().getWindowManager().getDefaultDisplay().getWidth(), 300).addListener(new Animator.AnimatorListener() {
+            slidePlaylist(0, getActivity().getWindowManager().getDefaultDisplay().getWidth(), 300).addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator arg0) {
 
@@ -413,11 +414,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     public final void startMusicService() {
         Log.i("NewMusicFragment", "bindService ok");
         if (musicService == null) {
-            Intent intent = new Intent(e(), PlayMusicService.class);
+            Intent intent = new Intent(getActivity(), PlayMusicService.class);
             // Started before binding, so the service outlives the binding.
-            e().startService(intent);
+            getActivity().startService(intent);
             serviceConnection = new MusicServiceConnection();
-            e().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (recorder == null) {
@@ -435,15 +436,15 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         String title = "";
         if (recordPermission != PackageManager.PERMISSION_GRANTED) {
             if (storagePermission != PackageManager.PERMISSION_GRANTED) {
-                title += D(R.string.no_recode_sdcard_permission);
+                title += getString(R.string.no_recode_sdcard_permission);
             } else {
-                title += D(R.string.no_recode_permission);
+                title += getString(R.string.no_recode_permission);
             }
         } else if (storagePermission != PackageManager.PERMISSION_GRANTED) {
-            title += D(R.string.no_sdcard_permission);
+            title += getString(R.string.no_sdcard_permission);
         } else {
             Log.i("NewMusicFragment", "checkPermissionUseful ok");
-            TaskExecutor.delayed().postDelayed(new Runnable() {
+            TaskExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startMusicService();
@@ -452,7 +453,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
 
-        permissionRequester.showRationaleDialog(title, D(R.string.tip_no_locate_permission));
+        permissionRequester.showRationaleDialog(title, getString(R.string.tip_no_locate_permission));
     }
 
     public class MusicServiceConnection implements ServiceConnection {
@@ -461,9 +462,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             musicService = ((PlayMusicService.MusicBinder) arg1).getService();
             musicService.setMusicPlayListener(musicPlayListener);
             musicData = musicService.getMusicData();
-            musicAdapter = new MusicAdapter(e(), musicData);
-            musicList.setLayoutManager(new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false));
-            musicList.addItemDecoration(new GridDividerDecoration(k(), 1, Color.parseColor("#7A848A")));
+            musicAdapter = new MusicAdapter(getActivity(), musicData);
+            musicList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            musicList.addItemDecoration(new GridDividerDecoration(getContext(), 1, Color.parseColor("#7A848A")));
             musicList.setAdapter(musicAdapter);
             musicAdapter.setItemSelectListener(new MusicAdapter.ItemSelectListener() {
                 @Override
@@ -502,7 +503,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         public Runnable recordRunnable = new Runnable() {
             private short[] buffer = new short[bufferSize];
             private short[] _buffer = new short[8192];
-            private LightUtils.Throttle throttle = new LightUtils.Throttle(80L);
+            private AlarmBitmaps.Throttle throttle = new AlarmBitmaps.Throttle(80L);
 
             @Override
             public void run() {
@@ -611,7 +612,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 // The flag is cleared first, so a run that is already queued returns without
                 // reading.
                 isRecording = false;
-                TaskExecutor.scheduler().cancel(recordRunnable);
+                TaskExecutor.getInstance().remove(recordRunnable);
                 if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     audioRecord.stop();
                 }
@@ -637,7 +638,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             }
 
             isRecording = true;
-            TaskExecutor.scheduler().schedule(recordRunnable, 80L, 0L);
+            TaskExecutor.getInstance().schedule(recordRunnable, 80L, 0L);
         }
 
         public static int toPowerOfTwo(int s) {
@@ -718,7 +719,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
      * This fragment-level throttle is separate from the one inside recordRunnable. Each limits its
      * own work to once per 80 ms.
      */
-    public LightUtils.Throttle throttle = new LightUtils.Throttle(80L);
+    public AlarmBitmaps.Throttle throttle = new AlarmBitmaps.Throttle(80L);
     public PlayMusicService.IAudioRecordDataListener dataListener = new PlayMusicService.IAudioRecordDataListener() {
         public SpectrumColorMapper mapper = new SpectrumColorMapper();
 
@@ -741,10 +742,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     mag /= data.get(0).length;
 
                     final double level = Math.log10(mag);
-                    final LightUtils.HsvColor color = mapper.map(level);
+                    final AlarmBitmaps.HsvColor color = mapper.map(level);
                     // The mesh command is sent from a worker thread, not from the thread that runs
                     // the recording task.
-                    TaskExecutor.worker().execute(new Runnable() {
+                    TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             Log.i("MusicFragment", "DB -> RGB: " + level + " -> " + String.valueOf(color));

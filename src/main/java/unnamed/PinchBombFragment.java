@@ -87,7 +87,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
     public Runnable countDown = new Runnable() {
         @Override
         public void run() {
-            e().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     long elapsed = System.currentTimeMillis() - triggerTimeStart;
@@ -129,7 +129,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             return;
         long elapsed = System.currentTimeMillis() - triggerTimeStart;
         triggerTimeStart = 0;
-        TaskExecutor.getInstance().cancel(countDown);
+        TaskExecutor.getInstance().remove(countDown);
         mRestTime.setText("0S");
         Log.i(TAG, "canStart: " + canStart);
         Runnable tryAgain = new Runnable() {
@@ -161,17 +161,17 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
 
     @SuppressLint("InflateParams")
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_pinch_bomb, null);
 
         // 65535 is used when the launching intent carries no address.
-        mCurrMeshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 65535);
+        mCurrMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 65535);
 
         mX = view.findViewById(R.id.x);
         mX.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
             }
         });
 
@@ -224,7 +224,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
             // ground's height.
             mRestPoint = new Point(mDengGround.getWidth()/2 - mDengs[0].getWidth()/2,
                     (int) (mDengGround.getHeight()*0.95 - mDengs[0].getHeight()));
-            Point physicalRes = UiUtils.getScreenSize();
+            Point physicalRes = MeshUtils.getScreenSize();
 
 
             for (RelativeLayout mBomb : mBombs) {
@@ -232,7 +232,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
                 mBomb.setY(mRestPoint.y);
             }
             mBarrel.setX(mDengGround.getWidth()/2 - mBarrel.getWidth()/2);
-            mBarrel.setY((int)(mDengGround.getHeight()*0.95 - mBarrel.getHeight() + UiUtils.dpToPx(5.0)));
+            mBarrel.setY((int)(mDengGround.getHeight()*0.95 - mBarrel.getHeight() + MeshUtils.dpToPx(5.0)));
 
             // The boards are centred at 74/508 and 438/508 of the screen width. On a 1016 px wide
             // screen that is x = 148 and x = 876, less half the board width.
@@ -246,19 +246,19 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void v0() {
+    public void onStop() {
         // Passing true lets stopGame restore canStart once the 30 s have run out.
         stopGame(true);
-        super.v0();
+        super.onStop();
     }
 
     public final void showGameOverDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(e(), R.style.CustomDialog).a();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
 
@@ -283,7 +283,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
         buttonGameConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
                 dialog.dismiss();
             }
         });

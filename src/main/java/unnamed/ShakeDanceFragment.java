@@ -38,8 +38,8 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
     public boolean shakeMode = true;
 
     public SensorEventListener shakeListener = new SensorEventListener() {
-        CommonUtils.Throttle slowThrottle = new CommonUtils.Throttle(500);
-        CommonUtils.Throttle fastThrottle = new CommonUtils.Throttle(80);
+        AlarmBitmaps.Throttle slowThrottle = new AlarmBitmaps.Throttle(500);
+        AlarmBitmaps.Throttle fastThrottle = new AlarmBitmaps.Throttle(80);
         double lastMagnitude = -100;
 
         @Override
@@ -82,19 +82,19 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
         danceButton.setOnClickListener(this);
         titleText = (TextView) view.findViewById(R.id.action_title);
 
-        sensorManager = (SensorManager) e().getSystemService(Context.SENSOR_SERVICE);
-        vibrator = (Vibrator) e().getSystemService(Context.VIBRATOR_SERVICE);
+        sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 65535);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 65535);
         return view;
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         Log.i(TAG, "Stop shake...");
         if (this.sensorManager != null) sensorManager.unregisterListener(shakeListener);
         if (this.vibrator != null) vibrator.cancel();
-        super.c0();
+        super.onDestroy();
     }
 
     @Override
@@ -108,11 +108,11 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
                     danceMiniImage.setImageResource(R.drawable.dance_mini_pic_disable);
                     danceButton.setBackgroundResource(R.drawable.ctrl_dev_breath_background);
                     shakeButton.setBackgroundResource(R.drawable.ctrl_device_color_tab_background);
-                    shakeButton.setTextColor(x().getColor(R.color.status_bar));
-                    danceButton.setTextColor(x().getColor(R.color.white));
+                    shakeButton.setTextColor(getResources().getColor(R.color.status_bar));
+                    danceButton.setTextColor(getResources().getColor(R.color.white));
 
                     centerImage.setImageResource(R.drawable.shake_main_pic);
-                    titleText.setText(x().getString(R.string.shake_string));
+                    titleText.setText(getResources().getString(R.string.shake_string));
 
                     shakeMode = true;
                 }
@@ -124,11 +124,11 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
                     danceMiniImage.setImageResource(R.drawable.dance_mini_pic_enable);
                     danceButton.setBackgroundResource(R.drawable.ctrl_device_breath_tab_background);
                     shakeButton.setBackgroundResource(R.drawable.ctrl_dev_color_background);
-                    shakeButton.setTextColor(x().getColor(R.color.white));
-                    danceButton.setTextColor(x().getColor(R.color.status_bar));
+                    shakeButton.setTextColor(getResources().getColor(R.color.white));
+                    danceButton.setTextColor(getResources().getColor(R.color.status_bar));
 
                     centerImage.setImageResource(R.drawable.dance_main_pic);
-                    titleText.setText(x().getString(R.string.dance_string));
+                    titleText.setText(getResources().getString(R.string.dance_string));
 
                     shakeMode = false;
                 }
@@ -153,15 +153,15 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                CommonUtils.HsvColor color = new CommonUtils.HsvColor(hue, 1, 1);
+                AlarmBitmaps.HsvColor color = new AlarmBitmaps.HsvColor(hue, 1, 1);
                 MeshCommands.sendColorCommand(meshAddress, (byte) 0xE2, color);
             }
         });
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
         Log.i(TAG, "Start shake...");
         if (this.sensorManager != null) {
             sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
@@ -184,7 +184,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
                 if (max < 3f) {
                     max = 3f;
                 }
-                CommonUtils.HsvColor color = new CommonUtils.HsvColor((int) (absX / max * 255), (int) (absY / max * 255), (int) (absZ / max * 255));
+                AlarmBitmaps.HsvColor color = new AlarmBitmaps.HsvColor((int) (absX / max * 255), (int) (absY / max * 255), (int) (absZ / max * 255));
                 MeshCommands.sendColorCommand(meshAddress, (byte) 0xE2, color);
             }
         });

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -93,12 +95,12 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
                     colorId = 3;
                     break;
             }
-            Intent intent = new Intent(e(), InfoChangeActivity.class);
+            Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
             intent.putExtra("page_type", 5);
             intent.putExtra("mCurrMeshAddress", meshAddress);
             intent.putExtra("color_id", colorId);
             intent.putExtra("color_lump_type", isWarmMode ? 0 : 1);
-            l1(intent);
+            startActivity(intent);
             return true;
         }
     };
@@ -106,10 +108,10 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
     /**
      * One 80 ms throttle is shared by brightness and color sends.
      */
-    public UiUtils.Throttle throttle = new UiUtils.Throttle(80L);
+    public MeshUtils.Throttle throttle = new MeshUtils.Throttle(80L);
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are bound before setupSeekBar needs seekBar, and before readIntent. currentPercent
         // starts at 100.
         View view = inflater.inflate(R.layout.fragment_single_channel_ctrl, container, false);
@@ -124,8 +126,8 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
         LightAppState.app.removeEventListener(this);
     }
 
@@ -134,7 +136,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
         // A tapped slot takes its saved percent, or the default from levelValues when none is
         // saved. The color command goes at once with brightness byte 0, and brightness follows 500
         // ms later; both are forced past the throttle.
-        UiUtils.pulseView(view);
+        MeshUtils.pulseView(view);
         switch (view.getId()) {
             case R.id.iv_ctrl_1:
                 currentPercent = channelStates.get(0) == null ? levelValues[0] : channelStates.get(0).value;
@@ -174,11 +176,11 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
                 // The wrapped drawable is mutated before tinting, so the tint stays on this view
                 // and not on other users of the same resource.
                 iconViews[i].setImageDrawable(null);
-                Drawable wrapDrawable = t3.r(d);
+                Drawable wrapDrawable = DrawableCompat.wrap(d);
                 wrapDrawable = wrapDrawable.mutate();
                 float multiplier = (float) lump.value / 100.f;
-                int color = isWarmMode ? ColorBlend.blend(0xFFFFFFFF, 0xFFFBB41B, multiplier) : ColorBlend.blend(0xFFFFFFFF, 0xFF00CEFC, multiplier);
-                t3.o(wrapDrawable,
+                int color = isWarmMode ? ColorUtils.blendARGB(0xFFFFFFFF, 0xFFFBB41B, multiplier) : ColorUtils.blendARGB(0xFFFFFFFF, 0xFF00CEFC, multiplier);
+                DrawableCompat.setTintList(wrapDrawable,
                         ColorStateList.valueOf(color));
                 iconViews[i].setImageDrawable(wrapDrawable);
                 textViews[i].setText(lump.name);
@@ -188,7 +190,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.b()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 handleColorNotification((NotificationEvent) event);
                 break;
@@ -199,7 +201,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
     }
 
     public final void handleColorNotification(NotificationEvent event) {
-        NotificationInfo info = event.getInfo();
+        NotificationInfo info = event.getArgs();
         // Only the low byte of the source is compared, so this matches only when meshAddress is
         // 0..255.
         int src = info.src & 0xFF;
@@ -240,7 +242,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
      * the main handler.
      */
     public final synchronized void handleOnlineStatus(NotificationEvent event) {
-        List<GroupResponse.DeviceStatus> statuses = (List<GroupResponse.DeviceStatus>) event.getPayload();
+        List<GroupResponse.DeviceStatus> statuses = (List<GroupResponse.DeviceStatus>) event.parse();
         if (statuses != null && statuses.size() > 0) {
             for (GroupResponse.DeviceStatus status : statuses) {
                 final int address = status.meshAddress;
@@ -292,11 +294,11 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public void s0() {
+    public void onResume() {
         // applyModeIcons must run first because it loads the channelStates that
         // refreshChannelViews reads. Addresses above 0x8000 get position 50 after 50 ms; others
         // use the brightness from the intent.
-        super.s0();
+        super.onResume();
         applyModeIcons();
         refreshChannelViews();
         if (meshAddress > 0x8000) {
@@ -312,8 +314,8 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
         MeshCommands.powerOn(meshAddress);
     }
 
@@ -344,10 +346,10 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
     public void readIntent() {
         // Defaults are brightness 100 and address 0xFFFF. lightStates must already hold an entry
         // for meshAddress, or the version lookup throws NullPointerException.
-        initialBrightness = e().getIntent().getIntExtra("brightness", 100);
-        meshAddress = e().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
+        initialBrightness = getActivity().getIntent().getIntExtra("brightness", 100);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
         String hexAdress = meshAddress < 0x8000 ?
-                "00" + HexUtils.bytesToHex(new byte[]{(byte) meshAddress}) : Integer.toHexString(meshAddress);
+                "00" + HexUtils.toHexString(new byte[]{(byte) meshAddress}) : Integer.toHexString(meshAddress);
         stateValue = LightAppState.lightStates.get(meshAddress).deviceType;
     }
 

@@ -296,10 +296,10 @@ public class TimeEditFragment extends BaseFragment {
         // entry from memory, but the command has already been sent.
         int error = LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
         if (error == -1) {
-            showToastText(getString(R.string.fail));
+            showToast(getString(R.string.fail));
             LightAppState.getInstance().getDeviceStates().remove(id);
         } else {
-            showToastText(getString(R.string.success));
+            showToast(getString(R.string.success));
             // The activity closes 500 ms after the success toast, not at once.
             LightAppState.mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -323,7 +323,7 @@ public class TimeEditFragment extends BaseFragment {
     public final void showEventDialog() {
         // show() comes before setting the window content, because AlertDialog installs its own
         // layout when first shown and would replace it.
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         alertDialog.show();
         // Each opening starts from the committed event, so a cancelled pick does not carry over.
         tempEventIndex = sceneId;
@@ -365,7 +365,7 @@ public class TimeEditFragment extends BaseFragment {
     }
 
     public final void showRepeatDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         alertDialog.show();
         // Assumes repeatDays is non-null (the custom click allocates it). A repeatDays longer than
         // 7 would make arraycopy throw.

@@ -20,7 +20,7 @@ import unnamed.MeshUtils;
 import unnamed.MeshWarmCoolFragment;
 import unnamed.SingleChannelFragment;
 import unnamed.StatusBarUtil;
-import unnamed.y5;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * 设备控制界面
@@ -108,7 +108,7 @@ public class ContentActivity extends BaseActivity {
                 // Example: a type of 0xa401 >> 8 gives 0xa4, which picks MeshWarmCoolFragment. A
                 // type of 0xa0ff gives 0xa0, which matches none of the listed types and falls to
                 // DeviceCtrlFragment.
-                y5 transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
                 // the control page depends on the device type in the high byte
                 if ((mDevType >> 8) == 0xa4) {
@@ -122,8 +122,8 @@ public class ContentActivity extends BaseActivity {
                 } else {
                     mCurrFragment = new DeviceCtrlFragment();
                 }
-                transaction.l(R.id.activity_content, mCurrFragment);
-                transaction.f();
+                transaction.replace(R.id.activity_content, mCurrFragment);
+                transaction.commit();
             }
         });
 
@@ -138,10 +138,10 @@ public class ContentActivity extends BaseActivity {
                 mTvCtrlColor.setBackgroundResource(R.drawable.ctrl_dev_color_background);
                 mTvCtrlBreath.setBackgroundResource(R.drawable.ctrl_device_breath_tab_background);
 
-                y5 transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 mCurrFragment = new BreathControlFragment();
-                transaction.l(R.id.activity_content, mCurrFragment);
-                transaction.f();
+                transaction.replace(R.id.activity_content, mCurrFragment);
+                transaction.commit();
             }
         });
 

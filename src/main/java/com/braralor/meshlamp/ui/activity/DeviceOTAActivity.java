@@ -23,7 +23,7 @@ import unnamed.ByteUtils;
 import unnamed.DeviceEvent;
 import unnamed.DeviceInfoRecord;
 import unnamed.LightAppState;
-import unnamed.LogUtils;
+import unnamed.LogUtil;
 import unnamed.MeshUtils;
 import unnamed.ScanParamsBuilder;
 import unnamed.StatusBarUtil;
@@ -150,13 +150,13 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
         // cast again for progress.
         switch (tag) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                DeviceInfo mDeviceInfo = (DeviceInfo) event.getData();
+                DeviceInfo mDeviceInfo = (DeviceInfo) event.getArgs();
                 if (mDeviceInfo.status == 1) {
                     login();
                 } else if (mDeviceInfo.status == 4) {
                     onOtaFail();
                 } else if (mDeviceInfo.status == 52) {
-                    OtaDeviceInfo info = (OtaDeviceInfo) event.getData();
+                    OtaDeviceInfo info = (OtaDeviceInfo) event.getArgs();
                     onOtaProgress(info.progress);
                 } else if (mDeviceInfo.status == 50) {
                     onOtaCompleted();
@@ -209,8 +209,8 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
         String tag = event.getType();
         switch (tag) {
             case "com.telink.bluetooth.light.EVENT_LE_SCAN":
-                DeviceInfo deviceInfo = event.getData();
-                LogUtils.e("OTATest", "meshAddress==" + deviceInfo.meshAddress);
+                DeviceInfo deviceInfo = event.getArgs();
+                LogUtil.logError("meshAddress==" + deviceInfo.meshAddress);
                 // Only the device with this screen's mesh address is connected; other scan results
                 // are ignored.
                 if (deviceInfo.meshAddress == meshAddress) {
@@ -283,7 +283,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     private void startScan() {
         mTvCurrOtaStatus.setText(getString(R.string.search));
 
-        ScanParamsBuilder ota = AutoConnectConfigFactory.newScanParams();
+        ScanParamsBuilder ota = ScanParamsBuilder.create();
         // The scan is limited to the current mesh name. A timeout or completion event from it
         // leads to onOtaFail().
         ota.withMeshName(LightAppState.getInstance().getMesh().name);

@@ -88,10 +88,10 @@ public class GroupManagerActivity extends BaseActivity {
         // Load the shared group and light caches on demand, because mGroup and the device grid
         // read them directly.
         if (LightAppState.groupStates == null) {
-            LightAppState.getInstance().loadGroupStates();
+            LightAppState.getInstance().reloadGroupStates();
         }
         if (LightAppState.lightStates == null) {
-            LightAppState.getInstance().loadLightStates();
+            LightAppState.getInstance().reloadLightStates();
         }
         mGroup = LightAppState.groupStates.get(mMeshAddress);
         // mKeyList is the same list object as mGroup.bindKeys, so toggling keys here changes the

@@ -18,7 +18,7 @@ import unnamed.KeyBindFragment;
 import unnamed.LightAppState;
 import unnamed.StatusBarUtil;
 import unnamed.MeshUtils;
-import unnamed.y5;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Information modification page data acquisition, instantiation fragment
@@ -26,7 +26,7 @@ import unnamed.y5;
 
 public class InfoChangeActivity extends BaseActivity {
 
-    private y5 mTransaction;
+    private FragmentTransaction mTransaction;
 	private BaseFragment mCurrFragment;
 	
 	/**
@@ -83,7 +83,7 @@ public class InfoChangeActivity extends BaseActivity {
 	        setContentView(R.layout.activity_info_change);
 			MeshUtils.applyLocale(this);
 			StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
-			mTransaction = getSupportFragmentManager().a();
+			mTransaction = getSupportFragmentManager().beginTransaction();
 	        // Defaults to 0 when no page type is passed.
 	        int pageType = getIntent().getIntExtra("page_type", 0);
 	        switch (pageType) {
@@ -100,8 +100,8 @@ public class InfoChangeActivity extends BaseActivity {
 				mCurrFragment = new ColorLumpFragment();
 				break;
 			}
-	        mTransaction.l(R.id.activity_info_change, mCurrFragment);
-			mTransaction.f();
+	        mTransaction.replace(R.id.activity_info_change, mCurrFragment);
+			mTransaction.commit();
 			// Registered under the class's simple name. onDestroy unregisters with the same key,
 			// so the two must stay in sync.
 			LightAppState.registerActivity(this, InfoChangeActivity.class.getSimpleName());

@@ -1,5 +1,6 @@
 package com.braralor.meshlamp.ui.activity;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -31,7 +32,6 @@ import unnamed.LightAppState;
 import unnamed.MeshDbManager;
 import unnamed.MeshPrefs;
 import unnamed.MeshUtils;
-import unnamed.PermissionCheckHelper;
 import unnamed.PermissionsRequester;
 import unnamed.TaskManager;
 import unnamed.VerifyCodec;
@@ -59,12 +59,12 @@ public class LauncherActivity extends BaseActivity {
      */
     private PermissionsListener permissionsListener = new PermissionsListener() {
         @Override
-        public void onRequestPermissions(String... strings) {
+        public void onPermissionsNeeded(String... strings) {
             permissionsManager.requestPermissionsNow(strings);
         }
 
         @Override
-        public void onPermissionsDenied() {
+        public void onSettingsCanceled() {
             finish();
         }
 
@@ -214,7 +214,7 @@ public class LauncherActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission, coarse location, is checked on return from request 101.
-            int result = PermissionCheckHelper.checkSelfPermission(this, permissions[0]);
+            int result = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionsManager.showRationaleDialog(getString(R.string.no_locate_permission), getString(R.string.tip_no_locate_permission));
             } else {
@@ -233,7 +233,7 @@ public class LauncherActivity extends BaseActivity {
             return;
         }
 
-        mAlertDialog = new AlertDialog.Builder(this, R.style.CustomDialog).a();
+        mAlertDialog = new AlertDialog.Builder(this, R.style.CustomDialog).create();
         mAlertDialog.show();
         // The custom layout is applied through the window after show(), once the window exists.
         Window mWindow = mAlertDialog.getWindow();

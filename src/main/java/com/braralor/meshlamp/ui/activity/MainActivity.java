@@ -197,8 +197,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         this.addListener();
         // 判断蓝牙是否开启
         if (!LightAppState.isActive) {
-            LeBluetooth bluetooth = LeBluetooth.c();
-            BluetoothAdapter adapter = bluetooth.b(this);
+            LeBluetooth bluetooth = LeBluetooth.getInstance();
+            BluetoothAdapter adapter = bluetooth.getAdapter(this);
             if (adapter == null || !adapter.isEnabled()) {
                 // 弹出蓝牙开启提示
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     public void performed(Event<String> event) {
         // The event type string picks the handler; each case casts to the event class sent for
         // that type.
-        switch (event.b()) {
+        switch (event.getType()) {
 
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
                 onDeviceStatusChanged((DeviceEvent) event);

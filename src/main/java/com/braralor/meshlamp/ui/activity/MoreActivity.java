@@ -23,7 +23,7 @@ import unnamed.PinchBombFragment;
 import unnamed.ShakeDanceFragment;
 import unnamed.StatusBarUtil;
 import unnamed.MeshUtils;
-import unnamed.y5;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts one feature page picked by the "page_type" extra. Activity and permission results are
@@ -56,7 +56,7 @@ public class MoreActivity extends BaseActivity {
         mPageTitle= (TextView) findViewById(R.id.more_title);
         // Defaults to address 1 when the caller sends none. It only matters for the alarm page.
         this.mMeshAddress = getIntent().getIntExtra("mCurrMeshAddress", 1);
-        y5 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         switch (mPageType) {
             case 0:
                 mCurrFragment = new BreathModeFragment();
@@ -110,8 +110,8 @@ public class MoreActivity extends BaseActivity {
             default:
                 mCurrFragment = new BreathModeFragment();
         }
-        transaction.l(R.id.more_function, mCurrFragment);
-        transaction.f();
+        transaction.replace(R.id.more_function, mCurrFragment);
+        transaction.commit();
     }
 
     @Override

@@ -47,7 +47,7 @@ import unnamed.TaskExecutor;
 import unnamed.MeshErrorEvent;
 import unnamed.MeshUtils;
 import unnamed.LogUtil;
-import unnamed.CommandSender;
+import unnamed.MeshCommands;
 import unnamed.ScanParamsBuilder;
 
 /**
@@ -120,7 +120,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         ((GridView) findViewById(R.id.list_devices)).setAdapter(this.adapter);
 
         // goto bluetooth open page
-        BluetoothAdapter bluetoothAdapter = LeBluetooth.c().b(this);
+        BluetoothAdapter bluetoothAdapter = LeBluetooth.getInstance().b(this);
 
         // When Bluetooth is off, scanning is not started here. It starts from mReceiver once
         // STATE_ON arrives.
@@ -195,7 +195,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
 
         // Type 0xc100 also gets a setup command at its new address.
         if(lightInfo.deviceType == 0xc100){
-            CommandSender.sendSetupCommand(lightInfo.meshAddress);
+            MeshCommands.sendSetupCommand(lightInfo.meshAddress);
         }
 
         int addr=lightInfo.meshAddress;
@@ -236,8 +236,8 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
      * Other statuses are ignored.
      */
     private void onDeviceStatusChanged(DeviceEvent event) {//此处都是已经在配网界面的回调
-        LogUtil.logInfo(event.b());
-        final DeviceInfo deviceInfo = event.getData();
+        LogUtil.logInfo(event.getType());
+        final DeviceInfo deviceInfo = event.getArgs();
         int status = deviceInfo.status;
         switch (status) {
             case 12:
@@ -247,7 +247,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
             case 10:
                 if(TextUtils.isEmpty(deviceInfo.macAddress)){
                     LogUtil.logInfo("Address is null");
-                    CommandSender.resetDevice(deviceInfo.meshAddress);
+                    MeshCommands.resetDevice(deviceInfo.meshAddress);
                     startScan(1000);
                     mCurrStatus.setText(getString(R.string.add_dev_fail));
                 }else {
@@ -265,7 +265,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
 
         LogUtil.logInfo("ScanMeshAddress==" + mMeshAddress);
         mCurrStatus.setText(getString(R.string.find_device));
-        DeviceInfo deviceInfo = deviceEvent.getData();
+        DeviceInfo deviceInfo = deviceEvent.getArgs();
         if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.macAddress)) {
             this.mAllDevice.put(deviceInfo.macAddress, deviceInfo);
         }
@@ -402,7 +402,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
     public void performed(Event<String> event) {
         // The event name decides the cast. Each name must match one registered in onCreate, and
         // names without a case here are ignored.
-        switch (event.b()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_LE_SCAN":
                 this.onLeScan((DeviceInfoRecord) event);
                 break;

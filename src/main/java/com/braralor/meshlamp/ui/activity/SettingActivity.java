@@ -12,7 +12,7 @@ import unnamed.SettingFragment;
 import unnamed.StatusBarUtil;
 import unnamed.MeshUtils;
 import unnamed.TimeEditFragment;
-import unnamed.y5;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows one settings, alarm or time editor page picked by "page_type". It registers with
@@ -29,7 +29,7 @@ public class SettingActivity extends BaseActivity {
         MeshUtils.applyLocale(this);
          StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         LightAppState.registerActivity(this, SettingActivity.class.getSimpleName());
-        y5 transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // 0, also used when the extra is missing, is settings. 1 is AlarmEditFragment2, 2 is time
         // editing and 3 is AlarmEditFragment.
         int pageTyep = this.getIntent().getIntExtra("page_type", 0);
@@ -48,8 +48,8 @@ public class SettingActivity extends BaseActivity {
                 this.mCurrFragment = new AlarmEditFragment();
                 break;
         }
-        transaction.l(R.id.activity_setting, this.mCurrFragment);
-        transaction.f();
+        transaction.replace(R.id.activity_setting, this.mCurrFragment);
+        transaction.commit();
     }
 
     @Override

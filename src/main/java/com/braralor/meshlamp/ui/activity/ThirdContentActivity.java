@@ -13,7 +13,7 @@ import unnamed.LanguageFragment;
 import unnamed.LightAppState;
 import unnamed.StatusBarUtil;
 import unnamed.MeshUtils;
-import unnamed.y5;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows the about, language, network-choice or device-switch page, picked by the "page_type"
@@ -22,7 +22,7 @@ import unnamed.y5;
 public class ThirdContentActivity extends BaseActivity {
     private int mPageType;
     private BaseFragment mCurrFragment;
-    private y5 mFragmentTransaction;
+    private FragmentTransaction mFragmentTransaction;
     /**
      * page_type value that opens DeviceSwitchFragment. It is public so it can be used when
      * building the intent.
@@ -63,7 +63,7 @@ public class ThirdContentActivity extends BaseActivity {
      * SWITCH.
      */
     private void setFragment() {
-        this.mFragmentTransaction = getSupportFragmentManager().a();
+        this.mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (this.mPageType) {
             case 0:
                 this.mCurrFragment = new AboutUsFragment();
@@ -78,8 +78,8 @@ public class ThirdContentActivity extends BaseActivity {
                 this.mCurrFragment = new DeviceSwitchFragment();
                 break;
         }
-        mFragmentTransaction.l(R.id.activity_third_content, this.mCurrFragment);
-        mFragmentTransaction.f();
+        mFragmentTransaction.replace(R.id.activity_third_content, this.mCurrFragment);
+        mFragmentTransaction.commit();
     }
 
 

@@ -135,8 +135,8 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     // Tapping the "all devices" row stores 0 as the current id and switches auto
                     // refresh to mode 1. Tapping a group row stores its mesh address instead.
                     LightAppState.unusedCounter = 0;
-                    AutoRefreshConfig config = AutoConnectConfigFactory.create();
-                    config.setMode(1);
+                    AutoRefreshConfig config = AutoConnectConfigFactory.createAutoRefreshConfig();
+                    config.setRefreshMode(1);
                     TelinkLightService.Instance().autoRefreshNotify(config);
                 }else {
                     int groupId = LightAppState.groupStates.valueAt(i - 1).meshAddress;
@@ -255,8 +255,9 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                         @Override
                         public void run() {
                             if (group.deviceIds != null && group.deviceIds.size() > 0)
-                                for (int deviceId : group.deviceIds) {
-                                    MeshCommands.requestDeviceInfo(group.meshAddress, deviceId);
+                                for (int k = 0; k < group.deviceIds.size(); k++) {
+                                    int deviceId = group.deviceIds.valueAt(k);
+                                    MeshCommands.requestDeviceInfo(deviceId, group.meshAddress);
                                     try {
                                         Thread.sleep(300);
                                     } catch (InterruptedException e) {

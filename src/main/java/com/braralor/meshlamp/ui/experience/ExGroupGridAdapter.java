@@ -15,8 +15,8 @@ import com.ws.mesh.custom.kewazi.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.GroupManager;
-import unnamed.GroupData;
+import unnamed.LightAppState;
+import unnamed.GroupInfo;
 import unnamed.GroupViewHolder;
 import unnamed.IconLoader;
 import unnamed.MeshCommands;
@@ -33,7 +33,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
      * -1 means no tile is selected. Only the tile at this position shows x.
      */
     public int selectedPosition = -1;
-    public List<GroupData> groups;
+    public List<GroupInfo> groups;
 
     public Activity activity;
     public GroupRemoveListener removeListener;
@@ -49,7 +49,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
      * the header tile. Code 5 takes index as an adapter position as it stands, with no offset. A
      * null list ignores every code.
      */
-    public void applyGroupChange(GroupData group, int index, int type) {
+    public void applyGroupChange(GroupInfo group, int index, int type) {
         if (this.groups != null) {
             // 1 add, 2 update, 3 remove, 4 refresh all, 5 refresh one position
             switch (type) {
@@ -80,13 +80,13 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
      * skipped, and items come in SparseArray key order, which is ascending.
      */
     public synchronized void loadGroups() {
-        if (GroupManager.groupArray == null) {
+        if (LightAppState.groupStates == null) {
             return;
         }
         this.groups.clear();
 
-        for (int i = 0; i < GroupManager.groupArray.size(); i++) {
-            GroupData data = GroupManager.groupArray.valueAt(i);
+        for (int i = 0; i < LightAppState.groupStates.size(); i++) {
+            GroupInfo data = LightAppState.groupStates.valueAt(i);
             if(data != null){
                 this.groups.add(data);
             }
@@ -125,14 +125,14 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
         GroupViewHolder groupViewHolder = (GroupViewHolder)holder;
 
         if(selectedPosition == position) {
-            groupViewHolder.x.setVisibility(ViewGroup.VISIBLE);
+            groupViewHolder.selectedIndicator.setVisibility(ViewGroup.VISIBLE);
         }else{
-            groupViewHolder.x.setVisibility(ViewGroup.GONE);
+            groupViewHolder.selectedIndicator.setVisibility(ViewGroup.GONE);
         }
 
         // Clicking the selected tile clears the selection; any other tile becomes selected. The
         // full refresh also redraws the tile that was selected before.
-        groupViewHolder.B.setOnClickListener(new View.OnClickListener() {
+        groupViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(position == selectedPosition) {
@@ -145,12 +145,12 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
         });
 
         if(position == 0){
-            groupViewHolder.u.setImageResource(R.drawable.icon_all_light);
-            groupViewHolder.z.setVisibility(View.GONE);
-            groupViewHolder.A.setVisibility(View.GONE);
+            groupViewHolder.iconView.setImageResource(R.drawable.icon_all_light);
+            groupViewHolder.settingButton.setVisibility(View.GONE);
+            groupViewHolder.deleteButton.setVisibility(View.GONE);
             // Listeners are set again on every bind because holders are recycled. Each branch sets
             // its own y, B and v/w handlers, so none keep a handler from another row.
-            groupViewHolder.y.setOnClickListener(new View.OnClickListener() {
+            groupViewHolder.enterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (TelinkLightService.Instance().isLogin()) {
@@ -166,7 +166,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            groupViewHolder.B.setOnLongClickListener(new View.OnLongClickListener() {
+            groupViewHolder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (TelinkLightService.Instance().isLogin()) {
@@ -184,8 +184,8 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
 
                 }
             });
-            groupViewHolder.t.setText(activity.getString(R.string.all_device));
-            groupViewHolder.v.setOnClickListener(new View.OnClickListener() {
+            groupViewHolder.nameView.setText(activity.getString(R.string.all_device));
+            groupViewHolder.onButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (TelinkLightService.Instance().isLogin()) {
@@ -195,7 +195,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            groupViewHolder.w.setOnClickListener(new View.OnClickListener() {
+            groupViewHolder.offButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (TelinkLightService.Instance().isLogin()) {
@@ -207,8 +207,8 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             });
         } else {
             // Subtracts 1 to skip the header tile.
-            final GroupData groupData = this.groups.get(position - 1);
-            groupViewHolder.B.setOnLongClickListener(new View.OnLongClickListener() {
+            final GroupInfo groupData = this.groups.get(position - 1);
+            groupViewHolder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (TelinkLightService.Instance().isLogin()) {
@@ -227,15 +227,15 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             });
 
             // iconName is stored without an extension, so ".png" is added here.
-            groupViewHolder.u.setImageBitmap(IconLoader.loadGroupIcon(activity, groupData.iconIndex + ".png"));
-            groupViewHolder.z.setOnClickListener(new View.OnClickListener() {
+            groupViewHolder.iconView.setImageBitmap(IconLoader.loadGroupIcon(activity, groupData.iconIndex + ".png"));
+            groupViewHolder.settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                 }
             });
 
-            groupViewHolder.A.setOnClickListener(new View.OnClickListener() {
+            groupViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears the selection first when the deleted tile holds it, so it does not
@@ -249,7 +249,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             });
 
 
-            groupViewHolder.y.setOnClickListener(new View.OnClickListener() {
+            groupViewHolder.enterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (TelinkLightService.Instance().isLogin()) {
@@ -264,15 +264,15 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            groupViewHolder.t.setText(groupData.name);
+            groupViewHolder.nameView.setText(groupData.name);
 
-            groupViewHolder.v.setOnClickListener(new View.OnClickListener() {
+            groupViewHolder.onButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
 
-            groupViewHolder.w.setOnClickListener(new View.OnClickListener() {
+            groupViewHolder.offButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -293,15 +293,15 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
 
     /**
      * Order matters here. The group is taken out of this adapter's list before its entry is
-     * deleted from GroupManager.groupArray, and the listener runs last. An address with no entry
+     * deleted from LightAppState.groupStates, and the listener runs last. An address with no entry
      * does nothing.
      */
     public final void deleteGroupByAddress(int address) {
-        GroupData localGroup = GroupManager.groupArray.get(address);
+        GroupInfo localGroup = LightAppState.groupStates.get(address);
         if (localGroup != null) {
             MeshCommands.queryOnlineStatus(address);
             applyGroupChange(localGroup, -1, 3);
-            GroupManager.groupArray.delete(address);
+            LightAppState.groupStates.delete(address);
             if(removeListener != null){
                 removeListener.remove();
             }

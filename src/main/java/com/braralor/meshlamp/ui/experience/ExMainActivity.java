@@ -28,7 +28,7 @@ import com.ws.mesh.custom.kewazi.R;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.AppState;
+import unnamed.LightAppState;
 import unnamed.LightInfo;
 import unnamed.StatusBarUtil;
 import unnamed.MainPagerAdapter;
@@ -178,7 +178,7 @@ public class ExMainActivity extends BaseActivity {
 
         registerReceiver();
         registerWifiReceiver();
-        AppState.registerActivity(this, ExMainActivity.class.getSimpleName());
+        LightAppState.registerActivity(this, ExMainActivity.class.getSimpleName());
         // Created in onCreate, which always runs before onStart fills it.
         mDeviceArray = new SparseArray<>();
 
@@ -194,14 +194,14 @@ public class ExMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppState.unregisterActivity(ExMainActivity.class.getSimpleName());
+        LightAppState.unregisterActivity(ExMainActivity.class.getSimpleName());
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
         // doInit is called again only when the app is not logged in and holds no mesh.
-        if (!TelinkLightService.Instance().isLogin() && AppState.getInstance().getMesh() == null) {
+        if (!TelinkLightService.Instance().isLogin() && LightAppState.getInstance().getMesh() == null) {
             mMeshLampApplication.doInit();
         }
     }
@@ -222,7 +222,7 @@ public class ExMainActivity extends BaseActivity {
         getExperienceData();
         mDeviceListFragment.refreshDevices();
 
-        AppState.mainHandler.postDelayed(new Runnable() {
+        LightAppState.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mDeviceListFragment.showDevices(mDeviceArray);
@@ -234,15 +234,15 @@ public class ExMainActivity extends BaseActivity {
         // Ensures Bluetooth is enabled on the device.  If Bluetooth is not
         // currently enabled,  fire an intent to display a dialog asking the user to
         // grant permission to enable it.
-        if (!AppState.isActive) {
-            BluetoothAdapter bluetoothAdapter = LeBluetooth.c().b(this);
+        if (!LightAppState.isActive) {
+            BluetoothAdapter bluetoothAdapter = LeBluetooth.getInstance().getAdapter(this);
             if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Request code 1 identifies this request when the result comes back.
                 startActivityForResult(enableBtIntent, 1);
                 // Set only after the prompt is launched. While it stays true, later onStart calls
                 // never open the prompt again.
-                AppState.isActive = true;
+                LightAppState.isActive = true;
             }
         }
     }
