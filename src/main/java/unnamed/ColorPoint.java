@@ -6,7 +6,7 @@ package unnamed;
  * </p>
  */
 
-public final class ColorPoint extends PlanePoint {
+public final class ColorPoint extends ResultPoint {
 
     public ColorPoint(float x, float y, float force) {
         super(x, y);

@@ -13,7 +13,8 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -86,7 +87,7 @@ public final class ColorStateListCache {
     }
 
     public static Drawable loadDrawable(Context context, int id) {
-        return ResourceManagerInternal.h().j(context, id);
+        return AppCompatResources.getDrawable(context, id);
     }
 
     /**
@@ -121,7 +122,7 @@ public final class ColorStateListCache {
         final Resources res = context.getResources();
         final XmlResourceParser xmlParser = res.getXml(resId);
         try {
-            return ColorStateListInflater.inflate(res, xmlParser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(res, xmlParser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
         }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.braralor.permissions.PermissionsListener;
 
@@ -94,7 +95,7 @@ public class PermissionsRequester {
             if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 permissionGrant = activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                permissionGrant = LegacyPermissionChecker.checkPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+                permissionGrant = PermissionChecker.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
             }
         }
         return permissionGrant;

@@ -4,6 +4,8 @@ import android.view.textclassifier.TextClassificationManager;
 import android.view.textclassifier.TextClassifier;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+
 public final class TextViewClassifier {
 
     public TextClassifier classifier;
@@ -11,7 +13,7 @@ public final class TextViewClassifier {
 
     public TextViewClassifier(TextView textView) {
         // textView must not be null.
-        Checks.checkNotNull(textView);
+        Preconditions.checkNotNull(textView);
         this.textView = textView;
     }
 

@@ -62,18 +62,4 @@ public class TypedArrayUtils {
 
         return defaultValue;
     }
-
-    /**
-     * Returns null when the attribute is missing or is not a resource reference (id 0). Unlike the
-     * getters above, this never falls back to the TypedArray.
-     */
-    public static ComplexColor createGradient(Context context, TypedArray a, int index) {
-        if (a.hasValue(index)) {
-            int resId = a.getResourceId(index, 0);
-            if (resId != 0) {
-                return new ComplexColor(context, resId);
-            }
-        }
-        return null;
-    }
 }

@@ -3,12 +3,14 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import java.util.ArrayList;
 
 public class ViewAnimatorSet {
-    public final ArrayList<ViewAnimator> animators = new ArrayList<>();
+    public final ArrayList<ViewPropertyAnimatorCompat> animators = new ArrayList<>();
     public long duration = -1;
     public Interpolator interpolator;
     public ViewPropertyAnimatorListener listener;
@@ -17,7 +19,7 @@ public class ViewAnimatorSet {
      * Merges the per-view callbacks into one start and one end for the whole set. This inner
      * started shadows the set's field.
      */
-    public final AnimatorListenerAdapter2 animatorListener = new AnimatorListenerAdapter2() {
+    public final ViewPropertyAnimatorListenerAdapter animatorListener = new ViewPropertyAnimatorListenerAdapter() {
         public boolean started = false;
         public int endCount = 0;
 
@@ -28,7 +30,7 @@ public class ViewAnimatorSet {
             }
             started = true;
             if (listener != null) {
-                listener.b(null);
+                listener.onAnimationStart(null);
             }
         }
 
@@ -40,7 +42,7 @@ public class ViewAnimatorSet {
                 return;
             }
             if (listener != null) {
-                listener.a(null);
+                listener.onAnimationEnd(null);
             }
             // Also clears the set's started flag, so setters and add work again after a run.
             resetState();
@@ -61,7 +63,7 @@ public class ViewAnimatorSet {
         if (!started) {
             return;
         }
-        for (ViewAnimator animator : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             animator.cancel();
         }
         started = false;
@@ -70,7 +72,7 @@ public class ViewAnimatorSet {
     /**
      * 平行播放
      */
-    public ViewAnimatorSet add(ViewAnimator animator) {
+    public ViewAnimatorSet add(ViewPropertyAnimatorCompat animator) {
         // add and the setters are ignored while a run is in progress.
         if (!started) {
             animators.add(animator);
@@ -81,7 +83,7 @@ public class ViewAnimatorSet {
     /**
      * 依順序播放
      */
-    public ViewAnimatorSet playSequentially(ViewAnimator animator, ViewAnimator next) {
+    public ViewAnimatorSet playSequentially(ViewPropertyAnimatorCompat animator, ViewPropertyAnimatorCompat next) {
         animators.add(animator);
         // The delay uses animator's duration as read now. A set-wide setDuration applied at
         // start() does not update it.
@@ -116,7 +118,7 @@ public class ViewAnimatorSet {
             return;
         }
 
-        for (ViewAnimator animator : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             // A duration of -1 leaves each animator's own duration.
             if (duration >= 0) {
                 animator.setDuration(duration);

@@ -3,9 +3,8 @@ package unnamed;
 import android.view.View;
 import android.view.WindowId;
 
-import androidx.transition.WindowIdImpl;
 
-public class WindowIdApi18 implements WindowIdImpl {
+public class WindowIdApi18 {
     public final WindowId mWindowId;
 
     public WindowIdApi18(View view) {

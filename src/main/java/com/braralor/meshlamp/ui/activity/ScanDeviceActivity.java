@@ -120,7 +120,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         ((GridView) findViewById(R.id.list_devices)).setAdapter(this.adapter);
 
         // goto bluetooth open page
-        BluetoothAdapter bluetoothAdapter = LeBluetooth.getInstance().b(this);
+        BluetoothAdapter bluetoothAdapter = LeBluetooth.getInstance().getAdapter(this);
 
         // When Bluetooth is off, scanning is not started here. It starts from mReceiver once
         // STATE_ON arrives.
