@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.LuminanceSource;
+
 /**
  * Converts a Bitmap into one luminance byte per pixel, stored row by row. Alpha is ignored.
  */

@@ -6,8 +6,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.braralor.zxing.activity.CaptureActivity;
 
 import java.util.Hashtable;
@@ -21,10 +25,10 @@ public final class CaptureDecodeHandler extends Handler {
     public static final String TAG = CaptureDecodeHandler.class.getSimpleName();
 
     public final CaptureActivity captureActivity;
-    public final BarcodeReader reader;
+    public final MultiFormatReader reader;
 
     public CaptureDecodeHandler(CaptureActivity captureActivity, Hashtable<DecodeHintType, Object> hints) {
-        reader = new BarcodeReader();
+        reader = new MultiFormatReader();
         reader.setHints(hints);
         this.captureActivity = captureActivity;
     }
@@ -70,10 +74,10 @@ public final class CaptureDecodeHandler extends Handler {
         width = height;
         height = tmp;
 
-        PlanarYUVLuminanceSource source = CameraManager.c().a(rotatedData, width, height);
-        BinaryImage image = new BinaryImage(new ImageBinarizer(source));
+        CroppedLuminanceSource source = CameraManager.get().buildLuminanceSource(rotatedData, width, height);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            rawResult = reader.decode(image);
+            rawResult = reader.decodeWithState(image);
         } catch (ReaderException re) {
             // continue
         } finally {
@@ -88,7 +92,7 @@ public final class CaptureDecodeHandler extends Handler {
             Log.d(TAG, "Found barcode (" + (end - start) + " ms):\n" + rawResult.toString());
             Message message = Message.obtain(captureActivity.getHandler(), 102, rawResult);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("barcode_bitmap", source.g());
+            bundle.putParcelable("barcode_bitmap", source.renderBitmap());
             message.setData(bundle);
             message.sendToTarget();
         } else {

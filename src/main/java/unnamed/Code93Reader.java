@@ -5,6 +5,10 @@ import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -182,7 +186,7 @@ public final class Code93Reader extends OneDReader {
 
     @Override
     public Result decodeRow(int rowNumber,
-                            BitRow row,
+                            BitArray row,
                             Map<DecodeHintType,?> hints)
             throws NotFoundException, ChecksumException, FormatException {
 
@@ -258,7 +262,7 @@ public final class Code93Reader extends OneDReader {
      * {start, end} of the first window matching '*'. Throws NotFoundException if the row ends
      * first.
      */
-    public final int[] findStartPattern(BitRow row) throws NotFoundException {
+    public final int[] findStartPattern(BitArray row) throws NotFoundException {
         int rowOffset = row.getSize();
         int nextStart = row.getNextSet(0);
 

@@ -2,10 +2,12 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.LuminanceSource;
+
 /**
  * Exposes a width × height window at (left, top) of a row-major byte image that is dataWidth wide.
  */
-public final class CroppedLuminanceSource extends kb {
+public final class CroppedLuminanceSource extends LuminanceSource {
 
   public final byte[] data;
   public final int dataWidth;
@@ -30,11 +32,11 @@ public final class CroppedLuminanceSource extends kb {
   }
 
   @Override
-  public byte[] c(int y, byte[] row) {
-    if (y < 0 || y >= a()) {
+  public byte[] getRow(int y, byte[] row) {
+    if (y < 0 || y >= getHeight()) {
       throw new IllegalArgumentException("Requested row is outside the image: " + y);
     }
-    int width = d();
+    int width = getWidth();
     if (row == null || row.length < width) {
       row = new byte[width];
     }
@@ -45,9 +47,9 @@ public final class CroppedLuminanceSource extends kb {
   }
 
   @Override
-  public byte[] b() {
-    int width = d();
-    int height = a();
+  public byte[] getMatrix() {
+    int width = getWidth();
+    int height = getHeight();
 
     // If the caller asks for the entire underlying image, save the copy and give them the
     // original data.
@@ -76,8 +78,8 @@ public final class CroppedLuminanceSource extends kb {
   }
 
   public Bitmap renderBitmap() {
-    int width = d();
-    int height = a();
+    int width = getWidth();
+    int height = getHeight();
     int[] pixels = new int[width * height];
     byte[] yuv = data;
     int inputOffset = top * dataWidth + left;

@@ -35,6 +35,9 @@ public class DeviceAlarmFragment extends BaseFragment {
     public LightInfo device;
     public ImageView addButton;
     public int meshAddress;
+    /** The SettingActivity page that edits these alarms, and the first id a new alarm may take. */
+    protected int editPage = 1;
+    protected int firstAlarmId = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,7 +63,7 @@ public class DeviceAlarmFragment extends BaseFragment {
                 int id = 0;
                 // Slots are checked in order 1 to 4, and the first with no groupSettings entry
                 // becomes the new alarm id. If all four are taken, id stays 0.
-                for (int i = 1; i < 5; i++) {
+                for (int i = firstAlarmId; i < 5; i++) {
                     if (device.groupSettings.get(i) == null) {
                         id = i;
                         break;
@@ -70,7 +73,7 @@ public class DeviceAlarmFragment extends BaseFragment {
                 // Only ids 1 to 4 open the settings screen; an id of 0 means every slot is full.
                 if (id < 5 && id != 0) {
                     Intent intent = new Intent(getActivity(), SettingActivity.class);
-                    intent.putExtra("page_type", 1);
+                    intent.putExtra("page_type", editPage);
                     intent.putExtra("id", id);
                     intent.putExtra("mCurrMeshAddress",meshAddress);
                     intent.putExtra("type",0);
@@ -226,7 +229,7 @@ public class DeviceAlarmFragment extends BaseFragment {
                 public void onClick(View view) {
                     holderRef.swipeMenu.quickClose();
                     Intent intent = new Intent(getActivity(), SettingActivity.class);
-                    intent.putExtra("page_type", 1);
+                    intent.putExtra("page_type", editPage);
                     intent.putExtra("id", alarm.id);
                     intent.putExtra("hour", alarm.hour);
                     // "Dur" carries the repeat mask.

@@ -1,7 +1,11 @@
 package unnamed;
 
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,12 +37,12 @@ public final class Pdf417Detector {
     }
 
     public static PDF417DetectorResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multiple) throws NotFoundException {
-        BitMatrix bitMatrix = image.a();
+        BitMatrix bitMatrix = image.getBlackMatrix();
         List<ResultPoint[]> barcodeCoordinates = findVertices(multiple, bitMatrix);
         if (barcodeCoordinates.isEmpty()) {
             // nothing found: search again on a transformed copy of the matrix
             bitMatrix = bitMatrix.clone();
-            bitMatrix.l();
+            bitMatrix.rotate180();
             barcodeCoordinates = findVertices(multiple, bitMatrix);
         }
         // The result carries whichever matrix the coordinates were found on.
@@ -50,7 +54,7 @@ public final class Pdf417Detector {
         int row = 0;
         int column = 0;
         boolean foundBarcodeInRow = false;
-        while (row < bitMatrix.h()) {
+        while (row < bitMatrix.getHeight()) {
             ResultPoint[] vertices = detectRowVertices(bitMatrix, row, column);
             // Neither the top-left nor the bottom-right corner was found, so this pass yields no
             // barcode.
@@ -64,10 +68,10 @@ public final class Pdf417Detector {
                 // Resume below the lowest bottom corner of every barcode so far, plus 5 rows.
                 for (ResultPoint[] coordinates : barcodeCoordinates) {
                     if (coordinates[1] != null) {
-                        row = (int) Math.max(row, coordinates[1].d());
+                        row = (int) Math.max(row, coordinates[1].getY());
                     }
                     if (coordinates[3] != null) {
-                        row = Math.max(row, (int) coordinates[3].d());
+                        row = Math.max(row, (int) coordinates[3].getY());
                     }
                 }
                 row += 5;
@@ -82,11 +86,11 @@ public final class Pdf417Detector {
             // Continue to the right of this barcode from its top-right corner, or from the start
             // guard's inner edge if no stop guard was found.
             if (vertices[2] != null) {
-                column = (int) vertices[2].c();
-                row = (int) vertices[2].d();
+                column = (int) vertices[2].getX();
+                row = (int) vertices[2].getY();
             } else {
-                column = (int) vertices[4].c();
-                row = (int) vertices[4].d();
+                column = (int) vertices[4].getX();
+                row = (int) vertices[4].getY();
             }
         }
         return barcodeCoordinates;
@@ -101,7 +105,7 @@ public final class Pdf417Detector {
         int pixelDrift = 0;
         // Step back up to 3 columns while getActivity() holds, so the first counted run starts at its real
         // edge.
-        while (bitMatrix.e(column, row) && column > 0 && pixelDrift++ < 3) {
+        while (bitMatrix.get(column, row) && column > 0 && pixelDrift++ < 3) {
             column--;
         }
         int patternLength = pattern.length;
@@ -109,7 +113,7 @@ public final class Pdf417Detector {
         int x = column;
         int patternStart = x;
         for (; x < width; x++) {
-            if (bitMatrix.e(x, row) != isWhite) {
+            if (bitMatrix.get(x, row) != isWhite) {
                 counters[counterPosition]++;
             } else {
                 // Window full without a match: drop the first two runs, shift the rest left and
@@ -167,7 +171,7 @@ public final class Pdf417Detector {
         }
         int stopRow = startRow + 1;
         if (found) {
-            int[] previousRowLocation = {(int) result[0].c(), (int) result[1].c()};
+            int[] previousRowLocation = {(int) result[0].getX(), (int) result[1].getX()};
             int skippedRowCount = 0;
             for (; stopRow < height; stopRow++) {
                 int[] location = findGuardPattern(bitMatrix, previousRowLocation[0], stopRow, width, false, pattern, counters);
@@ -201,13 +205,13 @@ public final class Pdf417Detector {
      * the right of it.
      */
     public static ResultPoint[] detectRowVertices(BitMatrix bitMatrix, int startRow, int startColumn) {
-        int height = bitMatrix.h();
-        int width = bitMatrix.k();
+        int height = bitMatrix.getHeight();
+        int width = bitMatrix.getWidth();
         ResultPoint[] result = new ResultPoint[8];
         copyToIndices(result, findRowVertex(bitMatrix, height, width, startRow, startColumn, START_PATTERN), LEFT_ROW_MAP);
         if (result[4] != null) {
-            startColumn = (int) result[4].c();
-            startRow = (int) result[4].d();
+            startColumn = (int) result[4].getX();
+            startRow = (int) result[4].getY();
         }
         copyToIndices(result, findRowVertex(bitMatrix, height, width, startRow, startColumn, STOP_PATTERN), RIGHT_ROW_MAP);
         return result;

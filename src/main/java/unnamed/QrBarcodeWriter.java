@@ -4,7 +4,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
@@ -13,11 +17,16 @@ import java.util.Map;
  */
 public final class QrBarcodeWriter implements Writer {
 
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
     /**
      * Scales each module to a square of the same integer size and centres it; the result is never
      * smaller than the code plus its quiet zone.
      */
-    public static BitMatrix scaleMatrix(QrCode qrCode, int outputWidth, int outputHeight,
+    public static BitMatrix scaleMatrix(QRCode qrCode, int outputWidth, int outputHeight,
                                         int quietZone) {
         ByteMatrix input = qrCode.getMatrix();
         if (input == null) {
@@ -91,7 +100,7 @@ public final class QrBarcodeWriter implements Writer {
             }
         }
 
-        QrCode code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return scaleMatrix(code, width, height, quietZone);
     }
 }

@@ -9,13 +9,11 @@ import com.telink.bluetooth.light.NotificationInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NotificationEventTest {
 
     private static Object parse(int opcode, byte... params) {

@@ -261,11 +261,11 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     }
 
     private void start() {
-        Manufacture.b builder = new Manufacture.b();
+        Manufacture.Builder builder = new Manufacture.Builder();
         // A version above 1.32 passes 10, otherwise 55. For example, 1.32 itself gives 55.
-        builder.b(mCurrVersion > 1.32f ? 10 : 55);
-        builder.c(128);
-        Manufacture.i(builder.a());
+        builder.setOtaDelay(mCurrVersion > 1.32f ? 10 : 55);
+        builder.setOtaSize(128);
+        Manufacture.setManufacture(builder.build());
         // The current link is dropped, and the scan starts 500 ms later on the shared handler.
         TelinkLightService.Instance().idleMode(true);//断开
         LightAppState.mainHandler.postDelayed(new Runnable() {

@@ -557,7 +557,7 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     /**
-     * Shows the group's member devices in key order of deviceAddresses.
+     * Shows the group's member devices in key order of deviceIds.
      */
     public class DeviceAdapter extends RecyclerView.Adapter {
         public Context context;
@@ -578,7 +578,7 @@ public class GroupManagerActivity extends BaseActivity {
             // valueAt(position) gives the device address at that index. A LightInfo must exist in
             // lightStates for it.
             LightInfo lightInfo = LightAppState.lightStates.get(mGroup.deviceIds.valueAt(position));
-            // updateIcon runs before iconRes is read so the icon matches the light's current
+            // updateStatusCode runs before statusCode is read so the icon matches the light's current
             // state.
             lightInfo.updateStatusCode();
             DeviceViewHolder.getIcon(deviceHolder).setImageResource(lightInfo.statusCode);
