@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
+import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.braralor.meshlamp.views.CustomClickImageView;
 import com.ws.mesh.custom.kewazi.R;
 
@@ -59,11 +60,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     MeshUtils.showToastRes(R.string.offline_reminder);
                     return true;
                 }
-                Intent intent = new Intent(activity, ContentActivity.class);
-                intent.putExtra("mCurrMeshAddress", groupId);
-                intent.putExtra("page_type", 0);
-                intent.putExtra("brightness", deviceType);
-                activity.startActivity(intent);
+                openControlPage(groupId, deviceType, connectionStatus);
                 return true;
             }
         });
@@ -74,11 +71,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                 if (connectionStatus == ConnectionStatus.OFFLINE) {
                     return;
                 }
-                Intent intent = new Intent(activity, ContentActivity.class);
-                intent.putExtra("mCurrMeshAddress", groupId);
-                intent.putExtra("page_type", 0);
-                intent.putExtra("brightness", deviceType);
-                activity.startActivity(intent);
+                openControlPage(groupId, deviceType, connectionStatus);
             }
 
             @Override
@@ -104,6 +97,22 @@ public class DeviceAdapter extends RecyclerView.Adapter {
         });
 
         holder.nameView.setText(device.name);
+    }
+
+    /** Switches and sockets open their switch page, lamps their control page. */
+    private void openControlPage(int meshAddress, int deviceType, ConnectionStatus status) {
+        Intent intent;
+        if (DeviceTypeUtil.isSwitch(deviceType) || DeviceTypeUtil.isSocket(deviceType)) {
+            intent = new Intent(activity, ThirdContentActivity.class);
+            intent.putExtra("page_type", ThirdContentActivity.SWITCH);
+            intent.putExtra("connect_status", status == ConnectionStatus.ON ? 1 : 0);
+            intent.putExtra("is_switch", DeviceTypeUtil.isSwitch(deviceType));
+        } else {
+            intent = new Intent(activity, ContentActivity.class);
+            intent.putExtra("page_type", 0);
+        }
+        intent.putExtra("mCurrMeshAddress", meshAddress);
+        activity.startActivity(intent);
     }
 
     /** Replaces the lamp with the same address, or adds it. */

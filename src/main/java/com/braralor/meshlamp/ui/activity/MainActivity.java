@@ -244,6 +244,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 break;
             case "com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED":
                 onServiceDisconnected((MeshBinderHolder) event);
+                break;
             case "com.telink.bluetooth.light.GET_DEVICE_TYPE":
                 onDeviceType((NotificationEvent) event);
                 break;

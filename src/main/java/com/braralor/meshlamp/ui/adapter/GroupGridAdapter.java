@@ -139,7 +139,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     config.setRefreshMode(1);
                     TelinkLightService.Instance().autoRefreshNotify(config);
                 }else {
-                    int groupId = LightAppState.groupStates.valueAt(i - 1).meshAddress;
+                    int groupId = groups.get(i - 1).meshAddress;
                     MeshCommands.powerOff(LightAppState.unusedCounter = groupId);
                 }
                 Log.i("test_data","groupId=="+LightAppState.unusedCounter);
@@ -226,7 +226,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     }
                     Intent mainIntent = new Intent(activity, ContentActivity.class);
                     mainIntent.putExtra("mCurrMeshAddress", group.meshAddress);
-                    mainIntent.putExtra("name", activity.getString(R.string.all_device));
+                    mainIntent.putExtra("name", group.name);
                     mainIntent.putExtra("page_type", false);
                     activity.startActivity(mainIntent);
                     return true;

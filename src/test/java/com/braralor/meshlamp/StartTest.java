@@ -1,0 +1,139 @@
+package com.braralor.meshlamp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braralor.meshlamp.service.TelinkLightService;
+import com.braralor.meshlamp.ui.activity.LauncherActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.VirtualLamp;
+import com.telink.bluetooth.light.VirtualMesh;
+import com.ws.mesh.custom.kewazi.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.GroupInfo;
+import unnamed.GroupListAdapter;
+import unnamed.LightAppState;
+import unnamed.LightInfo;
+import unnamed.MeshDbManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final AppDriver driver = new AppDriver();
+    private final VirtualLamp[] lamps = new VirtualLamp[2];
+
+    @After
+    public void tearDown() {
+        driver.close();
+    }
+
+    /** Network "Home" with two lamps that already carry its name and password. */
+    private void homeWithTwoLamps() {
+        MeshDbManager.getInstance().addMesh("Home", "Home", "2846", "");
+        LightAppState.getLightInfoHelper().setTableName(MeshDbManager.getInstance().getDeviceTableName("Home"));
+        for (int address = 1; address <= 2; address++) {
+            lamps[address - 1] = VirtualMesh.add(0xA101);
+            lamps[address - 1].meshName = "Home";
+            lamps[address - 1].password = "2846";
+            lamps[address - 1].meshAddress = address;
+            LightAppState.getLightInfoHelper().addDevice("lamp-" + address, Integer.toString(address), "", "", 0, 0, 0,
+                    0, 0, "41217", "", 0xA101, "1.40", "", "", "", "");
+        }
+    }
+
+    /** Starts the app from the manifest's launcher intent with location granted. */
+    private LauncherActivity launch() {
+        driver.grantLocation();
+        Intent intent = driver.app().getPackageManager().getLaunchIntentForPackage(driver.app().getPackageName());
+        LauncherActivity launcher = driver.start(LauncherActivity.class, intent);
+        driver.idle(1100);
+        return launcher;
+    }
+
+    private MainActivity mainPage() {
+        homeWithTwoLamps();
+        MainActivity main = driver.follow(launch(), MainActivity.class);
+        driver.idle(500);
+        return main;
+    }
+
+    private RecyclerView groupsGrid(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.device_list);
+        return driver.itemAt(list, 0).findViewById(R.id.specific_data_recyclerView);
+    }
+
+    @Test
+    public void launcherLoadsTheNetworkAndTheMainPageShowsBothLampsOnline() {
+        MainActivity main = mainPage();
+
+        assertTrue(TelinkLightService.Instance().isLogin());
+        assertEquals("Home", LightAppState.getInstance().getMesh().name);
+        RecyclerView list = main.findViewById(R.id.device_list);
+        driver.itemAt(list, 1);
+        driver.idle(2100);
+        GroupListAdapter adapter = (GroupListAdapter) list.getAdapter();
+        assertEquals(2, adapter.deviceAdapter.getItemCount());
+        for (LightInfo lamp : adapter.deviceAdapter.devices) {
+            assertEquals(ConnectionStatus.ON, lamp.connectionStatus);
+        }
+    }
+
+    @Test
+    public void firstStartCreatesTheNetworkInTheDialogAfterRefusingBadNames() {
+        LauncherActivity launcher = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.new_network_name);
+
+        name.setText("");
+        dialog.findViewById(R.id.add_new_network_ok).performClick();
+        assertEquals(driver.app().getString(R.string.name_can_not_null), driver.lastToast());
+        name.setText("A network name that is too long");
+        dialog.findViewById(R.id.add_new_network_ok).performClick();
+        assertEquals(driver.app().getString(R.string.name_too_long), driver.lastToast());
+
+        name.setText("Home");
+        dialog.findViewById(R.id.add_new_network_ok).performClick();
+        driver.follow(launcher, MainActivity.class);
+        assertEquals(1, LightAppState.getDataHelper().loadMeshes().size());
+        assertEquals("Home", LightAppState.getDataHelper().loadMeshes().get("Home").showName);
+    }
+
+    @Test
+    public void groupsAreCreatedSwitchedAndDeleted() {
+        MainActivity main = mainPage();
+        RecyclerView list = main.findViewById(R.id.device_list);
+        driver.itemAt(list, 0).findViewById(R.id.main_item_add_group).performClick();
+        driver.idle(100);
+        GroupInfo group = LightAppState.groupStates.valueAt(0);
+        assertEquals(1, LightAppState.getGroupInfoHelper().loadGroupInfos().size());
+        RecyclerView grid = groupsGrid(main);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        driver.itemAt(grid, 0).findViewById(R.id.group_off).performClick();
+        driver.idle(100);
+        assertFalse(lamps[0].on || lamps[1].on);
+        driver.itemAt(grid, 0).findViewById(R.id.group_on).performClick();
+        driver.idle(100);
+        assertTrue(lamps[0].on && lamps[1].on);
+
+        driver.itemAt(grid, 1).findViewById(R.id.group_delete).performClick();
+        driver.idle(100);
+        assertNull(LightAppState.groupStates.get(group.meshAddress));
+        assertEquals(0, LightAppState.getGroupInfoHelper().loadGroupInfos().size());
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+}
