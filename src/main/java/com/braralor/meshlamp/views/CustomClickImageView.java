@@ -1,6 +1,8 @@
 package com.braralor.meshlamp.views;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -21,6 +23,7 @@ public class CustomClickImageView extends AppCompatImageView {
     }
 
     private OnPressEventListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean longPressed;
     private final Runnable longPress = new Runnable() {
         @Override
@@ -44,14 +47,14 @@ public class CustomClickImageView extends AppCompatImageView {
             case MotionEvent.ACTION_DOWN:
                 longPressed = false;
                 if (listener != null) listener.onPress();
-                postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+                handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_UP:
-                removeCallbacks(longPress);
+                handler.removeCallbacks(longPress);
                 if (!longPressed && listener != null) listener.onSingleClick();
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                removeCallbacks(longPress);
+                handler.removeCallbacks(longPress);
                 return true;
             default:
                 return true;
