@@ -12,9 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public abstract class LightService extends Service {
     public static final String PREFIX = "com.telink.bluetooth.light.";
@@ -29,7 +27,6 @@ public abstract class LightService extends Service {
     private boolean loggedIn;
     private String meshName, password;
     private int refreshInterval;
-    private final Set<String> reported = new HashSet<>();
     private final Runnable refresh = new Runnable() {
         @Override
         public void run() {
@@ -157,8 +154,7 @@ public abstract class LightService extends Service {
             @Override
             public void run() {
                 for (VirtualLamp lamp : VirtualMesh.lamps()) {
-                    if (lamp.inRange && lamp.meshName.equals(name) && !reported.contains(lamp.mac + lamp.meshName)) {
-                        reported.add(lamp.mac + lamp.meshName);
+                    if (lamp.inRange && lamp.meshName.equals(name)) {
                         onLeScan(PREFIX + "EVENT_LE_SCAN", info(lamp, 0));
                         if (once) return;
                     }

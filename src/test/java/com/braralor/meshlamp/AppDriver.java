@@ -12,6 +12,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.meshlamp.service.TelinkLightService;
+import com.braralor.meshlamp.ui.activity.LauncherActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.telink.bluetooth.light.VirtualLamp;
 import com.telink.bluetooth.light.VirtualMesh;
 
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.LightAppState;
+import unnamed.MeshDbManager;
 
 /**
  * Plays Android's part for the tests: starts the services the app asks for, runs the main
@@ -53,6 +57,38 @@ public class AppDriver {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** Starts the app from the manifest's launcher intent with location granted. */
+    public LauncherActivity launch() {
+        grantLocation();
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        LauncherActivity launcher = start(LauncherActivity.class, intent);
+        idle(1100);
+        return launcher;
+    }
+
+    /** Adds a network as the network list does, with lamps that already carry its name. */
+    public VirtualLamp[] network(String name, int... lampTypes) {
+        MeshDbManager.getInstance().addMesh(name, name, "2846", "");
+        LightAppState.getLightInfoHelper().setTableName(MeshDbManager.getInstance().getDeviceTableName(name));
+        VirtualLamp[] lamps = new VirtualLamp[lampTypes.length];
+        for (int i = 0; i < lampTypes.length; i++) {
+            lamps[i] = VirtualMesh.add(lampTypes[i]);
+            lamps[i].meshName = name;
+            lamps[i].password = "2846";
+            lamps[i].meshAddress = i + 1;
+            LightAppState.getLightInfoHelper().addDevice("lamp-" + (i + 1), Integer.toString(i + 1), "", "", 0, 0, 0,
+                    0, 0, Integer.toString(lampTypes[i]), "", lampTypes[i], "1.40", "", "", "", "");
+        }
+        return lamps;
+    }
+
+    /** The main page after a start with the saved networks, logged in and refreshed. */
+    public MainActivity mainPage() {
+        MainActivity main = follow(launch(), MainActivity.class);
+        idle(500);
+        return main;
+    }
+
     /** Creates the services that the app has started since the last call. */
     public void startServices() {
         Intent intent;
@@ -72,6 +108,14 @@ public class AppDriver {
             startServices();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As idle, in real time, for work that the app's background worker does. */
+    public void idleReal(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            idle(50);
+        }
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +28,6 @@ import unnamed.GroupInfo;
 import unnamed.GroupListAdapter;
 import unnamed.LightAppState;
 import unnamed.LightInfo;
-import unnamed.MeshDbManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,34 +39,11 @@ public class StartTest {
         driver.close();
     }
 
-    /** Network "Home" with two lamps that already carry its name and password. */
-    private void homeWithTwoLamps() {
-        MeshDbManager.getInstance().addMesh("Home", "Home", "2846", "");
-        LightAppState.getLightInfoHelper().setTableName(MeshDbManager.getInstance().getDeviceTableName("Home"));
-        for (int address = 1; address <= 2; address++) {
-            lamps[address - 1] = VirtualMesh.add(0xA101);
-            lamps[address - 1].meshName = "Home";
-            lamps[address - 1].password = "2846";
-            lamps[address - 1].meshAddress = address;
-            LightAppState.getLightInfoHelper().addDevice("lamp-" + address, Integer.toString(address), "", "", 0, 0, 0,
-                    0, 0, "41217", "", 0xA101, "1.40", "", "", "", "");
-        }
-    }
-
-    /** Starts the app from the manifest's launcher intent with location granted. */
-    private LauncherActivity launch() {
-        driver.grantLocation();
-        Intent intent = driver.app().getPackageManager().getLaunchIntentForPackage(driver.app().getPackageName());
-        LauncherActivity launcher = driver.start(LauncherActivity.class, intent);
-        driver.idle(1100);
-        return launcher;
-    }
-
     private MainActivity mainPage() {
-        homeWithTwoLamps();
-        MainActivity main = driver.follow(launch(), MainActivity.class);
-        driver.idle(500);
-        return main;
+        VirtualLamp[] home = driver.network("Home", 0xA101, 0xA101);
+        lamps[0] = home[0];
+        lamps[1] = home[1];
+        return driver.mainPage();
     }
 
     private RecyclerView groupsGrid(MainActivity main) {
@@ -94,7 +69,7 @@ public class StartTest {
 
     @Test
     public void firstStartCreatesTheNetworkInTheDialogAfterRefusingBadNames() {
-        LauncherActivity launcher = launch();
+        LauncherActivity launcher = driver.launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.new_network_name);
 

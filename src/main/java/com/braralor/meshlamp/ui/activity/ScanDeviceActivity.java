@@ -219,7 +219,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         LightAppState.lightStates.put(lightInfo.meshAddress, lightInfo);
         LightAppState.getLightInfoHelper().addDevice(lightInfo.name, lightInfo.meshAddress + "",
                 "", "", 0, 0, 0, 0, 0, Integer.toString(lightInfo.deviceType), "",
-                0, lightInfo.firmwareName, lightInfo.extraData, "", lightInfo.remark, lightInfo.attribute);
+                lightInfo.deviceType, lightInfo.firmwareName, lightInfo.extraData, "", lightInfo.remark, lightInfo.attribute);
 
         //连接配网的完成，这里是静默搜索成功
 
@@ -273,8 +273,8 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
 
         if (deviceInfo != null) {
             // productUUID 4 with meshUUID 0xc000 or 0xc001, and every productUUID 32 device, get
-            // address 255. Other productUUID 4 devices get a free slot from lightStates, masked to
-            // one byte. Other products keep the previous mMeshAddress.
+            // address 255. Other productUUID 4 devices get the first free slot of lightStates, -1 when
+            // the network is full. Other products keep the previous mMeshAddress.
             if (deviceInfo.productUUID == 4) {
                 switch (deviceInfo.meshUUID) {
                     case 0xc000:
@@ -283,7 +283,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
                         break;
 
                     default:
-                        this.mMeshAddress = (MeshUtils.findFreeSlot(LightAppState.lightStates) & 255);
+                        this.mMeshAddress = MeshUtils.findFreeSlot(LightAppState.lightStates);
                         break;
                 }
             } else if (deviceInfo.productUUID == 32) {
