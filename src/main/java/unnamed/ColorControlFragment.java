@@ -269,7 +269,7 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     public final synchronized void onOnlineStatus(final NotificationEvent event) {
-        final List<GroupResponse.DeviceStatus> statusList = (List<GroupResponse.DeviceStatus>) event.getArgs();
+        final List<GroupResponse.DeviceStatus> statusList = (List<GroupResponse.DeviceStatus>) event.parse();
 
         // A null or empty list is ignored.
         if (statusList == null || statusList.size() <= 0) return;
@@ -523,9 +523,9 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Every pause sends power-on to meshAddress.
+    public void onStart() {
+        super.onStart();
+        // Every start asks meshAddress for its colour (power-on, 0xDA).
         MeshCommands.powerOn(meshAddress);
     }
 

@@ -182,13 +182,13 @@ public class ColorSetFragment extends BaseFragment {
             }
         } else {
             currentColor=currentLump.value;
-            // The picker point is set after 100 ms, and only when isAdded() returns true. It takes 0 to
-            // 255 RGB channels, for example {255, 128, 0} for orange.
+            // The picker point is set after 100 ms, and only when isAdded() returns true. The saved RGB
+            // colour is turned into the hue and saturation the picker takes.
             LightAppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isAdded()) {
-                        colorPickView.setPoint(new float[]{Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor)});
+                        colorPickView.setPoint(MeshUtils.rgbToHsv(Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor)));
                     }
                 }
             },100);

@@ -566,7 +566,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                         }
                     }, 50L);
         } else {
-            brightnessBar.setPosition(initialBrightness);
+            brightnessBar.setPosition(initialBrightness / 100f);
         }
     }
 

@@ -355,7 +355,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
      * meshAddress is handled. A flag of 0 marks the device offline.
      */
     public final synchronized void onOnlineStatus(NotificationEvent event) {
-        List<GroupResponse.DeviceStatus> array= (List<GroupResponse.DeviceStatus>) event.getArgs();
+        List<GroupResponse.DeviceStatus> array= (List<GroupResponse.DeviceStatus>) event.parse();
         if (array==null||array.size()<=0){
             return;
         }

@@ -44,11 +44,12 @@ public class IconLoader {
             String[] images = LightAppState.app.getAssets().list("chooseIcon");
             if (images != null && images.length > 0) {
                 bitmaps = new ArrayList<>();
-                for (int i = 0; i <= images.length; i++) {
+                for (int i = 0; i < images.length; i++) {
                     // Files are opened by index name ("0.png", "1.png", ...), not by the listed
                     // names, so assets must be numbered from 0.
                     InputStream istr = LightAppState.app.getAssets().open("chooseIcon/" + i + ".png");
                     Bitmap bmp = BitmapFactory.decodeStream(istr);
+                    istr.close();
                     bitmaps.add(bmp);
                 }
             }

@@ -191,7 +191,10 @@ public class MeshUtils {
         float value = max / 255.0f;
         float saturation = max == 0 ? 0 : (max - min) / (float) max;
         float hue = 0;
-        if (max == red && green >= blue) {
+        if (max == min) {
+            // A grey has no hue.
+            hue = 0;
+        } else if (max == red && green >= blue) {
             hue = 0 + (green - blue) * 60f / (max - min);
         } else if (max == red && green < blue) {
             // Adding 360 keeps a negative red-sector hue in range, so (255,0,51) gives 348.
@@ -440,13 +443,16 @@ public class MeshUtils {
          */
         int timeSet = hr * 60 + min;
         int currentTime = currentDate[2]*60 + currentDate[3];
-        // If the requested time is earlier than now, the day is bumped by one. At 22:10 with hr=7
-        // and min=0, 420 < 1330, so the day is bumped.
+        // If the requested time is earlier than now, the date moves to tomorrow, across a month
+        // end too. At 22:10 with hr=7 and min=0, 420 < 1330, so the date moves.
         if (timeSet < currentTime) {
-            currentDate[1]++;
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            currentDate[0] = (byte) (tomorrow.get(Calendar.MONTH) + 1);
+            currentDate[1] = (byte) tomorrow.get(Calendar.DAY_OF_MONTH);
         }
-        // The hour and minute are replaced by the requested time, while the month, day and second
-        // keep their current values.
+        // The hour and minute are replaced by the requested time; the second keeps its current
+        // value.
         currentDate[2] = (byte) hr;
         currentDate[3] = (byte) min;
         return currentDate;

@@ -375,7 +375,7 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
                         public void run() {
                             if (brightness < 5) {
                                 brightnessSeekBar.setPosition(0);
-                            }
+                            } else
                             brightnessSeekBar.setPosition(brightness / 100.0F);
                         }
                     });
@@ -400,15 +400,15 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
                 }
             }, 50);
         } else {
-            brightnessSeekBar.setPosition(initialBrightness);
+            brightnessSeekBar.setPosition(initialBrightness / 100f);
         }
 
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Leaving the screen always sends power-on to meshAddress.
+    public void onStart() {
+        super.onStart();
+        // Every start asks meshAddress for its colour (power-on, 0xDA).
         MeshCommands.powerOn(meshAddress);
     }
 }

@@ -259,7 +259,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
                         public void run() {
                             if (brightness < 5) {
                                 seekBar.setPosition(0);
-                            }
+                            } else
                             seekBar.setPosition((float) brightness / 100.f);
                         }
                     });
@@ -305,11 +305,11 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
             LightAppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    seekBar.setPosition(50);
+                    seekBar.setPosition(1f);
                 }
             }, 50);
         }else{
-            seekBar.setPosition(initialBrightness);
+            seekBar.setPosition(initialBrightness / 100f);
         }
     }
 

@@ -16,7 +16,9 @@ import unnamed.AngleUtils;
 
 /**
  * A colour wheel (or a warm/cool disc) with a draggable point. The point's angle is the hue and
- * its distance from the centre the saturation; value is always 1.
+ * its distance from the centre the saturation; value is always 1. setPoint takes the hue in
+ * degrees (as MeshUtils.rgbToHsv gives it); the listener gets it as a fraction of the circle
+ * (as AlarmBitmaps.HsvColor takes it).
  */
 public class ColorPickView extends View {
 
@@ -93,7 +95,7 @@ public class ColorPickView extends View {
         hsv = new float[]{hue < 0 ? hue + 360 : hue, (float) Math.min(1, Math.hypot(dx, dy) / r), 1};
         invalidate();
         boolean end = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
-        if (listener != null) listener.onColorChanged(hsv.clone(), end);
+        if (listener != null) listener.onColorChanged(new float[]{hsv[0] / 360f, hsv[1], hsv[2]}, end);
         return true;
     }
 }

@@ -49,11 +49,11 @@ public class ViewsTest {
             }
         });
         touch(picker, MotionEvent.ACTION_DOWN, 100, 50);
-        assertEquals(90, got[0][0], 0.5);
+        assertEquals(0.25, got[0][0], 0.002);
         assertEquals(0.5, got[0][1], 0.01);
         assertFalse(fin[0]);
         touch(picker, MotionEvent.ACTION_UP, 50, 100);
-        assertEquals(180, got[0][0], 0.5);
+        assertEquals(0.5, got[0][0], 0.002);
         assertTrue(fin[0]);
     }
 

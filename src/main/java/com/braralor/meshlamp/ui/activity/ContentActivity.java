@@ -149,7 +149,10 @@ public class ContentActivity extends BaseActivity {
 
     public void getData() {
         Intent intent = getIntent();
-        if (intent == null) finish();
+        if (intent == null) {
+            finish();
+            return;
+        }
 
         // A missing extra gives 0xffff, which takes the 0x8000-and-above path.
         deviceAddress = intent.getIntExtra("mCurrMeshAddress", 0xffff);
@@ -166,8 +169,10 @@ public class ContentActivity extends BaseActivity {
             mIvEditor.setVisibility(View.GONE);
             mDevType = 0xa0ff;
         } else {
-            if (LightAppState.lightStates == null) finish();
-            if (LightAppState.lightStates.get(deviceAddress) == null) finish();
+            if (LightAppState.lightStates == null || LightAppState.lightStates.get(deviceAddress) == null) {
+                finish();
+                return;
+            }
 
             mDevType = LightAppState.lightStates.get(deviceAddress).deviceType;
         }
