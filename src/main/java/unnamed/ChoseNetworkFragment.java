@@ -418,6 +418,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                     // The row leaves the list at once. The stores and the database are cleared on
                     // a background thread, and the loading dialog covers the 1 s until the adapter
                     // is notified.
+                    final int removedPosition = meshes.indexOf(mesh);
                     meshes.remove(mesh);
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
@@ -431,8 +432,8 @@ public class ChoseNetworkFragment extends BaseFragment {
                     LightAppState.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Uses the position captured when this row was bound.
-                            adapter.notifyItemRemoved(position);
+                            // Uses the row's position at the time of the delete.
+                            adapter.notifyItemRemoved(removedPosition);
                             hideLoading();
 
                         }
@@ -521,7 +522,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                new SaveBitmapTask().execute(bitmap);
+                new SaveBitmapTask(currentNetworkName).execute(bitmap);
                 return true;
             }
         });
@@ -591,10 +592,16 @@ public class ChoseNetworkFragment extends BaseFragment {
 
     /**
      * Saves the bitmap as PNG in a folder named after the app at the root of external storage,
-     * then asks the media scanner to index it. The file name is the fragment's currentNetworkName
-     * plus ".png", and an existing file with that name is overwritten.
+     * then asks the media scanner to index it. The file name is the shared network's name plus
+     * ".png", and an existing file with that name is overwritten.
      */
     public class SaveBitmapTask extends AsyncTask<Bitmap, Void, String> {
+        private final String networkName;
+
+        public SaveBitmapTask(String networkName) {
+            this.networkName = networkName;
+        }
+
         @Override
         public String doInBackground(Bitmap... bitmaps) {
             //将获取过来的bitmap格式图片导出至手机SD卡
@@ -609,7 +616,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
                 }
-                String fileName = currentNetworkName + ".png";
+                String fileName = networkName + ".png";
                 final File file = new File(fileDir.getAbsolutePath(), fileName);
                 outputStream = new FileOutputStream(file);
                 bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, outputStream);

@@ -175,6 +175,8 @@ public class DeviceAlarmFragment extends BaseFragment {
             if (alarm == null) {
                 return view;
             }
+            // The listener of the row's previous alarm must not fire on the setChecked calls below.
+            holder.statusSwitch.setOnCheckedChangeListener(null);
             // A non-zero repeat is split by MeshUtils.toBits, and each non-zero position selects
             // the day name at that index of R.array.week_data.
             if (alarm.week != 0) {
@@ -314,8 +316,8 @@ public class DeviceAlarmFragment extends BaseFragment {
             }, 300);
             // This runs before the delayed send, so the enabled state is saved before the command
             // leaves.
-            LightAppState.getLightInfoHelper().updateAlarms(Integer.toString(meshAddress), AlarmParser.toJson(LightAppState.lightStates
-                    .get(meshAddress).groupSettings).toString());
+            LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates
+                    .get(meshAddress).groupSettings).toString(), Integer.toString(meshAddress));
             LightAppState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -332,8 +334,8 @@ public class DeviceAlarmFragment extends BaseFragment {
             device.groupSettings.get(event.id).enabled = false;
             MeshCommands.sendCommand(meshAddress, (byte) -27,
                     new byte[]{0x01, (byte) event.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
-            LightAppState.getLightInfoHelper().updateAlarms(Integer.toString(meshAddress)
-                    , AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).groupSettings).toString());
+            LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).groupSettings).toString()
+                    , Integer.toString(meshAddress));
             LightAppState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

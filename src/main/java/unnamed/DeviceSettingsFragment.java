@@ -66,7 +66,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
      * nothing else happens.
      */
     public final void deleteDevice() {
-        if (MeshUtils.isNotDefaultDevice() == false) {
+        if (MeshUtils.isNotDefaultDevice()) {
             removeDevice(false);
         } else {
             LightInfo lightInfo = LightAppState.lightStates.get(meshAddress);

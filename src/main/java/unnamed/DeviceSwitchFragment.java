@@ -255,6 +255,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
                 applyDelaySetting(alarm,lightInfo);
                 // The first tick comes one second after Done.
                 countdownHandler.sendEmptyMessageDelayed(0,1000);
+                popupWindow.dismiss();
             }
         });
 
@@ -365,7 +366,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
             ConnectionStatus status = deviceStatus.connectionStatus;
             LightInfo item = LightAppState.lightStates.get(address);
             if (address != meshAddress)
-                break;
+                continue;
             if (flag == 0x00) {
                 showToast(getResources().getString(R.string.offline_reminder));
                 if (LightAppState.lightStates.get(address) == null)
@@ -373,7 +374,6 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
                 LightAppState.lightStates.get(address).connectionStatus = ConnectionStatus.OFFLINE;
                 continue;
             } else {
-                item.connectionStatus = status;
                 if (LightAppState.lightStates.get(address) == null)
                     continue;
                 LightAppState.lightStates.get(address).connectionStatus = status;

@@ -126,7 +126,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.chose_nl:
-                if (MeshUtils.getSavedLocale() == new Locale("nl", "BE")) {
+                if (MeshUtils.getSavedLocale().equals(new Locale("nl", "BE"))) {
                     return;
                 }
                 englishCheck.setImageResource(R.drawable.device_setting_group_normal);
@@ -154,14 +154,14 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 MeshUtils.saveIntPreference(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE,6);
                 break;
             case R.id.chose_Spanish:
-                if (MeshUtils.getSavedLocale() == new Locale("es", "ES")) {
+                if (MeshUtils.getSavedLocale().equals(new Locale("es", "ES"))) {
                     return;
                 }
                 MeshUtils.setLocale(getActivity().getResources(), "spanish");
                 MeshUtils.saveIntPreference(MeshUuids.SHARE_PREFERENCES_NAME, MeshUuids.PREFERENCE_LANGUAGE,7);
                 break;
             case R.id.chose_Bulgarian:
-                if (MeshUtils.getSavedLocale() == new Locale("bg", "BG")) {
+                if (MeshUtils.getSavedLocale().equals(new Locale("bg", "BG"))) {
                     return;
                 }
                 MeshUtils.setLocale(getActivity().getResources(), "bulgarian");
@@ -201,6 +201,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             germanCheck.setImageResource(R.drawable.device_setting_group_normal);
             italianCheck.setImageResource(R.drawable.device_setting_group_normal);
             spanishCheck.setImageResource(R.drawable.device_setting_group_normal);
+            bulgarianCheck.setImageResource(R.drawable.device_setting_group_normal);
             chineseCheck.setImageResource(R.drawable.device_set_group_selected);
         } else if(Type.contains("en")){
             hkCheck.setImageResource(R.drawable.device_setting_group_normal);
@@ -210,6 +211,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             germanCheck.setImageResource(R.drawable.device_setting_group_normal);
             italianCheck.setImageResource(R.drawable.device_setting_group_normal);
             spanishCheck.setImageResource(R.drawable.device_setting_group_normal);
+            bulgarianCheck.setImageResource(R.drawable.device_setting_group_normal);
         }else if(Type.contains("zh_TW")){
             englishCheck.setImageResource(R.drawable.device_setting_group_normal);
             nlCheck.setImageResource(R.drawable.device_setting_group_normal);
@@ -221,7 +223,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             hkCheck.setImageResource(R.drawable.device_set_group_selected);
         }else if(Type.contains("nl")){
             hkCheck.setImageResource(R.drawable.device_setting_group_normal);
-            nlCheck.setImageResource(R.drawable.device_setting_group_normal);
+            englishCheck.setImageResource(R.drawable.device_setting_group_normal);
             chineseCheck.setImageResource(R.drawable.device_setting_group_normal);
             nlCheck.setImageResource(R.drawable.device_set_group_selected);
             germanCheck.setImageResource(R.drawable.device_setting_group_normal);
@@ -234,7 +236,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             hkCheck.setImageResource(R.drawable.device_setting_group_normal);
             nlCheck.setImageResource(R.drawable.device_setting_group_normal);
             chineseCheck.setImageResource(R.drawable.device_setting_group_normal);
-            nlCheck.setImageResource(R.drawable.device_setting_group_normal);
+            englishCheck.setImageResource(R.drawable.device_setting_group_normal);
             germanCheck.setImageResource(R.drawable.device_set_group_selected);
             italianCheck.setImageResource(R.drawable.device_setting_group_normal);
             spanishCheck.setImageResource(R.drawable.device_setting_group_normal);
@@ -245,7 +247,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             hkCheck.setImageResource(R.drawable.device_setting_group_normal);
             nlCheck.setImageResource(R.drawable.device_setting_group_normal);
             chineseCheck.setImageResource(R.drawable.device_setting_group_normal);
-            nlCheck.setImageResource(R.drawable.device_setting_group_normal);
+            englishCheck.setImageResource(R.drawable.device_setting_group_normal);
             germanCheck.setImageResource(R.drawable.device_setting_group_normal);
             italianCheck.setImageResource(R.drawable.device_setting_group_normal);
             spanishCheck.setImageResource(R.drawable.device_set_group_selected);
@@ -255,7 +257,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             hkCheck.setImageResource(R.drawable.device_setting_group_normal);
             nlCheck.setImageResource(R.drawable.device_setting_group_normal);
             chineseCheck.setImageResource(R.drawable.device_setting_group_normal);
-            nlCheck.setImageResource(R.drawable.device_setting_group_normal);
+            englishCheck.setImageResource(R.drawable.device_setting_group_normal);
             germanCheck.setImageResource(R.drawable.device_setting_group_normal);
             italianCheck.setImageResource(R.drawable.device_set_group_selected);
             spanishCheck.setImageResource(R.drawable.device_setting_group_normal);
@@ -265,7 +267,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             hkCheck.setImageResource(R.drawable.device_setting_group_normal);
             nlCheck.setImageResource(R.drawable.device_setting_group_normal);
             chineseCheck.setImageResource(R.drawable.device_setting_group_normal);
-            nlCheck.setImageResource(R.drawable.device_setting_group_normal);
+            englishCheck.setImageResource(R.drawable.device_setting_group_normal);
             germanCheck.setImageResource(R.drawable.device_setting_group_normal);
             italianCheck.setImageResource(R.drawable.device_setting_group_normal);
             spanishCheck.setImageResource(R.drawable.device_setting_group_normal);

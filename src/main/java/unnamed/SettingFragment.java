@@ -82,17 +82,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				break;
 			case R.id.enter_network_setting:
 				intent = new Intent(getActivity(), ThirdContentActivity.class);
-				intent.putExtra("page_type", 1);
+				intent.putExtra("page_type", 2);
 				getActivity().startActivity(intent);
 				break;
 			case R.id.rl_more_setting_info:
 				intent = new Intent(getActivity(), ThirdContentActivity.class);
-				intent.putExtra("page_type", 2);
+				intent.putExtra("page_type", 0);
 				getActivity().startActivity(intent);
 				break;
 			case R.id.set_language:
 				intent = new Intent(getActivity(), ThirdContentActivity.class);
-				intent.putExtra("page_type", 0);
+				intent.putExtra("page_type", 1);
 				getActivity().startActivity(intent);
 				break;
 

@@ -150,6 +150,7 @@ public class ExMainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        mMeshLampApplication = (MeshLampApplication) getApplication();
 
         StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
 
@@ -194,6 +195,8 @@ public class ExMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
+        unregisterReceiver(mWifiReceiver);
         LightAppState.unregisterActivity(ExMainActivity.class.getSimpleName());
     }
 
