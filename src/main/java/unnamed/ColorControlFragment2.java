@@ -111,7 +111,7 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
             intent.putExtra("page_type", 3);
             intent.putExtra("mCurrMeshAddress", meshAddress);
             intent.putExtra("color_id", colorId);
-            // 3 is the same type value s0 passes to LightAppState.getStatesByType.
+            // 3 is the same type value onResume passes to LightAppState.getStatesByType.
             intent.putExtra("color_lump_type", 3);
             startActivity(intent);
             return true;
@@ -137,7 +137,7 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
 
         brightness = 100;
         colorPickView.setBackgroundImg(true);
-        // Both listeners are removed together in c0.
+        // Both listeners are removed together in onDestroy.
         LightAppState.app.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
         LightAppState.app.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
 

@@ -361,7 +361,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
             mPhotoView.postInvalidate();
         }
         // Only on API 23 and later does request 101 re-run the permission handling with the value
-        // from b3.a.
+        // from ContextCompat.checkSelfPermission.
         if ((requestCode == 101) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             int perCheck = ContextCompat.checkSelfPermission(getActivity(), permissions[0]);
             onCameraPermissionResult(perCheck);
@@ -463,7 +463,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onPause() {
-        // Removes the autoClick that s0 schedules.
+        // Removes the autoClick that onResume schedules.
         TaskExecutor.getInstance().remove(autoClick);
         super.onPause();
     }

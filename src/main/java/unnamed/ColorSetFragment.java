@@ -127,7 +127,7 @@ public class ColorSetFragment extends BaseFragment {
                     return;
                 }
 
-                // currentLump is assigned in s0, which must run before Done. The stored object is
+                // currentLump is assigned in onResume, which must run before Done. The stored object is
                 // changed in place and then put back.
                 currentLump.name = nameString;
                 currentLump.value = currentColor;
@@ -145,7 +145,7 @@ public class ColorSetFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The slot is looked up again on each s0. A missing slot gets a preset color for ids 0 to
+        // The slot is looked up again on each onResume. A missing slot gets a preset color for ids 0 to
         // 7. Any other id leaves currentColor as it was, which is 0 at first, so Done is rejected
         // until a color is picked.
         currentLump = LightAppState.getStatesByType(lumpType).get(lumpId);

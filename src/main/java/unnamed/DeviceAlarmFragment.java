@@ -135,7 +135,7 @@ public class DeviceAlarmFragment extends BaseFragment {
     public class AlarmAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // Before s0 first fills alarms, the list reports no rows.
+            // Before onResume first fills alarms, the list reports no rows.
             return alarms != null ? alarms.size() : 0;
         }
 

@@ -114,7 +114,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
             Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
             // page_type is 3 in whiteMode and 4 otherwise; color_lump_type 6 matches the
-            // getStatesByType(6) load in s0.
+            // getStatesByType(6) load in onResume.
             type = 3;
             if (!whiteMode) {
                 type = 4;
@@ -551,7 +551,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
 
-        // savedColors is reloaded on every s0 call, before refreshModeUi reads it. refreshModeUi,
+        // savedColors is reloaded on every onResume call, before refreshModeUi reads it. refreshModeUi,
         // onClick and the long press all need it non-null.
         savedColors = LightAppState.getStatesByType(6);
         refreshModeUi();

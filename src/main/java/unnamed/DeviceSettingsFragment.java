@@ -482,7 +482,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
 
         // 0xffff when the extra is missing; see the src masking in the notification handlers.
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
-        // All three listeners are dropped together by removeEventListener in c0().
+        // All three listeners are dropped together by removeEventListener in onDestroy().
         app.addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
         app.addEventListener("com.telink.bluetooth.light.EVENT_GET_GROUP", this);
         app.addEventListener("com.telink.bluetooth.light.EVENT_GET_FIRMWARE", this);

@@ -51,7 +51,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
         // Must run before bindViews, which picks the icon and text from connected and
         // isSwitchDevice and checks for a pending delay using meshAddress.
         readIntentExtras();
-        // Paired with removeEventListener in c0().
+        // Paired with removeEventListener in onDestroy().
         LightAppState.app.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         bindViews(view);
         return view;

@@ -120,7 +120,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
     public boolean canStart = true;
 
     /**
-     * Returns early when no game is running, so repeated calls from countDown and v0 show only one
+     * Returns early when no game is running, so repeated calls from countDown and onStop show only one
      * dialog. triggerTimeStart is zeroed before the dialog, so touches behind it start no new game
      * unless canStart has been restored.
      */

@@ -119,7 +119,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
         setupSeekBar();
         readIntent();
         currentPercent = 100;
-        // Both listeners registered here are removed together in c0.
+        // Both listeners registered here are removed together in onDestroy.
         LightAppState.app.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
         LightAppState.app.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         return view;

@@ -1,0 +1,141 @@
+package com.braralor.meshlamp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TimePicker;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braralor.meshlamp.ui.activity.MoreActivity;
+import com.braralor.meshlamp.ui.activity.SettingActivity;
+import com.telink.bluetooth.light.VirtualLamp;
+import com.ws.mesh.custom.kewazi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AlarmParser;
+import unnamed.LightAppState;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+    private final AppDriver driver = new AppDriver();
+    private VirtualLamp[] lamps;
+
+    @Before
+    public void setUp() {
+        lamps = driver.network("Home", 0xA101, 0xA101);
+        driver.mainPage();
+        driver.idle(2100);
+    }
+
+    @After
+    public void tearDown() {
+        driver.close();
+    }
+
+    private MoreActivity more(int page, int address) {
+        return driver.start(MoreActivity.class, new Intent(driver.app(), MoreActivity.class)
+                .putExtra("page_type", page).putExtra("mCurrMeshAddress", address));
+    }
+
+    /** Fills the alarm editor that the list started: 07:30, every day, the given event; then saves. */
+    private SettingActivity addAlarm(Activity list, int event) {
+        list.findViewById(R.id.add_new_device_alarm).performClick();
+        SettingActivity editor = driver.start(SettingActivity.class, shadowOf(list).getNextStartedActivity());
+        TimePicker time = editor.findViewById(R.id.custom_alarm_dialog_time_picker);
+        time.setHour(7);
+        time.setMinute(30);
+        editor.findViewById(R.id.choose_everyday).performClick();
+        if (event >= 0) {
+            editor.findViewById(R.id.chose_alarm_task).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            RecyclerView events = dialog.findViewById(R.id.list_content);
+            driver.itemAt(events, event).findViewById(R.id.alarm_event_selected_status).performClick();
+            dialog.findViewById(R.id.btn_confirm).performClick();
+        }
+        editor.findViewById(R.id.save_alarm).performClick();
+        driver.idle(400);
+        return editor;
+    }
+
+    @Test
+    public void lampAlarmReachesTheLampIsListedSurvivesARestartAndIsSwitchedOffAndDeleted() {
+        MoreActivity list = more(7, 1);
+        assertTrue(addAlarm(list, 1).isFinishing());
+        assertArrayEquals(new byte[]{2, 1, (byte) 0x91, 0, 0x7F, 7, 30, 0, 0}, lamps[0].alarms.get(1));
+        assertTrue(lamps[1].alarms.isEmpty());
+
+        LightAppState.getInstance().reloadLightStates();
+        driver.idle(2100);
+        assertEquals(7, LightAppState.lightStates.get(1).groupSettings.get(1).hour);
+        list = more(7, 1);
+        ListView rows = list.findViewById(R.id.alarm_data_list_view);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        View row = rows.getAdapter().getView(0, null, rows);
+        ((SwitchCompat) row.findViewById(R.id.alarm_status)).setChecked(false);
+        driver.idle(100);
+        assertFalse(lamps[0].alarmEnabled.get(1));
+        row.findViewById(R.id.delete_alarm).performClick();
+        driver.idle(100);
+        assertTrue(lamps[0].alarms.isEmpty());
+        assertEquals(0, LightAppState.getLightInfoHelper().loadLightInfos().get(1).groupSettings.size());
+    }
+
+    @Test
+    public void editorRefusesToSaveWithoutAnEvent() {
+        assertFalse(addAlarm(more(7, 1), -1).isFinishing());
+        assertEquals(driver.app().getString(R.string.choose_event_reminder), driver.lastToast());
+        assertTrue(lamps[0].alarms.isEmpty());
+    }
+
+    @Test
+    public void networkAlarmReachesAllLampsAndIsSavedWithTheNetwork() {
+        MoreActivity list = more(7, 0xFFFF);
+        addAlarm(list, 0);
+        for (VirtualLamp lamp : lamps) {
+            assertArrayEquals(new byte[]{2, 5, (byte) 0x90, 0, 0x7F, 7, 30, 0, 0}, lamp.alarms.get(5));
+        }
+        String saved = LightAppState.getDataHelper().loadMeshes().get("Home").mAlarmStr;
+        assertEquals(30, AlarmParser.parse(saved).get(5).minute);
+    }
+
+    @Test
+    public void dayAndNightTimersReachTheLampAndAreShownAgain() throws Exception {
+        MoreActivity page = more(6, 1);
+        page.findViewById(R.id.day_start_time).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TimePicker) dialog.findViewById(R.id.day_night_start_time)).setHour(19);
+        dialog.findViewById(R.id.save_day_night_change).performClick();
+        page.findViewById(R.id.day_durtime).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        NumberPicker minutes = dialog.findViewById(R.id.day_night_dur_time);
+        minutes.setValue(20);
+        dialog.findViewById(R.id.save_day_night_change).performClick();
+        ((SwitchCompat) page.findViewById(R.id.day_switch)).setChecked(true);
+        page.findViewById(R.id.save_day_night).performClick();
+        driver.idle(100);
+
+        assertEquals(19, lamps[0].alarms.get(15)[5]);
+        LightAppState.getInstance().reloadLightStates();
+        page = more(6, 1);
+        assertEquals("07:00 PM", ((android.widget.TextView) page.findViewById(R.id.day_start_time_data)).getText().toString());
+        assertTrue(((SwitchCompat) page.findViewById(R.id.day_switch)).isChecked());
+    }
+}
