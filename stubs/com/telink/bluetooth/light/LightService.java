@@ -246,7 +246,7 @@ public abstract class LightService extends Service {
                     }
                     NotificationInfo reply = lamp.apply(opcode, copy);
                     if (reply != null) {
-                        onNotify(PREFIX + typeOf(reply.opcode), reply);
+                        onNotify(typeOf(reply.opcode), reply);
                     } else {
                         changed = true;
                     }
@@ -256,13 +256,14 @@ public abstract class LightService extends Service {
         });
     }
 
+    /** The event type of a reply; constant strings, so listeners may compare them with ==. */
     private static String typeOf(byte opcode) {
         switch (opcode & 0xFF) {
-            case 0xDB: return "EVENT_GET_COLOR";
-            case 0xD4: return "EVENT_GET_GROUP";
-            case 0xEB: return "GET_DEVICE_TYPE";
-            case 0xFE: return "EVENT_GET_FIRMWARE";
-            default: return "EVENT_ONLINE_STATUS";
+            case 0xDB: return PREFIX + "EVENT_GET_COLOR";
+            case 0xD4: return PREFIX + "EVENT_GET_GROUP";
+            case 0xEB: return PREFIX + "GET_DEVICE_TYPE";
+            case 0xFE: return PREFIX + "EVENT_GET_FIRMWARE";
+            default: return PREFIX + "EVENT_ONLINE_STATUS";
         }
     }
 

@@ -16,6 +16,9 @@ import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.views.RoundProgressBar;
 import com.ws.mesh.custom.kewazi.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 import unnamed.AutoConnectConfigFactory;
@@ -119,7 +122,20 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
 
     }
 
+    /**
+     * Loads the firmware image that ships with the app (assets/firmware.bin).
+     */
     private void parseFile() {
+        try (InputStream in = getAssets().open("firmware.bin")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            mFirmwareData = out.toByteArray();
+        } catch (IOException e) {
+            mFirmwareData = null;
+        }
     }
 
     @Override
