@@ -1,0 +1,169 @@
+package com.braralor.meshlamp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braralor.meshlamp.service.TelinkLightService;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.SettingActivity;
+import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
+import com.braralor.zxing.activity.CaptureActivity;
+import com.telink.bluetooth.light.VirtualLamp;
+import com.telink.bluetooth.light.VirtualMesh;
+import com.ws.mesh.custom.kewazi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import unnamed.AboutUsFragment;
+import unnamed.CameraManager;
+import unnamed.ChoseNetworkFragment;
+import unnamed.LanguageFragment;
+import unnamed.LightAppState;
+import unnamed.MeshUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final AppDriver driver = new AppDriver();
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        driver.network("Home", 0xA101);
+        main = driver.mainPage();
+    }
+
+    @After
+    public void tearDown() {
+        driver.close();
+    }
+
+    private ThirdContentActivity page(int type) {
+        return driver.start(ThirdContentActivity.class, new Intent(main, ThirdContentActivity.class).putExtra("page_type", type));
+    }
+
+    private RecyclerView.ViewHolder row(ThirdContentActivity networks, String showName) {
+        RecyclerView list = networks.findViewById(R.id.network_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
+                driver.itemAt(list, i);
+                holder = list.findViewHolderForAdapterPosition(i);
+            }
+            if (((ChoseNetworkFragment.NetworkViewHolder) holder).networkNameView.getText().toString().equals(showName)) {
+                return holder;
+            }
+        }
+        throw new AssertionError("no row " + showName);
+    }
+
+    @Test
+    public void networksAreCreatedSwitchedToAndDeleted() {
+        VirtualLamp office = VirtualMesh.add(0xA101);
+        office.meshName = "Office";
+        office.password = "2846";
+        office.meshAddress = 1;
+        ThirdContentActivity networks = page(2);
+        networks.findViewById(R.id.add_new_network).performClick();
+        shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.local_add_new_network).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_network_name)).setText("Office");
+        dialog.findViewById(R.id.add_new_network_ok).performClick();
+        driver.idle(1100);
+        assertEquals("Office", LightAppState.getInstance().getMesh().name);
+        assertNotNull(LightAppState.getDataHelper().loadMeshes().get("Office"));
+        assertTrue(TelinkLightService.Instance().isLogin());
+        assertEquals(office.mac, TelinkLightService.Instance().getConnectDevice().macAddress);
+
+        ((ChoseNetworkFragment.NetworkViewHolder) row(networks, "Home")).chooseCurrentButton.performClick();
+        driver.idle(1100);
+        assertEquals("Home", LightAppState.getInstance().getMesh().name);
+        assertFalse(office.mac.equals(TelinkLightService.Instance().getConnectDevice().macAddress));
+
+        ((ChoseNetworkFragment.NetworkViewHolder) row(networks, "Office")).deleteButton.performClick();
+        driver.idle(1100);
+        assertNull(LightAppState.getDataHelper().loadMeshes().get("Office"));
+        assertEquals(1, ((RecyclerView) networks.findViewById(R.id.network_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSharedNetworkScannedFromACameraFrameIsCreated() throws Exception {
+        ThirdContentActivity networks = page(2);
+        ChoseNetworkFragment fragment = (ChoseNetworkFragment) networks.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_third_content);
+        Bitmap code = fragment.buildShareQrCode("Garden");
+        networks.findViewById(R.id.add_new_network).performClick();
+        shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.scan_qr_code_add_network).performClick();
+        Intent scan = shadowOf(networks).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = driver.start(CaptureActivity.class, scan);
+        SurfaceView preview = capture.findViewById(R.id.capture_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+
+        // A 640x480 preview frame (luminance) with the code in its middle.
+        byte[] frame = new byte[640 * 480];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                frame[(y + (480 - code.getHeight()) / 2) * 640 + x + (640 - code.getWidth()) / 2] =
+                        (byte) Color.red(code.getPixel(x, y));
+            }
+        }
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        shadowOf((Camera) field.get(CameraManager.get())).invokePreviewCallback(frame);
+        for (int i = 0; i < 40 && !capture.isFinishing(); i++) {
+            driver.idleReal(50);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        shadowOf(networks).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        driver.idle(1100);
+        assertNotNull(LightAppState.getDataHelper().loadMeshes().get("Garden"));
+    }
+
+    @Test
+    public void nederlandsIsSavedAndAppliedAfterARestart() {
+        ThirdContentActivity language = page(1);
+        language.findViewById(R.id.chose_nl).performClick();
+        assertEquals(new Locale("nl", "BE"), MeshUtils.getSavedLocale());
+        MainActivity restarted = driver.follow(language, MainActivity.class);
+        assertEquals("nl", restarted.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void eachSettingsRowOpensItsPage() {
+        SettingActivity settings = driver.start(SettingActivity.class, new Intent(main, SettingActivity.class));
+        int[][] rows = {{R.id.enter_network_setting, 2}, {R.id.rl_more_setting_info, 0}, {R.id.set_language, 1}};
+        for (int[] row : rows) {
+            settings.findViewById(row[0]).performClick();
+            Intent opened = shadowOf(settings).getNextStartedActivity();
+            assertEquals(row[1], opened.getIntExtra("page_type", -1));
+        }
+        assertTrue(page(0).getSupportFragmentManager().findFragmentById(R.id.activity_third_content) instanceof AboutUsFragment);
+        assertTrue(page(1).getSupportFragmentManager().findFragmentById(R.id.activity_third_content) instanceof LanguageFragment);
+    }
+}
