@@ -89,7 +89,7 @@ public class PermissionsRequester {
      */
     public boolean isPermissionGranted(String permission){
         // Granted outright before Android 6.0. Apps targeting below 6.0 are checked with
-        // LegacyPermissionChecker instead of checkSelfPermission.
+        // PermissionChecker instead of checkSelfPermission.
         boolean permissionGrant = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
         if (!permissionGrant) {
             if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
