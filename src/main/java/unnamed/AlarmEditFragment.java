@@ -223,7 +223,7 @@ public class AlarmEditFragment extends BaseFragment {
         MeshCommands.syncTime();
         // Alarm type byte depends on whether the alarm repeats and on the chosen event
         int idx;
-        // A zero week mask marks a one-shot alarm. Only this branch fills timeHigh and timeLow,
+        // A zero week mask marks a one-shot alarm. Only this branch fills month and day,
         // and the payload reads them only when the mask is zero.
         if (MeshUtils.fromBits(this.weekDays) == 0) {
             event.month = MeshUtils.buildTimeBytes(this.hour, this.minute)[0];

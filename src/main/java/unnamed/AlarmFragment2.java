@@ -153,7 +153,7 @@ public class AlarmFragment2 extends BaseFragment {
             }
             // a recycled row still carries the listener of its previous alarm
             holder.statusSwitch.setOnCheckedChangeListener(null);
-            // groupId 0 writes no group label; 65535 shows the all-devices label.
+            // meshAddress 0 writes no group label; 65535 shows the all-devices label.
             if (onAlarm.meshAddress != 0) {
                 if (onAlarm.meshAddress == 65535) {
                     holder.groupNameView.setText(getString(R.string.all_device));
@@ -167,7 +167,7 @@ public class AlarmFragment2 extends BaseFragment {
             if (onAlarm.week != 0) {
                 holder.statusSwitch.setChecked(onAlarm.enabled);
                 StringBuffer weekData = new StringBuffer();
-                // Each set bit of repeatDays selects the weekday label at the same index in
+                // Each set bit of week selects the weekday label at the same index in
                 // week_data.
                 int[] bits = MeshUtils.toBits(onAlarm.week);
                 for (int i = 0; i < bits.length; i++) {
@@ -177,7 +177,7 @@ public class AlarmFragment2 extends BaseFragment {
                     }
                 }
                 weekData.append(",  ");
-                // sceneId is used directly as an index into alarm_event_data.
+                // mode is used directly as an index into alarm_event_data.
                 weekData.append(getResources().getStringArray(R.array.alarm_event_data)[onAlarm.mode]);
                 holder.weekView.setText(weekData);
             } else {
@@ -268,7 +268,7 @@ public class AlarmFragment2 extends BaseFragment {
             LightAppState.getInstance().getDeviceStates().get(onAlarm.id).enabled = true;
             MeshCommands.syncTime();
             int alarmOn;
-            // if repeatDays equal 0,means one time alarm,it will disable after alarming
+            // if week equal 0,means one time alarm,it will disable after alarming
             if (onAlarm.week == 0) {
                 //one time alarm
 
@@ -292,8 +292,8 @@ public class AlarmFragment2 extends BaseFragment {
             }
 
             // Payload: 0x02, id, action. Next come the two time bytes for a one-time alarm, or 0
-            // and the repeatDays mask for a repeating one. Then hour, minute, 0, and the key byte
-            // for sceneId - 2, or -1 when sceneId is 0 or 1.
+            // and the week mask for a repeating one. Then hour, minute, 0, and the key byte
+            // for mode - 2, or -1 when mode is 0 or 1.
             MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x02, (byte) onAlarm.id, (byte) alarmOn,
                     onAlarm.week == 0 ? MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[0] : 0,
                     (byte) (onAlarm.week != 0 ? onAlarm.week : MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[1]), (byte) onAlarm.hour, (byte) onAlarm.minute, 0,

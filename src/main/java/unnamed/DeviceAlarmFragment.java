@@ -101,7 +101,7 @@ public class DeviceAlarmFragment extends BaseFragment {
                 AlarmEvent alarmEvent = device.groupSettings.valueAt(i);
                 alarms.add(alarmEvent);
             }
-            // Sorts ascending by sortKey.
+            // Sorts ascending by sortOrder.
             Collections.sort(alarms, new Comparator<AlarmEvent>() {
                 @Override
                 public int compare(AlarmEvent alarmEvent, AlarmEvent t1) {

@@ -239,8 +239,8 @@ public class TimeEditFragment extends BaseFragment {
         //同步軟體表間時間
         MeshCommands.syncTime();
         int value;
-        // An all-zero day mask means a one-shot alarm. Only this branch fills timeHigh and
-        // timeLow.
+        // An all-zero day mask means a one-shot alarm. Only this branch fills month and
+        // day.
         if (MeshUtils.fromBits(repeatDays) == 0) {//代表不重複
             event.month = MeshUtils.buildTimeBytes(hour, minute)[0];
             event.day = MeshUtils.buildTimeBytes(hour, minute)[1];

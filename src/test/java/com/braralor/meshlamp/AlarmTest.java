@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AlarmParser;
 import unnamed.LightAppState;
+import unnamed.MeshUuids;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -96,6 +97,20 @@ public class AlarmTest {
         driver.idle(100);
         assertTrue(lamps[0].alarms.isEmpty());
         assertEquals(0, LightAppState.getLightInfoHelper().loadLightInfos().get(1).groupSettings.size());
+    }
+
+    @Test
+    public void switchAlarmIsEditedOnItsOwnPageAndStartsAfterTheDelay() {
+        VirtualLamp plug = lamps[1];
+        plug.deviceType = 0xC001;
+        MoreActivity list = driver.start(MoreActivity.class, new Intent(driver.app(), MoreActivity.class)
+                .putExtra("page_type", 7).putExtra("mCurrMeshAddress", 2).putExtra(MeshUuids.KEY_CONTROL_DEVICE, true));
+        list.findViewById(R.id.add_new_device_alarm).performClick();
+        Intent edit = shadowOf(list).peekNextStartedActivity();
+        assertEquals(3, edit.getIntExtra("page_type", -1));
+        assertEquals(2, edit.getIntExtra("id", -1));
+        addAlarm(list, 1);
+        assertArrayEquals(new byte[]{2, 2, (byte) 0x91, 0, 0x7F, 7, 30, 0, 0}, plug.alarms.get(2));
     }
 
     @Test

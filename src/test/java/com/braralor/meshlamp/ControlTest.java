@@ -102,6 +102,14 @@ public class ControlTest {
         drag(content.findViewById(R.id.csGrayLevel), 200, 40, 60, 20);
         assertEquals(30, lamps[0].level);
         assertEquals(255, lamps[1].green);
+
+        ContentActivity warmCool = openLamp(2);
+        drag(warmCool.findViewById(R.id.custom_view_color_picker_view), 200, 200, 200, 100);
+        assertEquals(255, lamps[1].warm);
+        assertEquals(0, lamps[1].cool);
+        ContentActivity single = openLamp(3);
+        drag(single.findViewById(R.id.csGrayLevel), 200, 40, 120, 20);
+        assertEquals(60, lamps[2].level);
     }
 
     @Test

@@ -281,8 +281,7 @@ public class GroupManagerActivity extends BaseActivity {
                 public void onClick(View v) {
                     GroupManagerActivity.this.mIvGroupIcon.setImageBitmap(IconLoader.loadGroupIcon(GroupManagerActivity.this,
                             String.valueOf(GroupManagerActivity.this.mCurrentIconIndex) + ".png"));
-                    // The icon is stored by groupId, while the name and keys are stored by mesh
-                    // address.
+                    // The icon, like the name and keys, is stored by the group's mesh address.
                     GroupManagerActivity.this.mGroup.iconIndex = GroupManagerActivity.this.mCurrentIconIndex;
                     if (LightAppState.getGroupInfoHelper().updateGroupIcon(String.valueOf(GroupManagerActivity.this.mGroup.meshAddress), String.valueOf(GroupManagerActivity.this.mCurrentIconIndex)) > 0) {
                         Log.i("GroupManagerActivity", "ChangeGroupIconSuccess");

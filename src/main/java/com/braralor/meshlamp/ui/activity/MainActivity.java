@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     }
 
     /**
-     * Returns the groupId, which is the mesh address, of the first online light still on the
+     * Returns the mesh address of the first online light still on the
      * placeholder version, or -1 if none.
      */
     private int hasAllType() {

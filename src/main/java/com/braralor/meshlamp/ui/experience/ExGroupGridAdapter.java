@@ -226,7 +226,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            // iconName is stored without an extension, so ".png" is added here.
+            // iconIndex names the icon file without its extension, so ".png" is added here.
             groupViewHolder.iconView.setImageBitmap(IconLoader.loadGroupIcon(activity, groupData.iconIndex + ".png"));
             groupViewHolder.settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
