@@ -11,16 +11,11 @@ import java.util.List;
 /**
  * The current network's group table.
  */
-public class GroupInfoHelper {
-    private String tableName;
-
-    public void setTableName(String tableName) {
-        this.tableName = tableName;
-    }
+public class GroupInfoHelper extends TableHelper {
 
     public SparseArray<GroupInfo> loadGroupInfos() {
         SparseArray<GroupInfo> groups = new SparseArray<>();
-        Cursor cursor = MeshDbManager.db().query(tableName, null, null, null, null, null, "_id");
+        Cursor cursor = rows();
         while (cursor.moveToNext()) {
             GroupInfo group = new GroupInfo();
             group.name = text(cursor, "name");
@@ -39,23 +34,12 @@ public class GroupInfoHelper {
         return groups;
     }
 
-    private static String text(Cursor cursor, String column) {
-        return cursor.getString(cursor.getColumnIndexOrThrow(column));
-    }
-
     public String getGroupName(String address) {
         Cursor cursor = MeshDbManager.db().query(tableName, new String[]{"name"}, "address = ?", new String[]{address},
                 null, null, null);
         String name = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         return name;
-    }
-
-    public boolean isNameExist(String name) {
-        Cursor cursor = MeshDbManager.db().query(tableName, null, "name = ?", new String[]{name}, null, null, null);
-        boolean exists = cursor.getCount() > 0;
-        cursor.close();
-        return exists;
     }
 
     public int updateGroupName(String name, String address) {
@@ -106,16 +90,6 @@ public class GroupInfoHelper {
                 group.deviceIds.remove(lampAddress);
                 updateGroupMembers(group.deviceIds, Integer.toString(group.meshAddress));
             }
-        }
-    }
-
-    private int update(String column, String value, String address) {
-        ContentValues values = new ContentValues();
-        values.put(column, value);
-        try {
-            return MeshDbManager.db().update(tableName, values, "address = ?", new String[]{address});
-        } catch (RuntimeException e) {
-            return -1;
         }
     }
 }

@@ -9,16 +9,11 @@ import com.telink.bluetooth.light.ConnectionStatus;
 /**
  * The current network's device table.
  */
-public class LightInfoHelper {
-    private String tableName;
-
-    public void setTableName(String tableName) {
-        this.tableName = tableName;
-    }
+public class LightInfoHelper extends TableHelper {
 
     public SparseArray<LightInfo> loadLightInfos() {
         SparseArray<LightInfo> lights = new SparseArray<>();
-        Cursor cursor = MeshDbManager.db().query(tableName, null, null, null, null, null, "_id");
+        Cursor cursor = rows();
         while (cursor.moveToNext()) {
             LightInfo light = new LightInfo();
             light.name = text(cursor, "name");
@@ -40,10 +35,6 @@ public class LightInfoHelper {
         }
         cursor.close();
         return lights;
-    }
-
-    private static String text(Cursor cursor, String column) {
-        return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 
     public void addDevice(String name, String address, String macAddress, String productUuid, int state1, int state2,
@@ -70,13 +61,6 @@ public class LightInfoHelper {
         MeshDbManager.db().insert(tableName, null, values);
     }
 
-    public boolean isNameExist(String name) {
-        Cursor cursor = MeshDbManager.db().query(tableName, null, "name = ?", new String[]{name}, null, null, null);
-        boolean exists = cursor.getCount() > 0;
-        cursor.close();
-        return exists;
-    }
-
     public int updateName(String name, String address) {
         return update("name", name, address);
     }
@@ -97,15 +81,5 @@ public class LightInfoHelper {
     /** Saves the lamp's day/night schedule. */
     public int saveValue(String address, String json) {
         return update("day_night", json, address);
-    }
-
-    private int update(String column, String value, String address) {
-        ContentValues values = new ContentValues();
-        values.put(column, value);
-        try {
-            return MeshDbManager.db().update(tableName, values, "address = ?", new String[]{address});
-        } catch (RuntimeException e) {
-            return -1;
-        }
     }
 }
