@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.VirtualLamp;
 import com.telink.bluetooth.light.VirtualMesh;
@@ -82,8 +83,13 @@ public class StartTest {
 
         name.setText("Home");
         dialog.findViewById(R.id.add_new_network_ok).performClick();
-        driver.follow(launcher, MainActivity.class);
+        MainActivity main = driver.follow(launcher, MainActivity.class);
         assertEquals(1, LightAppState.getDataHelper().loadMeshes().size());
+        // The new network's alarm page can add an alarm at once.
+        MoreActivity alarms = driver.start(MoreActivity.class, new android.content.Intent(main, MoreActivity.class)
+                .putExtra("page_type", 7).putExtra("mCurrMeshAddress", 0xFFFF));
+        alarms.findViewById(R.id.add_new_device_alarm).performClick();
+        assertEquals(5, org.robolectric.Shadows.shadowOf(alarms).getNextStartedActivity().getIntExtra("id", -1));
         assertEquals("Home", LightAppState.getDataHelper().loadMeshes().get("Home").showName);
     }
 

@@ -332,6 +332,8 @@ public class LauncherActivity extends BaseActivity {
                         newMesh.password, "");
 
                 LightAppState.getInstance().setMesh(newMesh);
+                // A new network has no alarms yet; the network alarm pages add to this set.
+                LightAppState.getInstance().setDeviceStates(AlarmParser.parse(newMesh.mAlarmStr));
                 MeshPrefs.setMeshAccount(newMesh.name);
                 // Dismissing only after the put keeps the dismiss listener from finishing on an
                 // empty map.
