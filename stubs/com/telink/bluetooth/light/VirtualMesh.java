@@ -37,9 +37,10 @@ public final class VirtualMesh {
         return lamp;
     }
 
+    /** Forgets every lamp; the setting is read again on the next use. */
     public static synchronized void clear() {
         lamps.clear();
-        loaded = true;
+        loaded = false;
     }
 
     public static synchronized VirtualLamp find(String mac) {

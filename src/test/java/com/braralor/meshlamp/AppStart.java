@@ -29,10 +29,6 @@ public class AppStart {
     @Test
     public void start() {
         AppDriver driver = new AppDriver();
-        String lamps = System.getProperty("meshlamp.virtual.lamps", "");
-        for (String type : lamps.split(",")) {
-            if (!type.trim().isEmpty()) VirtualMesh.add(Integer.parseInt(type.trim(), 16));
-        }
         driver.grantLocation();
         Intent intent = driver.app().getPackageManager().getLaunchIntentForPackage(driver.app().getPackageName());
         LauncherActivity launcher = driver.start(LauncherActivity.class, intent);
