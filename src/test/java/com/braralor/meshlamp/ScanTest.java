@@ -46,7 +46,9 @@ public class ScanTest {
         VirtualLamp[] found = {VirtualMesh.add(0xA101), VirtualMesh.add(0xA401), VirtualMesh.add(0xA501)};
         MainActivity main = driver.mainPage();
         ScanDeviceActivity scan = openScan(main);
-        driver.idleReal(4000);
+        for (int i = 0; i < 200 && LightAppState.getLightInfoHelper().loadLightInfos().size() < 3; i++) {
+            driver.idleReal(50);
+        }
 
         for (VirtualLamp lamp : found) {
             assertEquals("Home", lamp.meshName);

@@ -78,7 +78,9 @@ public class SceneTest {
     public void breathingColoursTheLampAndMovesItsLevel() throws Exception {
         MoreActivity page = page(0);
         pick(page, 5);
-        driver.idleReal(700);
+        for (int i = 0; i < 100 && lamp.blue != 255; i++) {
+            driver.idleReal(50);
+        }
         assertEquals(255, lamp.blue);
         assertEquals(0, lamp.red);
         int level = lamp.level;
