@@ -78,7 +78,7 @@ public class SceneTest {
     public void breathingColoursTheLampAndMovesItsLevel() throws Exception {
         MoreActivity page = page(0);
         pick(page, 5);
-        for (int i = 0; i < 100 && lamp.blue != 255; i++) {
+        for (int i = 0; i < 100 && lamp.red != 0; i++) {
             driver.idleReal(50);
         }
         assertEquals(255, lamp.blue);
