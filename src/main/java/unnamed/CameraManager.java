@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * Owns the camera of the QR scanner: preview, single frames for the decoder and auto-focus.
+ * Owns the camera of the QR scanner: preview and single frames for the decoder.
  */
 @SuppressWarnings("deprecation")
 public final class CameraManager {
@@ -16,7 +16,6 @@ public final class CameraManager {
 
     private Camera camera;
     private boolean previewing;
-    private final AutoFocusCallback autoFocusCallback = new AutoFocusCallback();
 
     public static CameraManager get() {
         return INSTANCE;
@@ -63,12 +62,6 @@ public final class CameraManager {
                 handler.obtainMessage(what, size.width, size.height, data).sendToTarget();
             }
         });
-    }
-
-    public void requestAutoFocus(Handler handler, int what) {
-        if (camera == null || !previewing) return;
-        autoFocusCallback.setHandler(handler, what);
-        camera.autoFocus(autoFocusCallback);
     }
 
     /** The centred square, three quarters of the shorter side, that the decoder reads. */

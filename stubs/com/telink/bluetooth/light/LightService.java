@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class LightService extends Service {
@@ -235,7 +234,7 @@ public abstract class LightService extends Service {
             @Override
             public void run() {
                 boolean changed = false;
-                for (VirtualLamp lamp : new ArrayList<>(VirtualMesh.inNetwork(meshName, password))) {
+                for (VirtualLamp lamp : VirtualMesh.inNetwork(meshName, password)) {
                     if (!lamp.answers(address)) continue;
                     if ((opcode & 0xFF) == 0xE3) {
                         lamp.meshName = VirtualMesh.FACTORY_NAME;
