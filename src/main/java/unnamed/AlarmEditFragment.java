@@ -54,7 +54,7 @@ public class AlarmEditFragment extends BaseFragment {
         updateRepeatView();
         updateEventName();
 
-        // meshAddress must already be a key in lightInfoMap, or this lookup throws while the view
+        // meshAddress must already be a key in LightAppState.lightStates, or this lookup throws while the view
         // is being created.
         int version = LightAppState.lightStates.get(meshAddress).version;
         return rootView;

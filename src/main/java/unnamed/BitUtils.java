@@ -3,8 +3,17 @@ package unnamed;
 public final class BitUtils {
 
     public static int getBits(byte origin, int beginIndex, int endIndex) {
+        int value = 0;
+
         int length = endIndex - beginIndex + 1;
-        return (origin >> beginIndex) & ((1 << length) - 1);
+        int flag = 1 << length;
+
+        for (int i = endIndex, shift = length; i > beginIndex; i--, shift--) {
+            value = (((origin >> i) & 0x01) << shift) + value;
+        }
+
+        value = value & flag;
+        return value;
     }
 
     public static long bytesToLong(byte[] data, int beginIndex, int length) {

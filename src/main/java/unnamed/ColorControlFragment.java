@@ -523,9 +523,9 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Every start asks meshAddress for its colour (power-on, 0xDA).
+    public void onPause() {
+        super.onPause();
+        // Every pause sends power-on to meshAddress.
         MeshCommands.powerOn(meshAddress);
     }
 

@@ -147,10 +147,10 @@ public class ColorLumpFragment extends BaseFragment {
 					brightness = 75;
 					break;
 				case 2:
-					brightness = 50;
+					brightness = 25;
 					break;
 				case 3:
-					brightness = 25;
+					brightness = 0;
 					break;
 				case 10:
 					brightness = 100;
@@ -159,10 +159,10 @@ public class ColorLumpFragment extends BaseFragment {
 					brightness = 75;
 					break;
 				case 12:
-					brightness = 50;
+					brightness = 25;
 					break;
 				case 13:
-					brightness = 25;
+					brightness = 0;
 					break;
 			}
 		} else {

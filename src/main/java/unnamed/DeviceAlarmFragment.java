@@ -59,10 +59,11 @@ public class DeviceAlarmFragment extends BaseFragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // find the first free alarm slot (1 to 4)
+                // find the first free alarm slot (firstAlarmId to 4)
                 int id = 0;
-                // Slots are checked in order 1 to 4, and the first with no groupSettings entry
-                // becomes the new alarm id. If all four are taken, id stays 0.
+                // Slots are checked in order firstAlarmId (1 for a lamp, 2 for a switch) to 4, and
+                // the first with no groupSettings entry becomes the new alarm id. If all are taken,
+                // id stays 0.
                 for (int i = firstAlarmId; i < 5; i++) {
                     if (device.groupSettings.get(i) == null) {
                         id = i;

@@ -336,7 +336,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
         alarm.second = sec;
         alarm.type = 1;
         alarm.week = 0;
-        // The delay flips power, so state follows connected: 0 while on, 1 while off.
+        // The delay flips power, so mode follows connected: 0 while on, 1 while off.
         alarm.mode = connected?0:1;
         alarm.name = "";
         alarm.enabled = true;
@@ -352,8 +352,8 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
     }
 
     /**
-     * The loop stops at the first status for another address, so only a leading entry for
-     * meshAddress is handled. A flag of 0 marks the device offline.
+     * The loop skips the statuses of other addresses and handles the entry for meshAddress. A
+     * flag of 0 marks the device offline.
      */
     public final synchronized void onOnlineStatus(NotificationEvent event) {
         List<GroupResponse.DeviceStatus> array= (List<GroupResponse.DeviceStatus>) event.parse();

@@ -14,5 +14,6 @@ public class GroupInfo {
     public int iconIndex;
     public List<Integer> bindKeys = new ArrayList<>();
     public SparseArray<Integer> deviceIds = new SparseArray<>();
+    public List<Integer> memberIds;
     public int status;
 }

@@ -275,6 +275,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
         group.name = newGroupName;
         group.status = 0;
         group.deviceIds = new SparseArray<>();
+        group.memberIds = new ArrayList<>();
 
         // The database row and groupStates are written on the calling thread; only the UI refresh
         // is posted to the main handler.

@@ -49,7 +49,6 @@ public class IconLoader {
                     // names, so assets must be numbered from 0.
                     InputStream istr = LightAppState.app.getAssets().open("chooseIcon/" + i + ".png");
                     Bitmap bmp = BitmapFactory.decodeStream(istr);
-                    istr.close();
                     bitmaps.add(bmp);
                 }
             }

@@ -375,8 +375,9 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
                         public void run() {
                             if (brightness < 5) {
                                 brightnessSeekBar.setPosition(0);
-                            } else
-                            brightnessSeekBar.setPosition(brightness / 100.0F);
+                            } else {
+                                brightnessSeekBar.setPosition(brightness / 100.0F);
+                            }
                         }
                     });
                 }
@@ -406,9 +407,9 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Every start asks meshAddress for its colour (power-on, 0xDA).
+    public void onPause() {
+        super.onPause();
+        // Leaving the screen always sends power-on to meshAddress.
         MeshCommands.powerOn(meshAddress);
     }
 }

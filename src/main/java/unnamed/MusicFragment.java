@@ -517,6 +517,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                         // Reads at most bufferSize / 8 shorts. If bufferSize were 640, this reads
                         // up to 80 samples, and fftSize becomes 64.
                         int readSize = audioRecord.read(buffer, 0, bufferSize / 8);
+                        synchronized (pcmBuffers) {
+                            pcmBuffers.add(buffer);
+                        }
                         // Nothing read gives nothing to transform.
                         if (readSize <= 0) {
                             return;

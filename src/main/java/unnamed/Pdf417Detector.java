@@ -103,8 +103,8 @@ public final class Pdf417Detector {
     public static int[] findGuardPattern(BitMatrix bitMatrix, int column, int row, int width, boolean isWhite, int[] pattern, int[] counters) {
         Arrays.fill(counters, 0, counters.length, 0);
         int pixelDrift = 0;
-        // Step back up to 3 columns while getActivity() holds, so the first counted run starts at its real
-        // edge.
+        // Step back up to 3 columns while the pixel is set, so the first counted run starts at its
+        // real edge.
         while (bitMatrix.get(column, row) && column > 0 && pixelDrift++ < 3) {
             column--;
         }

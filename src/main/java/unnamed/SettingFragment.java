@@ -75,7 +75,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		Intent intent = null;
-		// page_type values are 0 for language, 1 for network settings and 2 for more settings.
+		// page_type values are 0 for more settings (about), 1 for language and 2 for network settings.
 		switch (v.getId()) {
 			case R.id.ll_back_view:
 				getActivity().finish();

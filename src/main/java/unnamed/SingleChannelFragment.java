@@ -259,8 +259,9 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
                         public void run() {
                             if (brightness < 5) {
                                 seekBar.setPosition(0);
-                            } else
-                            seekBar.setPosition((float) brightness / 100.f);
+                            } else {
+                                seekBar.setPosition((float) brightness / 100.f);
+                            }
                         }
                     });
                 }
@@ -296,7 +297,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
     @Override
     public void onResume() {
         // applyModeIcons must run first because it loads the channelStates that
-        // refreshChannelViews reads. Addresses above 0x8000 get position 50 after 50 ms; others
+        // refreshChannelViews reads. Addresses above 0x8000 get full position after 50 ms; others
         // use the brightness from the intent.
         super.onResume();
         applyModeIcons();
@@ -350,7 +351,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
         String hexAdress = meshAddress < 0x8000 ?
                 "00" + HexUtils.toHexString(new byte[]{(byte) meshAddress}) : Integer.toHexString(meshAddress);
-        stateValue = LightAppState.lightStates.get(meshAddress).deviceType;
+        stateValue = LightAppState.lightStates.get(meshAddress).version;
     }
 
     public final void setupSeekBar() {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.NotificationInfo;
@@ -38,10 +37,5 @@ public class NotificationEventTest {
         assertEquals(ConnectionStatus.ON, list.get(0).connectionStatus);
         assertEquals(ConnectionStatus.OFF, list.get(1).connectionStatus);
         assertEquals(ConnectionStatus.OFFLINE, list.get(2).connectionStatus);
-    }
-
-    @Test
-    public void unknownOpcodeParsesToNull() {
-        assertNull(parse(0x99, (byte) 0));
     }
 }

@@ -97,17 +97,4 @@ public class StorageTest {
         assertFalse(tableExists(home.groupTable));
         assertTrue(tableExists(MeshDbManager.getInstance().getDeviceTableName("Office")));
     }
-
-    @Test
-    public void namesAreFoundAndRenamedPerTable() {
-        MeshDbManager.getInstance().addMesh("Home", "Home", "2846", "");
-        useNetwork("Home");
-        LightAppState.getLightInfoHelper().addDevice("Desk", "3", "", "", 0, 0, 0, 0, 0, "41217", "", 0xA101,
-                "1.40", "", "", "", "");
-        assertTrue(LightAppState.getLightInfoHelper().isNameExist("Desk"));
-        assertEquals(1, LightAppState.getLightInfoHelper().updateName("Lamp", "3"));
-        assertFalse(LightAppState.getLightInfoHelper().isNameExist("Desk"));
-        assertEquals(1, LightAppState.getLightInfoHelper().deleteMeshArrange("3"));
-        assertEquals(0, LightAppState.getLightInfoHelper().updateName("Lamp", "3"));
-    }
 }

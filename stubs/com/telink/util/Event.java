@@ -2,11 +2,9 @@
 package com.telink.util;
 
 public class Event<T> {
-    protected final Object sender;
     protected final T type;
 
     public Event(Object sender, T type) {
-        this.sender = sender;
         this.type = type;
     }
 

@@ -5,7 +5,6 @@ public class DeviceInfo {
     public int status;
     public int meshAddress;
     public String macAddress;
-    public String meshName;
     public String firmwareRevision;
     public int productUUID;
     public int meshUUID;

@@ -15,8 +15,8 @@ import java.util.List;
 
 public abstract class LightService extends Service {
     public static final String PREFIX = "com.telink.bluetooth.light.";
-    public static final int MODE_IDLE = 1, MODE_SCAN_MESH = 2, MODE_UPDATE_MESH = 4, MODE_AUTO_CONNECT_MESH = 8, MODE_OTA = 16;
-    public static final int STATUS_CONNECTING = 0, STATUS_CONNECTED = 1, STATUS_LOGIN = 3, STATUS_LOGOUT = 4,
+    private static final int MODE_IDLE = 1, MODE_SCAN_MESH = 2, MODE_UPDATE_MESH = 4, MODE_AUTO_CONNECT_MESH = 8, MODE_OTA = 16;
+    private static final int STATUS_CONNECTING = 0, STATUS_CONNECTED = 1, STATUS_LOGIN = 3, STATUS_LOGOUT = 4,
             STATUS_UPDATE_MESH_COMPLETED = 10, STATUS_UPDATE_MESH_FAILURE = 12,
             STATUS_OTA_COMPLETED = 50, STATUS_OTA_FAILURE = 51, STATUS_OTA_PROGRESS = 52;
 
@@ -295,7 +295,6 @@ public abstract class LightService extends Service {
     private static void fill(DeviceInfo info, VirtualLamp lamp, int status) {
         info.status = status;
         info.macAddress = lamp.mac;
-        info.meshName = lamp.meshName;
         info.meshAddress = lamp.meshAddress;
         info.productUUID = lamp.productUUID;
         info.meshUUID = lamp.meshUUID;

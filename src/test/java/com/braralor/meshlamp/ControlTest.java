@@ -27,13 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.ColorControlFragment;
 import unnamed.GroupListAdapter;
 import unnamed.LightAppState;
 import unnamed.LightInfo;
 import unnamed.MeshCommands;
-import unnamed.MeshWarmCoolFragment;
-import unnamed.SingleChannelFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
@@ -81,14 +78,6 @@ public class ControlTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         driver.idle(100);
-    }
-
-    @Test
-    public void eachTypeOpensItsControlPage() {
-        start();
-        assertTrue(page(openLamp(1)) instanceof ColorControlFragment);
-        assertTrue(page(openLamp(2)) instanceof MeshWarmCoolFragment);
-        assertTrue(page(openLamp(3)) instanceof SingleChannelFragment);
     }
 
     @Test

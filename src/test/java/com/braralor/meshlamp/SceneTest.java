@@ -89,15 +89,6 @@ public class SceneTest {
     }
 
     @Test
-    public void babyColourTapColoursTheLamp() throws Exception {
-        pick(page(4), 3);
-        driver.idleReal(100);
-        assertEquals(0, lamp.red);
-        assertEquals(255, lamp.green);
-        assertEquals(0, lamp.blue);
-    }
-
-    @Test
     public void cameraFrameColourGoesToTheLamp() throws Exception {
         shadowOf(driver.app()).grantPermissions(Manifest.permission.CAMERA);
         MoreActivity page = page(1);

@@ -34,10 +34,6 @@ public class CustomSeekBar extends View {
         invalidate();
     }
 
-    public float getPosition() {
-        return position;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float cy = getHeight() / 2f;

@@ -31,10 +31,6 @@ public class SwipeMenuLayout extends FrameLayout {
         }
     }
 
-    public boolean isOpen() {
-        return getScrollX() > 0;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) downX = event.getX();

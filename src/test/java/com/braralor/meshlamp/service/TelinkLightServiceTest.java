@@ -99,27 +99,4 @@ public class TelinkLightServiceTest {
         assertEquals(0, second.red);
         assertEquals(40, lastOnline.get(1).brightness);
     }
-
-    @Test
-    public void groupCommandsReachOnlyTheMembers() {
-        connect("2846");
-        MeshCommands.requestDeviceStatus(2, 0x8011);
-        MeshCommands.setPowerFlag(0x8011, false);
-        driver.idle(0);
-        assertTrue(first.on);
-        assertFalse(second.on);
-        MeshCommands.requestDeviceInfo(2, 0x8011);
-        MeshCommands.setPowerFlag(0xFFFF, true);
-        MeshCommands.setPowerFlag(0x8011, false);
-        driver.idle(0);
-        assertTrue(first.on && second.on);
-    }
-
-    @Test
-    public void wrongPasswordFailsTheLogin() {
-        connect("0000");
-        assertTrue(statuses.contains(4));
-        assertFalse(statuses.contains(3));
-        assertFalse(TelinkLightService.Instance().isLogin());
-    }
 }

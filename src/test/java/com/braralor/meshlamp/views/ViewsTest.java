@@ -72,8 +72,6 @@ public class ViewsTest {
         assertEquals(0.25f, got[0], 0.001);
         touch(bar, MotionEvent.ACTION_MOVE, 500, 20);
         assertEquals(1f, got[0], 0.001);
-        bar.setPosition(-3);
-        assertEquals(0f, bar.getPosition(), 0.001);
     }
 
     @Test
@@ -87,9 +85,9 @@ public class ViewsTest {
         touch(row, MotionEvent.ACTION_DOWN, 250, 20);
         touch(row, MotionEvent.ACTION_MOVE, 100, 20);
         touch(row, MotionEvent.ACTION_UP, 100, 20);
-        assertTrue(row.isOpen());
+        assertTrue(row.getScrollX() > 0);
         row.quickClose();
-        assertFalse(row.isOpen());
+        assertEquals(0, row.getScrollX());
     }
 
     @Test

@@ -149,10 +149,7 @@ public class ContentActivity extends BaseActivity {
 
     public void getData() {
         Intent intent = getIntent();
-        if (intent == null) {
-            finish();
-            return;
-        }
+        if (intent == null) finish();
 
         // A missing extra gives 0xffff, which takes the 0x8000-and-above path.
         deviceAddress = intent.getIntExtra("mCurrMeshAddress", 0xffff);
@@ -169,10 +166,8 @@ public class ContentActivity extends BaseActivity {
             mIvEditor.setVisibility(View.GONE);
             mDevType = 0xa0ff;
         } else {
-            if (LightAppState.lightStates == null || LightAppState.lightStates.get(deviceAddress) == null) {
-                finish();
-                return;
-            }
+            if (LightAppState.lightStates == null) finish();
+            if (LightAppState.lightStates.get(deviceAddress) == null) finish();
 
             mDevType = LightAppState.lightStates.get(deviceAddress).deviceType;
         }

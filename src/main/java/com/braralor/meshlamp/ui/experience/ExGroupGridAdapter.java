@@ -76,7 +76,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null groupArray returns before clear(), so the current list stays. Null values are
+     * A null LightAppState.groupStates returns before clear(), so the current list stays. Null values are
      * skipped, and items come in SparseArray key order, which is ascending.
      */
     public synchronized void loadGroups() {
@@ -149,7 +149,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             groupViewHolder.settingButton.setVisibility(View.GONE);
             groupViewHolder.deleteButton.setVisibility(View.GONE);
             // Listeners are set again on every bind because holders are recycled. Each branch sets
-            // its own y, B and v/w handlers, so none keep a handler from another row.
+            // its own enter, long-press and on/off handlers, so none keep a handler from another row.
             groupViewHolder.enterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -195,8 +195,6 @@ public class ExMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
-        unregisterReceiver(mWifiReceiver);
         LightAppState.unregisterActivity(ExMainActivity.class.getSimpleName());
     }
 
