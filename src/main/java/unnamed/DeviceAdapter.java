@@ -88,6 +88,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     device.connectionStatus = ConnectionStatus.ON;
                     device.statusCode = resolveIconResource(device);
                 }
+                // A real lamp (address above 0) is switched; the demo's lamps only change on screen.
+                if (device.meshAddress > 0) MeshCommands.setPowerFlag(device.meshAddress, device.connectionStatus == ConnectionStatus.ON);
                 DeviceAdapter.this.notifyDataSetChanged();
             }
 
@@ -140,6 +142,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
     }
 
     public final int resolveIconResource(LightInfo device) {
+        if (device.meshAddress > 0) return DeviceTypeUtil.getIconRes(device);
         int iconRes = 0;
         switch (device.connectionStatus) {
             case ON:
