@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
+import com.braralor.meshlamp.ui.experience.ExMainActivity;
 import com.ws.mesh.custom.kewazi.R;
 
 /**
@@ -22,6 +23,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	public TextView networkNameView;
 	public RelativeLayout moreSettingView;
 	public RelativeLayout languageView;
+	public RelativeLayout demoView;
 
 	@Override
 	public void onResume() {
@@ -42,6 +44,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		moreSettingView.setOnClickListener(this);
 		languageView.setOnClickListener(this);
 		networkSettingView.setOnClickListener(this);
+		demoView.setOnClickListener(this);
 	}
 
 
@@ -70,6 +73,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		networkNameView = (TextView) view.findViewById(R.id.tv_current_network_name);
 		moreSettingView = (RelativeLayout) view.findViewById(R.id.rl_more_setting_info);
 		languageView = (RelativeLayout) view.findViewById(R.id.set_language);
+		demoView = (RelativeLayout) view.findViewById(R.id.set_demo);
 	}
 
 	@Override
@@ -94,6 +98,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				intent = new Intent(getActivity(), ThirdContentActivity.class);
 				intent.putExtra("page_type", 1);
 				getActivity().startActivity(intent);
+				break;
+			case R.id.set_demo:
+				getActivity().startActivity(new Intent(getActivity(), ExMainActivity.class));
 				break;
 
 			default:

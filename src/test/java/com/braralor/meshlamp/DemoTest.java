@@ -1,9 +1,8 @@
 package com.braralor.meshlamp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +10,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.meshlamp.ui.activity.ContentActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.braralor.meshlamp.ui.experience.ExMainActivity;
 import com.ws.mesh.custom.kewazi.R;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.DeviceAdapter;
+import unnamed.DeviceCtrlFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoTest {
@@ -31,8 +33,13 @@ public class DemoTest {
     }
 
     @Test
-    public void demoShowsThreeLampsTapFlipsOneAndLongPressOpensItsPage() {
-        ExMainActivity demo = driver.start(ExMainActivity.class, new Intent(driver.app(), ExMainActivity.class));
+    public void settingsDemoShowsThreeLampsTapFlipsOneLongPressOpensItsPageAndBackCloses() {
+        driver.network("Home", 0xA101);
+        MainActivity main = driver.mainPage();
+        main.findViewById(R.id.enter_setting).performClick();
+        SettingActivity settings = driver.follow(main, SettingActivity.class);
+        settings.findViewById(R.id.set_demo).performClick();
+        ExMainActivity demo = driver.follow(settings, ExMainActivity.class);
         driver.idle(100);
         RecyclerView devices = demo.findViewById(R.id.demo_device_list);
         DeviceAdapter adapter = (DeviceAdapter) devices.getAdapter();
@@ -50,8 +57,10 @@ public class DemoTest {
         assertEquals(R.drawable.icon_device_table_lamp_on, adapter.devices.get(0).statusCode);
 
         driver.itemAt(devices, 0).findViewById(R.id.llayout_click_area).performLongClick();
-        Intent page = shadowOf(demo).getNextStartedActivity();
-        assertEquals(ContentActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(-3, page.getIntExtra("mCurrMeshAddress", 0));
+        ContentActivity page = driver.follow(demo, ContentActivity.class);
+        assertEquals(-3, page.getIntent().getIntExtra("mCurrMeshAddress", 0));
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.activity_content) instanceof DeviceCtrlFragment);
+        demo.findViewById(R.id.ll_back_view).performClick();
+        assertTrue(demo.isFinishing());
     }
 }
