@@ -329,6 +329,8 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
         int month = calendar .get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
+        // The delay is alarm 1 of the switch.
+        alarm.id = 1;
         alarm.month = month;
         alarm.day = day;
         alarm.hour = hour;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.meshlamp.ui.activity.DeviceOTAActivity;
@@ -21,6 +22,7 @@ import com.braralor.meshlamp.ui.activity.GroupEditDevActivity;
 import com.braralor.meshlamp.ui.activity.GroupManagerActivity;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.telink.bluetooth.light.VirtualLamp;
 import com.telink.bluetooth.light.VirtualMesh;
@@ -156,5 +158,20 @@ public class ManageTest {
         assertEquals((byte) 0x81, delay[2]);
         assertFalse(popup.isShowing());
         assertNotNull(LightAppState.getLightInfoHelper().loadLightInfos().get(4).groupSettings.get(1));
+
+        // The delay is alarm 1 in the switch's alarm list: off, on and delete reach the switch.
+        page.findViewById(R.id.ll_timing).performClick();
+        MoreActivity alarms = driver.follow(page, MoreActivity.class);
+        ListView rows = alarms.findViewById(R.id.alarm_data_list_view);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        ((SwitchCompat) row.findViewById(R.id.alarm_status)).setChecked(false);
+        driver.idle(100);
+        assertFalse(lamps[3].alarmEnabled.get(1));
+        ((SwitchCompat) row.findViewById(R.id.alarm_status)).setChecked(true);
+        driver.idle(400);
+        assertTrue(lamps[3].alarmEnabled.get(1));
+        row.findViewById(R.id.delete_alarm).performClick();
+        driver.idle(100);
+        assertNull(lamps[3].alarms.get(1));
     }
 }
