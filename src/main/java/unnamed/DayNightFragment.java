@@ -331,6 +331,8 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         LightInfo lightInfo = LightAppState.lightStates.get(meshAddress);
         if (lightInfo == null) {
+            // A group or all lamps: the timers are sent, not stored.
+            schedule = new DeviceStateInfo();
             return;
         }
         // This keeps a reference to the shared state object, not a copy. Edits from the pickers

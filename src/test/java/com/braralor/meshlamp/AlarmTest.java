@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AlarmParser;
 import unnamed.LightAppState;
+import unnamed.MeshCommands;
 import unnamed.MeshUuids;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,9 +132,9 @@ public class AlarmTest {
         assertEquals(30, AlarmParser.parse(saved).get(5).minute);
     }
 
-    @Test
-    public void dayAndNightTimersReachTheLampAndAreShownAgain() throws Exception {
-        MoreActivity page = more(6, 1);
+    /** Sets the day timer to 19:00 for 20 minutes on the day/night page and saves it. */
+    private void saveDayTimer(int address) {
+        MoreActivity page = more(6, address);
         page.findViewById(R.id.day_start_time).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TimePicker) dialog.findViewById(R.id.day_night_start_time)).setHour(19);
@@ -146,11 +147,26 @@ public class AlarmTest {
         ((SwitchCompat) page.findViewById(R.id.day_switch)).setChecked(true);
         page.findViewById(R.id.save_day_night).performClick();
         driver.idle(100);
+    }
 
+    @Test
+    public void dayAndNightTimersReachTheLampAndAreShownAgain() throws Exception {
+        saveDayTimer(1);
         assertEquals(19, lamps[0].alarms.get(15)[5]);
+        assertTrue(lamps[1].alarms.isEmpty());
         LightAppState.getInstance().reloadLightStates();
-        page = more(6, 1);
+        MoreActivity page = more(6, 1);
         assertEquals("07:00 PM", ((android.widget.TextView) page.findViewById(R.id.day_start_time_data)).getText().toString());
         assertTrue(((SwitchCompat) page.findViewById(R.id.day_switch)).isChecked());
+
+        // For a group the timers reach its members, for all lamps every lamp.
+        MeshCommands.requestDeviceStatus(2, 0x8011);
+        driver.idle(100);
+        lamps[0].alarms.clear();
+        saveDayTimer(0x8011);
+        assertEquals(19, lamps[1].alarms.get(15)[5]);
+        assertTrue(lamps[0].alarms.isEmpty());
+        saveDayTimer(0xFFFF);
+        assertEquals(19, lamps[0].alarms.get(15)[5]);
     }
 }
