@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -30,11 +34,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import unnamed.ColorPickFragment;
@@ -89,6 +97,7 @@ public class SceneTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraFrameColourGoesToTheLamp() throws Exception {
         shadowOf(driver.app()).grantPermissions(Manifest.permission.CAMERA);
         MoreActivity page = page(1);
@@ -109,6 +118,30 @@ public class SceneTest {
         assertEquals(255, lamp.red);
         assertEquals(0, lamp.green);
         assertEquals(0, lamp.blue);
+
+        // A gallery picture, white with a teal middle: the marker in the middle picks teal.
+        Bitmap picture = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        for (int x = 30; x < 60; x++) {
+            for (int y = 30; y < 60; y++) picture.setPixel(x, y, Color.rgb(0, 128, 128));
+        }
+        File file = new File(driver.app().getCacheDir(), "teal.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(file.toPath(), png.toByteArray());
+        page.findViewById(R.id.pic_pick).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        driver.idle(100);
+        View marker = page.findViewById(R.id.photo_center);
+        long now = SystemClock.uptimeMillis();
+        marker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        marker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        page.findViewById(R.id.photo_add).performClick();
+        driver.idleReal(200);
+        assertEquals(0, lamp.red);
+        assertEquals(128, lamp.green);
+        assertEquals(128, lamp.blue);
     }
 
     @Test
