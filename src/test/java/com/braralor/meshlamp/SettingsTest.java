@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -109,6 +113,13 @@ public class SettingsTest {
         assertEquals(1, ((RecyclerView) networks.findViewById(R.id.network_list)).getAdapter().getItemCount());
     }
 
+    private static void surfaceUp(CaptureActivity capture) {
+        SurfaceView preview = capture.findViewById(R.id.capture_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+    }
+
     @Test
     public void aSharedNetworkScannedFromACameraFrameIsCreated() throws Exception {
         ThirdContentActivity networks = page(2);
@@ -118,11 +129,20 @@ public class SettingsTest {
         networks.findViewById(R.id.add_new_network).performClick();
         shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.scan_qr_code_add_network).performClick();
         Intent scan = shadowOf(networks).getNextStartedActivityForResult().intent;
+
+        // The scanner asks for the camera first; a refusal shows the rationale and closes it.
+        CaptureActivity refused = driver.start(CaptureActivity.class, scan);
+        surfaceUp(refused);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(refused).getLastRequestedPermission().requestedPermissions[0]);
+        refused.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        driver.idle(0);
+        assertTrue(refused.isFinishing());
+
+        shadowOf(driver.app()).grantPermissions(Manifest.permission.CAMERA);
         CaptureActivity capture = driver.start(CaptureActivity.class, scan);
-        SurfaceView preview = capture.findViewById(R.id.capture_preview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
+        surfaceUp(capture);
 
         // A 640x480 preview frame (luminance) with the code in its middle.
         byte[] frame = new byte[640 * 480];
