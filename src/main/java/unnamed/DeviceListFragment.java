@@ -32,8 +32,12 @@ public class DeviceListFragment extends BaseFragment {
         if (recyclerView != null) recyclerView.smoothScrollToPosition(0);
     }
 
+    /** Lamps deleted meanwhile (no longer in LightAppState.lightStates) leave the online list. */
     public void reloadDevices() {
         if (adapter == null) return;
+        for (int i = online.size() - 1; i >= 0; i--) {
+            if (LightAppState.lightStates.get(online.keyAt(i)) == null) online.removeAt(i);
+        }
         adapter.refreshAll();
         adapter.setDevices(online);
     }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class LightService extends Service {
@@ -24,7 +25,7 @@ public abstract class LightService extends Service {
     private int mode = MODE_IDLE;
     private VirtualLamp connected;
     private boolean loggedIn;
-    private String meshName, password;
+    private String meshName, password, connectName, connectPassword;
     private int refreshInterval;
     private final Runnable refresh = new Runnable() {
         @Override
@@ -74,26 +75,34 @@ public abstract class LightService extends Service {
         connected = null;
     }
 
-    /** Connects to the network's lamps in range and logs in with its name and password. */
+    /**
+     * Connects to the network's lamps in range and logs in with its name and password. While no
+     * lamp is in range it tries again every few seconds, until it logs in or the mode changes.
+     */
     public void autoConnect(Parameters params) {
         mode = MODE_AUTO_CONNECT_MESH;
-        final String name = (String) params.get(Parameters.PARAM_MESH_NAME);
-        final String pwd = (String) params.get(Parameters.PARAM_PASSWORD);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (VirtualLamp lamp : VirtualMesh.lamps()) {
-                    if (lamp.inRange && lamp.meshName.equals(name)) {
-                        connected = lamp;
-                        onStatusChanged(info(lamp, STATUS_CONNECTING));
-                        onStatusChanged(info(lamp, STATUS_CONNECTED));
-                        login(lamp, name, pwd);
-                        return;
-                    }
+        connectName = (String) params.get(Parameters.PARAM_MESH_NAME);
+        connectPassword = (String) params.get(Parameters.PARAM_PASSWORD);
+        handler.removeCallbacks(connectTry);
+        handler.post(connectTry);
+    }
+
+    private final Runnable connectTry = new Runnable() {
+        @Override
+        public void run() {
+            if (mode != MODE_AUTO_CONNECT_MESH || loggedIn) return;
+            for (VirtualLamp lamp : VirtualMesh.lamps()) {
+                if (lamp.inRange && lamp.meshName.equals(connectName)) {
+                    connected = lamp;
+                    onStatusChanged(info(lamp, STATUS_CONNECTING));
+                    onStatusChanged(info(lamp, STATUS_CONNECTED));
+                    login(lamp, connectName, connectPassword);
+                    return;
                 }
             }
-        });
-    }
+            handler.postDelayed(this, 3000);
+        }
+    };
 
     public void connect(final String mac, int timeoutSeconds) {
         handler.post(new Runnable() {
@@ -134,10 +143,20 @@ public abstract class LightService extends Service {
         autoRefreshNotify(true, params);
     }
 
+    /** Without an interval the status is reported at once and the running interval is kept. */
     public void autoRefreshNotify(boolean enable, Parameters params) {
-        handler.removeCallbacks(refresh);
         Object interval = params == null ? null : params.get(Parameters.PARAM_AUTO_REFRESH_NOTIFICATION_DELAY);
-        refreshInterval = enable && interval != null ? (Integer) interval : 0;
+        if (enable && interval == null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyOnlineStatus();
+                }
+            });
+            return;
+        }
+        handler.removeCallbacks(refresh);
+        refreshInterval = enable ? (Integer) interval : 0;
         if (refreshInterval > 0) handler.postDelayed(refresh, refreshInterval);
     }
 
@@ -235,7 +254,7 @@ public abstract class LightService extends Service {
             public void run() {
                 boolean changed = false;
                 for (VirtualLamp lamp : VirtualMesh.inNetwork(meshName, password)) {
-                    if (!lamp.answers(address)) continue;
+                    if (!lamp.inRange || !lamp.answers(address)) continue;
                     if ((opcode & 0xFF) == 0xE3) {
                         lamp.meshName = VirtualMesh.FACTORY_NAME;
                         lamp.password = VirtualMesh.FACTORY_PASSWORD;
@@ -243,10 +262,11 @@ public abstract class LightService extends Service {
                         changed = true;
                         continue;
                     }
+                    byte[] before = lamp.statusRecord();
                     NotificationInfo reply = lamp.apply(opcode, copy);
                     if (reply != null) {
                         onNotify(typeOf(reply.opcode), reply);
-                    } else {
+                    } else if (!Arrays.equals(before, lamp.statusRecord())) {
                         changed = true;
                     }
                 }
@@ -266,7 +286,10 @@ public abstract class LightService extends Service {
         }
     }
 
-    /** One online-status notification (0xDC) with a record for every lamp of the network. */
+    /**
+     * One online-status notification (0xDC) with a record for every lamp of the network; a lamp out
+     * of range is reported offline, as a mesh reports a node it lost.
+     */
     protected void notifyOnlineStatus() {
         if (!loggedIn) return;
         List<VirtualLamp> lamps = VirtualMesh.inNetwork(meshName, password);

@@ -50,11 +50,11 @@ public final class VirtualMesh {
         return null;
     }
 
-    /** The lamps in range that carry this network's name and password. */
+    /** The lamps that carry this network's name and password, in range or not. */
     public static synchronized List<VirtualLamp> inNetwork(String name, String password) {
         List<VirtualLamp> out = new ArrayList<>();
         for (VirtualLamp lamp : lamps()) {
-            if (lamp.inRange && lamp.meshName.equals(name) && lamp.password.equals(password)) out.add(lamp);
+            if (lamp.meshName.equals(name) && lamp.password.equals(password)) out.add(lamp);
         }
         return out;
     }

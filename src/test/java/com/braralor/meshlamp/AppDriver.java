@@ -134,6 +134,14 @@ public class AppDriver {
         return start(type, next);
     }
 
+    /** Stops a started activity and brings it back, as when a page opened over it closes. */
+    public void returnTo(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+        }
+        idle(0);
+    }
+
     /** The item view at a position of a list, after a layout pass. */
     public View itemAt(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -2,6 +2,7 @@ package com.braralor.meshlamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.DeviceAdapter;
 import unnamed.DeviceSettingsFragment;
+import unnamed.GroupListAdapter;
+import unnamed.LightInfo;
 import unnamed.LightAppState;
 import unnamed.MeshCommands;
 
@@ -118,6 +122,11 @@ public class ManageTest {
 
     @Test
     public void renamedAndDeletedLampLeavesTheListTheTableAndTheNetwork() {
+        RecyclerView list = main.findViewById(R.id.device_list);
+        driver.itemAt(list, 1);
+        driver.idle(2100);
+        DeviceAdapter devices = ((GroupListAdapter) list.getAdapter()).deviceAdapter;
+        assertEquals(4, devices.getItemCount());
         InfoChangeActivity settings = driver.start(InfoChangeActivity.class, new Intent(main, InfoChangeActivity.class)
                 .putExtra("page_type", 2).putExtra("mCurrMeshAddress", 3));
         rename(settings.findViewById(R.id.rl_change_device_name), "Desk");
@@ -129,6 +138,11 @@ public class ManageTest {
         assertNull(LightAppState.getLightInfoHelper().loadLightInfos().get(3));
         assertEquals(VirtualMesh.FACTORY_NAME, lamps[2].meshName);
         assertTrue(settings.isFinishing());
+        // Back on the main page the lamp is gone from the device section.
+        driver.returnTo(main);
+        driver.idle(2100);
+        assertEquals(3, devices.getItemCount());
+        for (LightInfo lamp : devices.devices) assertNotEquals(3, lamp.meshAddress);
     }
 
     @Test

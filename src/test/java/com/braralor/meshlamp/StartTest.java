@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
@@ -22,6 +23,8 @@ import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.VirtualLamp;
 import com.telink.bluetooth.light.VirtualMesh;
+import com.telink.util.Event;
+import com.telink.util.EventListener;
 import com.ws.mesh.custom.kewazi.R;
 
 import org.junit.After;
@@ -82,6 +85,71 @@ public class StartTest {
         assertEquals(R.drawable.icon_device_a_bulb_light_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
         tapIcon(devices);
         assertTrue(tapped.on);
+    }
+
+    @Test
+    public void lampsLeavingRangeAreShownOfflineAndAllDevicesKeepsFollowingThem() {
+        MainActivity main = mainPage();
+        RecyclerView list = main.findViewById(R.id.device_list);
+        driver.itemAt(list, 1);
+        GroupListAdapter adapter = (GroupListAdapter) list.getAdapter();
+        lamps[1].inRange = false;
+        driver.idle(2100);
+        assertEquals(ConnectionStatus.OFFLINE, LightAppState.lightStates.get(2).connectionStatus);
+        assertEquals(1, adapter.deviceAdapter.getItemCount());
+        lamps[1].inRange = true;
+        driver.idle(2100);
+        assertEquals(2, adapter.deviceAdapter.getItemCount());
+
+        // A group's section, then "All devices" again: every online lamp, still refreshed.
+        driver.itemAt(list, 0).findViewById(R.id.main_item_add_group).performClick();
+        driver.idle(100);
+        driver.itemAt(groupsGrid(main), 1).findViewById(R.id.group_item_layout).performClick();
+        driver.idle(2100);
+        assertEquals(0, adapter.deviceAdapter.getItemCount());
+        driver.itemAt(groupsGrid(main), 0).findViewById(R.id.group_item_layout).performClick();
+        driver.idle(100);
+        assertEquals(2, adapter.deviceAdapter.getItemCount());
+        lamps[0].on = false;
+        driver.idle(2100);
+        assertEquals(ConnectionStatus.OFF, LightAppState.lightStates.get(1).connectionStatus);
+    }
+
+    @Test
+    public void aNetworkOutOfRangeLogsInWhenALampComesIntoRange() {
+        VirtualLamp[] home = driver.network("Home", 0xA101);
+        home[0].inRange = false;
+        driver.mainPage();
+        driver.idle(4000);
+        assertFalse(TelinkLightService.Instance().isLogin());
+        home[0].inRange = true;
+        driver.idle(4000);
+        assertTrue(TelinkLightService.Instance().isLogin());
+    }
+
+    @Test
+    public void aLampStoredWithoutItsTypeIsAskedOnceAndShownWithIt() {
+        VirtualLamp[] home = driver.network("Home", 0xA501);
+        LightAppState.getLightInfoHelper().deleteMeshArrange("1");
+        LightAppState.getLightInfoHelper().addDevice("lamp-1", "1", "", "", 0, 0, 0, 0, 0, "41215", "", 41215,
+                "1.40", "", "", "", "");
+        final int[] asked = new int[1];
+        ((MeshLampApplication) driver.app()).addEventListener("com.telink.bluetooth.light.GET_DEVICE_TYPE",
+                new EventListener<String>() {
+                    @Override
+                    public void performed(Event<String> event) {
+                        asked[0]++;
+                    }
+                });
+        MainActivity main = driver.mainPage();
+        driver.idle(4100);
+        assertEquals(1, asked[0]);
+        assertEquals(0xA501, LightAppState.lightStates.get(1).version);
+        RecyclerView list = main.findViewById(R.id.device_list);
+        driver.itemAt(list, 1);
+        driver.idle(2100);
+        LightInfo shown = ((GroupListAdapter) list.getAdapter()).deviceAdapter.devices.get(0);
+        assertEquals(R.drawable.icon_device_table_lamp_on, shown.statusCode);
     }
 
     private void tapIcon(RecyclerView devices) {
