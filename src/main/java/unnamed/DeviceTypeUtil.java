@@ -13,15 +13,15 @@ public final class DeviceTypeUtil {
 
     public static String getTypeName(int deviceType, Context context) {
         switch (deviceType >> 8) {
-            case 0xA1: return "Colour lamp";
-            case 0xA2: return "Colour and white lamp";
-            case 0xA3: return "Three-colour lamp";
-            case 0xA4: return "Warm/cool lamp";
-            case 0xA5: return "Single-channel lamp";
-            case 0xA6: return "Ceiling lamp";
-            case 0xC0: return "Switch";
-            case 0xC1: return "Socket";
-            default: return "Light";
+            case 0xA1: return context.getString(R.string.type_colour);
+            case 0xA2: return context.getString(R.string.type_colour_white);
+            case 0xA3: return context.getString(R.string.type_three_colour);
+            case 0xA4: return context.getString(R.string.type_warm_cool);
+            case 0xA5: return context.getString(R.string.type_single);
+            case 0xA6: return context.getString(R.string.type_ceiling);
+            case 0xC0: return context.getString(R.string.type_switch);
+            case 0xC1: return context.getString(R.string.type_socket);
+            default: return context.getString(R.string.type_light);
         }
     }
 

@@ -18,11 +18,16 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.meshlamp.service.TelinkLightService;
+import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
@@ -165,13 +170,35 @@ public class SettingsTest {
         assertNotNull(LightAppState.getDataHelper().loadMeshes().get("Garden"));
     }
 
-    @Test
-    public void nederlandsIsSavedAndAppliedAfterARestart() {
+    private String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Chooses a language and returns the restarted main page, with its groups section bound. */
+    private MainActivity choose(int row) {
         ThirdContentActivity language = page(1);
-        language.findViewById(R.id.chose_nl).performClick();
-        assertEquals(new Locale("nl", "BE"), MeshUtils.getSavedLocale());
+        language.findViewById(row).performClick();
         MainActivity restarted = driver.follow(language, MainActivity.class);
-        assertEquals("nl", restarted.getResources().getConfiguration().locale.getLanguage());
+        driver.idle(100);
+        return restarted;
+    }
+
+    @Test
+    public void deutschIsShownOnTheMainPageSettingsAndControlsAndEnglishAgain() {
+        MainActivity restarted = choose(R.id.chose_german);
+        assertEquals(Locale.GERMAN, MeshUtils.getSavedLocale());
+        RecyclerView list = restarted.findViewById(R.id.device_list);
+        assertEquals("Gruppen", text(driver.itemAt(list, 0).findViewById(R.id.tv_main_item_title)));
+        restarted.findViewById(R.id.enter_setting).performClick();
+        SettingActivity settings = driver.follow(restarted, SettingActivity.class);
+        assertEquals("Sprache", text(((ViewGroup) settings.findViewById(R.id.set_language)).getChildAt(0)));
+        ContentActivity controls = driver.start(ContentActivity.class,
+                new Intent(restarted, ContentActivity.class).putExtra("mCurrMeshAddress", 1));
+        assertEquals("Farbe", text(controls.findViewById(R.id.tv_dev_ctrl_color)));
+
+        restarted = choose(R.id.chose_english);
+        list = restarted.findViewById(R.id.device_list);
+        assertEquals("Groups", text(driver.itemAt(list, 0).findViewById(R.id.tv_main_item_title)));
     }
 
     @Test
@@ -183,7 +210,9 @@ public class SettingsTest {
             Intent opened = shadowOf(settings).getNextStartedActivity();
             assertEquals(row[1], opened.getIntExtra("page_type", -1));
         }
-        assertTrue(page(0).getSupportFragmentManager().findFragmentById(R.id.activity_third_content) instanceof AboutUsFragment);
+        Fragment about = page(0).getSupportFragmentManager().findFragmentById(R.id.activity_third_content);
+        assertTrue(about instanceof AboutUsFragment);
+        assertEquals("MeshLamp 1.0", text(about.getView()));
         assertTrue(page(1).getSupportFragmentManager().findFragmentById(R.id.activity_third_content) instanceof LanguageFragment);
     }
 }
