@@ -1,6 +1,7 @@
 package com.braralor.meshlamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.meshlamp.service.PlayMusicService;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
@@ -106,6 +109,13 @@ public class MusicTest {
         page.findViewById(R.id.img_next).performClick();
         driver.idle(100);
         assertEquals("Blue Moon", ((TextView) page.findViewById(R.id.tv_music_name)).getText().toString());
+        // The song list opens on the first tap of the list button.
+        RecyclerView songs = page.findViewById(R.id.music_list);
+        assertFalse(songs.isShown());
+        page.findViewById(R.id.img_list).performClick();
+        driver.idle(600);
+        assertTrue(songs.isShown());
+        assertEquals(1, songs.getAdapter().getItemCount());
 
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
