@@ -18,6 +18,8 @@ public class WordImageView extends AppCompatImageView {
     public WordImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);
+        // A dark outline keeps the word readable on any image and beside it.
+        paint.setShadowLayer(3, 0, 0, Color.BLACK);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(11 * getResources().getDisplayMetrics().scaledDensity);
     }
