@@ -89,7 +89,9 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     device.statusCode = resolveIconResource(device);
                 }
                 // A real lamp (address above 0) is switched; the demo's lamps only change on screen.
-                if (device.meshAddress > 0) MeshCommands.setPowerFlag(device.meshAddress, device.connectionStatus == ConnectionStatus.ON);
+                if (device.meshAddress > 0) {
+                    MeshCommands.setPowerFlag(device.meshAddress, device.connectionStatus == ConnectionStatus.ON);
+                }
                 DeviceAdapter.this.notifyDataSetChanged();
             }
 

@@ -486,8 +486,10 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 if (lightInfo != null) {
                     mDeviceListFragment.updateDevice(lightInfo, 0x02);
                     // The reported type is recorded, so the lamp is asked only once.
-                    if (mDeviceSparseArray.get(lightInfo.meshAddress) != null) mDeviceSparseArray.get(lightInfo.meshAddress).version = lightInfo.version;
-                    if (LightAppState.lightStates.get(lightInfo.meshAddress) != null) LightAppState.lightStates.get(lightInfo.meshAddress).version = lightInfo.version;
+                    LightInfo online = mDeviceSparseArray.get(lightInfo.meshAddress);
+                    LightInfo stored = LightAppState.lightStates.get(lightInfo.meshAddress);
+                    if (online != null) online.version = lightInfo.version;
+                    if (stored != null) stored.version = lightInfo.version;
                 }
                 //判断是否有某个设备没有设置过版本号
                 int versionMissAddress = hasAllType();
