@@ -34,15 +34,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import unnamed.ColorPickFragment;
@@ -97,7 +95,6 @@ public class SceneTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraFrameColourGoesToTheLamp() throws Exception {
         shadowOf(driver.app()).grantPermissions(Manifest.permission.CAMERA);
         MoreActivity page = page(1);
@@ -125,13 +122,13 @@ public class SceneTest {
         for (int x = 30; x < 60; x++) {
             for (int y = 30; y < 60; y++) picture.setPixel(x, y, Color.rgb(0, 128, 128));
         }
-        File file = new File(driver.app().getCacheDir(), "teal.png");
+        Uri uri = Uri.parse("content://gallery/pictures/1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Files.write(file.toPath(), png.toByteArray());
+        shadowOf(driver.app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         page.findViewById(R.id.pic_pick).performClick();
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
+                new Intent().setData(uri));
         driver.idle(100);
         View marker = page.findViewById(R.id.photo_center);
         long now = SystemClock.uptimeMillis();
