@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -140,6 +142,14 @@ public class AppDriver {
             if (controller.get() == activity) controller.pause().stop().restart().start().resume();
         }
         idle(0);
+    }
+
+    /** A short touch on a view, as a finger's tap, then the looper's work. */
+    public void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
     }
 
     /** The item view at a position of a list, after a layout pass. */

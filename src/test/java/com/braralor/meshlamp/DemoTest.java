@@ -3,10 +3,6 @@ package com.braralor.meshlamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.meshlamp.ui.activity.ContentActivity;
@@ -45,15 +41,9 @@ public class DemoTest {
         DeviceAdapter adapter = (DeviceAdapter) devices.getAdapter();
         assertEquals(3, adapter.getItemCount());
 
-        View first = driver.itemAt(devices, 0);
-        View icon = first.findViewById(R.id.iv_device_icon);
-        long now = SystemClock.uptimeMillis();
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        driver.tap(driver.itemAt(devices, 0).findViewById(R.id.iv_device_icon));
         assertEquals(R.drawable.icon_device_table_lamp_off, adapter.devices.get(0).statusCode);
-        icon = driver.itemAt(devices, 0).findViewById(R.id.iv_device_icon);
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        driver.tap(driver.itemAt(devices, 0).findViewById(R.id.iv_device_icon));
         assertEquals(R.drawable.icon_device_table_lamp_on, adapter.devices.get(0).statusCode);
 
         driver.itemAt(devices, 0).findViewById(R.id.llayout_click_area).performLongClick();

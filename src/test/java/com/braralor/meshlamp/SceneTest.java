@@ -130,10 +130,7 @@ public class SceneTest {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(uri));
         driver.idle(100);
-        View marker = page.findViewById(R.id.photo_center);
-        long now = SystemClock.uptimeMillis();
-        marker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        marker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        driver.tap(page.findViewById(R.id.photo_center));
         page.findViewById(R.id.photo_add).performClick();
         driver.idleReal(200);
         assertEquals(0, lamp.red);

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
 
@@ -78,12 +75,12 @@ public class StartTest {
         // A tap on a lamp's icon switches that lamp off and shows its off icon; another, on.
         RecyclerView devices = driver.itemAt(list, 1).findViewById(R.id.specific_data_recyclerView);
         VirtualLamp tapped = lamps[adapter.deviceAdapter.devices.get(0).meshAddress - 1];
-        tapIcon(devices);
+        driver.tap(driver.itemAt(devices, 0).findViewById(R.id.iv_device_icon));
         assertFalse(tapped.on);
         assertTrue((tapped == lamps[0] ? lamps[1] : lamps[0]).on);
         ImageView icon = driver.itemAt(devices, 0).findViewById(R.id.iv_device_icon);
         assertEquals(R.drawable.icon_device_a_bulb_light_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        tapIcon(devices);
+        driver.tap(driver.itemAt(devices, 0).findViewById(R.id.iv_device_icon));
         assertTrue(tapped.on);
     }
 
@@ -150,14 +147,6 @@ public class StartTest {
         driver.idle(2100);
         LightInfo shown = ((GroupListAdapter) list.getAdapter()).deviceAdapter.devices.get(0);
         assertEquals(R.drawable.icon_device_table_lamp_on, shown.statusCode);
-    }
-
-    private void tapIcon(RecyclerView devices) {
-        View icon = driver.itemAt(devices, 0).findViewById(R.id.iv_device_icon);
-        long now = SystemClock.uptimeMillis();
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        driver.idle(100);
     }
 
     @Test
