@@ -6,9 +6,9 @@ public final class BitUtils {
         int value = 0;
 
         int length = endIndex - beginIndex + 1;
-        int flag = 1 << length;
+        int flag = (1 << length) - 1;
 
-        for (int i = endIndex, shift = length; i > beginIndex; i--, shift--) {
+        for (int i = endIndex, shift = length - 1; i >= beginIndex; i--, shift--) {
             value = (((origin >> i) & 0x01) << shift) + value;
         }
 

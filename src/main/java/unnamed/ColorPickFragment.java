@@ -276,7 +276,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
         Bitmap currentPreviewBitmap = null;
         if (mCameraMode) {
             currentPreviewBitmap = bitmap;
-        } else {
+        } else if (mPhotoView.getDrawable() != null) {
             try {
                 currentPreviewBitmap = ((BitmapDrawable) mPhotoView.getDrawable()).getBitmap();
             } catch (ClassCastException e) {
@@ -585,6 +585,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
                 mCamera.setPreviewCallback(null);
                 mCamera.stopPreview();
                 mCamera.release();
+                mCamera = null;
             }
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -597,9 +598,9 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if ((requestCode == 100) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            // Stays 0, which equals PERMISSION_GRANTED, when CAMERA is not among the returned
-            // permissions.
-            int perCheck = 0;
+            // Stays PERMISSION_DENIED when CAMERA is not among the returned permissions, as when
+            // the request is interrupted.
+            int perCheck = PackageManager.PERMISSION_DENIED;
             for (int i = 0; i < permissions.length; i++) {
                 if(permissions[i].equals(this.permissions[0])){
                     perCheck = grantResults[i];

@@ -33,8 +33,8 @@ public class ColorSetFragment extends BaseFragment {
     private MeshUtils.Throttle commandThrottle=new MeshUtils.Throttle(80);
     private byte[] commandBytes;
 
-    private void sendColorCommand(int color) {
-        commandThrottle.tryPass();
+    private void sendColorCommand(int color, boolean isFinal) {
+        if (!commandThrottle.tryPass() && !isFinal) return;
         byte r = (byte) Color.red(color);
         byte g = (byte) Color.green(color);
         byte b = (byte) Color.blue(color);
@@ -99,10 +99,11 @@ public class ColorSetFragment extends BaseFragment {
 
             @Override
             public void onColorChanged(float[] hsvValues, boolean isOnDrag) {
-                // Every change, dragging or not, converts HSV to ARGB and sends a command at once.
+                // Every change converts HSV to ARGB; moves are sent at most once per 80 ms, the
+                // last one always.
                 AlarmBitmaps.HsvColor color = new AlarmBitmaps.HsvColor(hsvValues[0], hsvValues[1], hsvValues[2]);
                 currentColor = color.getArgb();
-                sendColorCommand(currentColor);
+                sendColorCommand(currentColor, isOnDrag);
             }
         });
 

@@ -56,8 +56,8 @@ public class ColorTempPresets {
     }
 
     public static byte[] pickPreset(int kelvin) {
-        // Within 50 K of the last value, the current preset is repeated and the new kelvin
-        // recorded. Otherwise a random preset is picked and lastTemperature is left unchanged.
+        // Within 50 K of the last value, the current preset is repeated. Otherwise a random preset
+        // is picked. Either way the new kelvin is recorded.
         if (Math.abs(kelvin - lastTemperature) < 50) {
             lastTemperature = kelvin;
             return PRESETS[presetIndex];
@@ -66,6 +66,7 @@ public class ColorTempPresets {
             Random random = new Random();
             // nextInt(13) yields 0..12, which covers every PRESETS index.
             presetIndex = random.nextInt(13);
+            lastTemperature = kelvin;
             return PRESETS[presetIndex];
         }
 

@@ -345,9 +345,9 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
                 LightAppState.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The picker's saturation comes from the cool byte. For example, 255 gives
-                        // 1.0.
-                        hsvPoint = new float[] {90f, coolByte / 255.0F, 1.0F};
+                        // The picker's saturation is the warm level, the complement of the cool
+                        // byte. For example, cool 255 gives 0.
+                        hsvPoint = new float[] {90f, (255 - coolByte) / 255.0F, 1.0F};
                         colorPicker.setPoint(hsvPoint);
                         // Byte 6 is a percent, so 50 puts the bar at 0.5.
                         brightnessSeekBar.setPosition(levelByte / 100.0F);

@@ -138,10 +138,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         switch (requestCode) {
             case 100: {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Both results start at 0, which equals PERMISSION_GRANTED. A permission
-                    // missing from the result arrays therefore counts as granted.
-                    int recordResult = 0;
-                    int storageResult = 0;
+                    // Both results start at PERMISSION_DENIED, so a permission missing from the
+                    // result arrays, as after an interrupted request, counts as refused.
+                    int recordResult = PackageManager.PERMISSION_DENIED;
+                    int storageResult = PackageManager.PERMISSION_DENIED;
                     for (int i = 0; i < permissions.length; i++) {
                         if (permissions[i].equals(this.permissions[0])) {
                             recordResult = grandResults[i];
@@ -166,6 +166,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             // The listener is cleared before release, so no further spectrum reaches the fragment.
             recorder.setListener(null);
             recorder.releaseRecorder();
+            recorder = null;
         }
     }
 
