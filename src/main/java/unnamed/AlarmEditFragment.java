@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -381,6 +382,14 @@ public class AlarmEditFragment extends BaseFragment {
 
     public final void showWeekDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this.getActivity()).create();
+        // However the dialog closes, the options are redrawn from weekDays, so after Cancel the
+        // option shown is the one Save sends.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                updateRepeatView();
+            }
+        });
         dialog.show();
         // Edits go to the tempWeekDays copy, so Cancel leaves weekDays unchanged. The caller must
         // allocate weekDays first, and it must hold no more than 7 entries.

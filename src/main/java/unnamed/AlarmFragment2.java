@@ -153,7 +153,7 @@ public class AlarmFragment2 extends BaseFragment {
             }
             // a recycled row still carries the listener of its previous alarm
             holder.statusSwitch.setOnCheckedChangeListener(null);
-            // meshAddress 0 writes no group label; 65535 shows the all-devices label.
+            // meshAddress 0 clears the group label; 65535 shows the all-devices label.
             if (onAlarm.meshAddress != 0) {
                 if (onAlarm.meshAddress == 65535) {
                     holder.groupNameView.setText(getString(R.string.all_device));
@@ -161,6 +161,8 @@ public class AlarmFragment2 extends BaseFragment {
                     final GroupInfo groupInfo = LightAppState.groupStates.get(onAlarm.meshAddress);
                     holder.groupNameView.setText(groupInfo.name);
                 }
+            } else {
+                holder.groupNameView.setText("");
             }
 
             // show week data by repeat days; 0 means never repeat
@@ -189,7 +191,7 @@ public class AlarmFragment2 extends BaseFragment {
                     } else {
                         onAlarm.enabled = true;
                     }
-                    holder.statusSwitch.setChecked(true);
+                    holder.statusSwitch.setChecked(onAlarm.enabled);
                 } else {
                     holder.statusSwitch.setChecked(false);
                 }
@@ -299,12 +301,13 @@ public class AlarmFragment2 extends BaseFragment {
                     (byte) (onAlarm.week != 0 ? onAlarm.week : MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[1]), (byte) onAlarm.hour, (byte) onAlarm.minute, 0,
                     (byte) MeshUtils.getKeyByte(onAlarm.mode <= 1 ? -1 : onAlarm.mode - 2)});
             int count = LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
-            // The command has already been sent at this point; on -1 only the local flags are set
-            // back to off and no refresh is posted.
+            // The command has already been sent at this point; on -1 the local flags are set
+            // back to off and the rows are redrawn.
             if (count == -1) {
                 showToast(getString(R.string.fail));
                 onAlarm.enabled = false;
                 LightAppState.getInstance().getDeviceStates().get(onAlarm.id).enabled = false;
+                notifyDataSetChanged();
             } else {
                 showToast(getString(R.string.success));
                 onAlarm.enabled = true;

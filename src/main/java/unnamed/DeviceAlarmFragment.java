@@ -196,12 +196,11 @@ public class DeviceAlarmFragment extends BaseFragment {
                 holder.weekText.setText(stringBuffer);
             } else {
                 holder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarm.mode]);
-                // For a one-time alarm, enabled is cleared in memory once isPastDue holds. The
-                // switch still shows checked on this draw, and the cleared flag appears on the
-                // next one.
+                // For a one-time alarm, enabled is cleared in memory once isPastDue holds, and
+                // the switch shows the cleared flag.
                 if (alarm.enabled) {
                     alarm.enabled = !MeshUtils.isPastDue(alarm);
-                    holder.statusSwitch.setChecked(true);
+                    holder.statusSwitch.setChecked(alarm.enabled);
                 } else {
                     holder.statusSwitch.setChecked(false);
                 }
@@ -211,9 +210,11 @@ public class DeviceAlarmFragment extends BaseFragment {
             holder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    // When the device is offline, no command is sent and nothing is saved.
+                    // When the device is offline, no command is sent, nothing is saved and the
+                    // rows are redrawn from the unchanged alarms.
                     if(device.connectionStatus== ConnectionStatus.OFFLINE) {
                         showToast("Device is offline.Unable to Change");
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                     if (b) {

@@ -60,6 +60,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
     public void onDestroy(){
         super.onDestroy();
         LightAppState.app.removeEventListener(this);
+        countdownHandler.removeMessages(0);
     }
 
     public void readIntentExtras(){

@@ -304,6 +304,7 @@ public class TimeEditFragment extends BaseFragment {
             LightAppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     getActivity().finish();
                 }
             }, 500);
