@@ -178,9 +178,9 @@ public class ChoseNetworkFragment extends BaseFragment {
                     showToast(getString(R.string.name_too_long));
                 } else {
                     boolean isExist = false;
-                    // The duplicate check compares against each stored mesh.name.
+                    // The duplicate check compares against each stored mesh.showName.
                     for (Mesh mesh : meshes) {
-                        if (name.equals(mesh.name)) {
+                        if (name.equals(mesh.showName)) {
                             isExist = true;
                             break;
                         }
@@ -415,11 +415,11 @@ public class ChoseNetworkFragment extends BaseFragment {
 
                     showLoading(getActivity());
 
-                    // The row leaves the list at once. The stores and the database are cleared on
-                    // a background thread, and the loading dialog covers the 1 s until the adapter
-                    // is notified.
+                    // The row leaves the list and the adapter at once. The stores and the database
+                    // are cleared on a background thread, and the loading dialog covers 1 s.
                     final int removedPosition = meshes.indexOf(mesh);
                     meshes.remove(mesh);
+                    adapter.notifyItemRemoved(removedPosition);
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -432,8 +432,6 @@ public class ChoseNetworkFragment extends BaseFragment {
                     LightAppState.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Uses the row's position at the time of the delete.
-                            adapter.notifyItemRemoved(removedPosition);
                             hideLoading();
 
                         }

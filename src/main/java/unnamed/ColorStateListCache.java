@@ -125,6 +125,8 @@ public final class ColorStateListCache {
             return ColorStateListInflaterCompat.createFromXml(res, xmlParser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+        } finally {
+            xmlParser.close();
         }
         return null;
     }

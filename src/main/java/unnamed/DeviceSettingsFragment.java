@@ -63,7 +63,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
     /**
      * Non-default devices are removed at once and use the delayed close. Otherwise the firmware
      * name from lightStates must be non-empty; if it is empty, the unknow message is shown and
-     * nothing else happens.
+     * nothing else happens, else the device is kicked out and the screens close at once.
      */
     public final void deleteDevice() {
         if (MeshUtils.isNotDefaultDevice()) {
@@ -76,6 +76,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
                 return;
             }
             showLoading(getActivity());
+            removeDevice(true);
         }
     }
 
@@ -218,6 +219,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
 
         int removeResult = LightAppState.getLightInfoHelper().deleteMeshArrange(Integer.toString(meshAddress));
         if (removeResult == -1) {
+            hideLoading();
             showToast(getString(R.string.delete_fail));
             return;
         }
@@ -269,8 +271,8 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
         System.arraycopy(params, 1, paramsBytes, 0, 4);
         // With marker 0x02 the version is the signed number in params[4], so byte 3 reads as 3.0.
         // Otherwise the four bytes are read as UTF-8 text: "1.40" parses to 1.4, any text
-        // containing V is taken as 1.41, and other non-numeric text throws NumberFormatException,
-        // which is not caught here.
+        // containing V is taken as 1.41, and other non-numeric text leaves the version as it was
+        // and shows no_get.
         if (paramsBytes[0] == 0x02) {
             firmwareVersion = (float) paramsBytes[3];
         } else {
@@ -287,7 +289,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
                 });
 
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | NumberFormatException e) {
                 e.printStackTrace();
 
                 firmwareText.setText(getResources().getString(R.string.no_get));

@@ -136,9 +136,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
           return true;
         }
       } else {
-        // Rounds down to a whole multiple of spanCount. With 10 items and 3 spans this gives 9, so
-        // position 9 onward counts as last.
-        childCount = childCount - childCount % spanCount;
+        // The start of the last, partial or full, group of spanCount. With 10 items and 3 spans
+        // this gives 9, and with 9 items 6, so position 9 or 6 onward counts as last.
+        childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
         if (pos >= childCount)
           return true;
       }
@@ -149,13 +149,13 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
   public final boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
     RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
     if (layoutManager instanceof GridLayoutManager) {
-      childCount = childCount - childCount % spanCount;
+      childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
       if (pos >= childCount)
         return true;
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       final int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
       if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-        childCount = childCount - childCount % spanCount;
+        childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
         if (pos >= childCount)
           return true;
       } else {

@@ -327,9 +327,10 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 
         if (selectedDevices == null)
             selectedDevices = new SparseArray<>();
-        // For a group with no members, the adapter gets an empty list but selectedDevices keeps
-        // its previous contents.
+        // For a group with no members, the adapter gets an empty list and selectedDevices is
+        // emptied.
         if (groupInfo.deviceIds == null || groupInfo.deviceIds.size() == 0) {
+            selectedDevices.clear();
             countView.setVisibility(View.GONE);
             deviceAdapter.setDevices(new SparseArray<LightInfo>());
             Log.i("test_data", "2");

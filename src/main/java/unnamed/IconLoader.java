@@ -28,6 +28,7 @@ public class IconLoader {
         try {
             InputStream istr = context.getAssets().open("groups/" + imgName);
             bmp = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -49,6 +50,7 @@ public class IconLoader {
                     // names, so assets must be numbered from 0.
                     InputStream istr = LightAppState.app.getAssets().open("chooseIcon/" + i + ".png");
                     Bitmap bmp = BitmapFactory.decodeStream(istr);
+                    istr.close();
                     bitmaps.add(bmp);
                 }
             }

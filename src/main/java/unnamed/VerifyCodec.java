@@ -10,7 +10,7 @@ public class VerifyCodec {
     public static boolean enabled = false;
 
     /**
-     * Pads input shorter than 10 bytes with '?', then adds a check byte and its complement so
+     * Pads input shorter than 10 bytes with '?' and keeps the first 10 bytes of longer input, then adds a check byte and its complement so
      * bytes 10 and 11 sum to 127. Example: "ab" becomes "ab" + 8 × '?' + 2 check bytes.
      */
     public static String appendVerifyBytes(String str) {
@@ -23,7 +23,7 @@ public class VerifyCodec {
             System.arraycopy(strBytes, 0, result, 0, strBytes.length);
             System.arraycopy(PAD_BYTES, 0, result, strBytes.length, 10 - strBytes.length);
         } else {
-            System.arraycopy(strBytes, 0, result, 0, strBytes.length);
+            System.arraycopy(strBytes, 0, result, 0, 10);
         }
 
         result[10] = currentCheckByte();
@@ -75,8 +75,8 @@ public class VerifyCodec {
     }
 
     /**
-     * Strips only a 12-byte string whose check pair sums to 127, keeping the text before the first
-     * '?'. Empty input gives null.
+     * Strips only a 12-byte string whose check pair sums to 127, keeping the text of its first 10
+     * bytes before the first '?'. Empty input gives null.
      */
     public static String stripVerifyBytes(String str) {
         if (!enabled) {
@@ -88,7 +88,7 @@ public class VerifyCodec {
         byte[] strBytes = str.getBytes();
         if (strBytes.length >= 12 && strBytes.length <= 12
                 && ((strBytes[10] & 0xFF) + (strBytes[11] & 0xFF)) == 127) {
-            return str.split("\\?")[0];
+            return new String(strBytes, 0, 10).split("\\?")[0];
         } else {
             return str;
         }

@@ -126,10 +126,9 @@ public class ViewAnimatorSet {
             if (interpolator != null) {
                 animator.setInterpolator(interpolator);
             }
-            // The merged listener is attached only if a listener is set before start().
-            if (listener != null) {
-                animator.setListener(animatorListener);
-            }
+            // The merged listener is always attached, so the set resets after every run; it
+            // passes the start and end on only if a listener is set.
+            animator.setListener(animatorListener);
             animator.start();
         }
         started = true;
