@@ -167,7 +167,10 @@ public class ContentActivity extends BaseActivity {
             mDevType = 0xa0ff;
         } else {
             if (LightAppState.lightStates == null) finish();
-            if (LightAppState.lightStates.get(deviceAddress) == null) finish();
+            if (LightAppState.lightStates.get(deviceAddress) == null) {
+                finish();
+                return;
+            }
 
             mDevType = LightAppState.lightStates.get(deviceAddress).deviceType;
         }

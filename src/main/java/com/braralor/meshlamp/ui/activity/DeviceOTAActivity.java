@@ -254,11 +254,9 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
                 onOtaCompleted();
             } else {
                 if (mTryCount <= 3) {
-                    // Clicking with the try-again label goes through the button's reset path,
-                    // which sets mTryCount back to 0 and calls start(). timeOut() still runs after
-                    // that click.
+                    // The try-again label makes the user's next tap go through the button's reset
+                    // path, which sets mTryCount back to 0 and calls start().
                     mBtStartOta.setText(getString(R.string.try_again));
-                    mBtStartOta.performClick();
                 }
                 timeOut();
             }

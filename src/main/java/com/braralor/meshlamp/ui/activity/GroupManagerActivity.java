@@ -1,6 +1,7 @@
 package com.braralor.meshlamp.ui.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -295,6 +296,13 @@ public class GroupManagerActivity extends BaseActivity {
                 public void onClick(View v) {
                     GroupManagerActivity.this.mCurrentIconIndex = mCurrentIconIndex;
                     dialog.dismiss();
+                }
+            });
+            // Back or a tap outside restores the field as Cancel does.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    GroupManagerActivity.this.mCurrentIconIndex = mCurrentIconIndex;
                 }
             });
         }

@@ -162,6 +162,8 @@ public class LauncherActivity extends BaseActivity {
         LightAppState.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A launcher closed during the delay opens nothing.
+                if (isFinishing()) return;
                 LightAppState.meshes = LightAppState.getDataHelper().loadMeshes();
                 // With no saved mesh the user must create one before the main page can open.
                 if (LightAppState.meshes.size() == 0) {

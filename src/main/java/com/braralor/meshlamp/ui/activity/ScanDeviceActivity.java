@@ -65,7 +65,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
 
     /**
      * Grid contents, keyed by the one-byte mesh address. Devices that get address 255 are keyed
-     * 255 + mCtrCount once mCtrCount reaches 2, e.g. 257, 258.
+     * 255 + mCtrCount once mCtrCount reaches 1, e.g. 256, 257.
      */
     private SparseArray<LightInfo> mDeviceSparseArray = new SparseArray<>();
     private volatile int mMeshAddress;
@@ -199,11 +199,11 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         }
 
         int addr=lightInfo.meshAddress;
-        // Key rule for address 255: while mCtrCount is below 2 the key is 255, from then on it is
+        // Key rule for address 255: while mCtrCount is 0 the key is 255, from then on it is
         // 255 + mCtrCount.
         if (addr == 255) {
 
-            if (this.mCtrCount >= 2) {//说明有多个三键
+            if (this.mCtrCount >= 1) {//说明有多个三键
                 mDeviceSparseArray.put(addr + mCtrCount, lightInfo);
             } else {
                 mDeviceSparseArray.put(addr, lightInfo);

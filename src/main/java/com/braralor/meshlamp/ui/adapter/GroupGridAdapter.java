@@ -226,7 +226,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     }
                     Intent mainIntent = new Intent(activity, ContentActivity.class);
                     mainIntent.putExtra("mCurrMeshAddress", group.meshAddress);
-                    mainIntent.putExtra("name", activity.getString(R.string.all_device));
+                    mainIntent.putExtra("name", group.name);
                     mainIntent.putExtra("page_type", false);
                     activity.startActivity(mainIntent);
                     return true;

@@ -208,6 +208,8 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
         } else {
             // Subtracts 1 to skip the header tile.
             final GroupInfo groupData = this.groups.get(position - 1);
+            groupViewHolder.settingButton.setVisibility(View.VISIBLE);
+            groupViewHolder.deleteButton.setVisibility(View.VISIBLE);
             groupViewHolder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

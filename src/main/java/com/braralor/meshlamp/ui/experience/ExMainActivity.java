@@ -195,6 +195,8 @@ public class ExMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
+        unregisterReceiver(mWifiReceiver);
         LightAppState.unregisterActivity(ExMainActivity.class.getSimpleName());
     }
 
