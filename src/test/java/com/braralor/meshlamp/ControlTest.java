@@ -31,6 +31,7 @@ import unnamed.GroupListAdapter;
 import unnamed.LightAppState;
 import unnamed.LightInfo;
 import unnamed.MeshCommands;
+import unnamed.MeshWarmCoolFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
@@ -114,8 +115,16 @@ public class ControlTest {
         Intent edit = shadowOf(content).getNextStartedActivity();
         InfoChangeActivity editor = driver.start(InfoChangeActivity.class, edit);
         ((EditText) editor.findViewById(R.id.color_lump_name)).setText("Mint");
-        drag(editor.findViewById(R.id.custom_view_color_picker_view), 200, 200, 100, 0);
+        View picker = editor.findViewById(R.id.custom_view_color_picker_view);
+        drag(picker, 200, 200, 100, 0);
         assertEquals(0, lamps[0].blue);
+        // A move right after a sent one waits for the throttle; the finger's lift is sent.
+        long now = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        driver.idle(0);
+        assertEquals(0, lamps[0].blue);
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 0, 0));
         editor.findViewById(R.id.color_lump_set_done).performClick();
         assertTrue(editor.isFinishing());
 
@@ -125,6 +134,18 @@ public class ControlTest {
         content.findViewById(R.id.iv_ctrl_1).performClick();
         driver.idle(100);
         assertEquals(lamps[0].green, 255);
+    }
+
+    @Test
+    public void warmCoolPageShowsTheReportedWarmLevel() {
+        start();
+        lamps[1].green = 0;
+        lamps[1].warm = 204;
+        lamps[1].cool = 51;
+        ContentActivity warmCool = openLamp(2);
+        MeshCommands.powerOn(2);
+        driver.idle(100);
+        assertEquals(0.8f, ((MeshWarmCoolFragment) page(warmCool)).hsvPoint[1], 0.01f);
     }
 
     @Test

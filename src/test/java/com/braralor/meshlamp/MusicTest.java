@@ -126,6 +126,9 @@ public class MusicTest {
                 return size;
             }
         });
+        // The page was left and opened again before the microphone is chosen.
+        driver.returnTo(page);
+        driver.idle(600);
         page.findViewById(R.id.iv_record).performClick();
         driver.idleReal(600);
         assertTrue(lamp.red != 255 || lamp.green != 255 || lamp.blue != 255);

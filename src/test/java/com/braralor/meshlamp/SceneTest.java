@@ -2,6 +2,7 @@ package com.braralor.meshlamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,12 +137,24 @@ public class SceneTest {
         assertEquals(0, lamp.red);
         assertEquals(128, lamp.green);
         assertEquals(128, lamp.blue);
+
+        // A gallery answer without a picture leaves the picked colour as it was.
+        page.findViewById(R.id.pic_pick).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent());
+        driver.idleReal(300);
+        assertEquals(128, lamp.blue);
     }
 
     @Test
-    public void deniedCameraClosesThePage() {
+    public void deniedCameraClosesThePage() throws Exception {
         MoreActivity page = page(1);
         surfaceUp(page, R.id.photo_cam);
+        // An interrupted request answers with no permissions: no camera is opened.
+        page.onRequestPermissionsResult(100, new String[0], new int[0]);
+        Field field = ColorPickFragment.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        assertNull(field.get(page.getSupportFragmentManager().findFragmentById(R.id.more_function)));
         page.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
