@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -429,6 +430,14 @@ public class AlarmEditFragment2 extends BaseFragment {
      */
     public final void showCustomDialog() {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        // However the dialog closes, the options are redrawn from repeatDays, so after Cancel the
+        // option shown is the one Save sends.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                updateRepeatDisplay();
+            }
+        });
         dialog.show();
         System.arraycopy(repeatDays, 0, tempRepeatDays, 0, repeatDays.length);
         Window window = dialog.getWindow();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -367,6 +368,14 @@ public class TimeEditFragment extends BaseFragment {
 
     public final void showRepeatDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
+        // However the dialog closes, the options are redrawn from repeatDays, so after Cancel the
+        // option shown is the one Save sends.
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                refreshRepeatIcons();
+            }
+        });
         alertDialog.show();
         // Assumes repeatDays is non-null (the custom click allocates it). A repeatDays longer than
         // 7 would make arraycopy throw.

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
@@ -112,6 +113,23 @@ public class AlarmTest {
         assertEquals(2, edit.getIntExtra("id", -1));
         addAlarm(list, 1);
         assertArrayEquals(new byte[]{2, 2, (byte) 0x91, 0, 0x7F, 7, 30, 0, 0}, plug.alarms.get(2));
+    }
+
+    @Test
+    public void cancelledCustomRepeatShowsTheRepeatThatIsSaved() {
+        MoreActivity list = more(7, 1);
+        list.findViewById(R.id.add_new_device_alarm).performClick();
+        SettingActivity editor = driver.start(SettingActivity.class, shadowOf(list).getNextStartedActivity());
+        editor.findViewById(R.id.choose_everyday).performClick();
+        editor.findViewById(R.id.choose_custom).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        driver.idle(0);
+        assertEquals(R.drawable.icon_single_selected, selectedIcon(editor, R.id.choose_everyday));
+        assertEquals(R.drawable.icon_single_unselected, selectedIcon(editor, R.id.choose_custom));
+    }
+
+    private static int selectedIcon(Activity page, int id) {
+        return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
