@@ -127,6 +127,8 @@ public class ManageTest {
         driver.idle(2100);
         DeviceAdapter devices = ((GroupListAdapter) list.getAdapter()).deviceAdapter;
         assertEquals(4, devices.getItemCount());
+        // A firmware reply that is not a number does not stop the page.
+        lamps[2].firmware = "1.4a";
         InfoChangeActivity settings = driver.start(InfoChangeActivity.class, new Intent(main, InfoChangeActivity.class)
                 .putExtra("page_type", 2).putExtra("mCurrMeshAddress", 3));
         rename(settings.findViewById(R.id.rl_change_device_name), "Desk");

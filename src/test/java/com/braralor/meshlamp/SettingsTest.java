@@ -96,26 +96,34 @@ public class SettingsTest {
         office.password = "2846";
         office.meshAddress = 1;
         ThirdContentActivity networks = page(2);
-        networks.findViewById(R.id.add_new_network).performClick();
-        shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.local_add_new_network).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.new_network_name)).setText("Office");
-        dialog.findViewById(R.id.add_new_network_ok).performClick();
-        driver.idle(1100);
+        create(networks, "Office");
         assertEquals("Office", LightAppState.getInstance().getMesh().name);
         assertNotNull(LightAppState.getDataHelper().loadMeshes().get("Office"));
         assertTrue(TelinkLightService.Instance().isLogin());
         assertEquals(office.mac, TelinkLightService.Instance().getConnectDevice().macAddress);
 
+        create(networks, "Lab");
         ((ChoseNetworkFragment.NetworkViewHolder) row(networks, "Home")).chooseCurrentButton.performClick();
         driver.idle(1100);
         assertEquals("Home", LightAppState.getInstance().getMesh().name);
         assertFalse(office.mac.equals(TelinkLightService.Instance().getConnectDevice().macAddress));
 
+        // Two rows deleted one right after the other.
         ((ChoseNetworkFragment.NetworkViewHolder) row(networks, "Office")).deleteButton.performClick();
+        ((ChoseNetworkFragment.NetworkViewHolder) row(networks, "Lab")).deleteButton.performClick();
         driver.idle(1100);
         assertNull(LightAppState.getDataHelper().loadMeshes().get("Office"));
+        assertNull(LightAppState.getDataHelper().loadMeshes().get("Lab"));
         assertEquals(1, ((RecyclerView) networks.findViewById(R.id.network_list)).getAdapter().getItemCount());
+    }
+
+    private void create(ThirdContentActivity networks, String name) {
+        networks.findViewById(R.id.add_new_network).performClick();
+        shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.local_add_new_network).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_network_name)).setText(name);
+        dialog.findViewById(R.id.add_new_network_ok).performClick();
+        driver.idle(1100);
     }
 
     private static void surfaceUp(CaptureActivity capture) {
