@@ -163,6 +163,11 @@ public class ControlTest {
         drag(group.findViewById(R.id.custom_view_color_picker_view), 200, 200, 0, 100);
         assertEquals(255, lamps[2].blue);
         assertEquals(0, lamps[0].blue);
+
+        // A page for a lamp that is no longer stored closes.
+        ContentActivity gone = driver.start(ContentActivity.class,
+                new Intent(main, ContentActivity.class).putExtra("mCurrMeshAddress", 9));
+        assertTrue(gone.isFinishing());
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.braralor.meshlamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braralor.meshlamp.ui.activity.ContentActivity;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.DeviceAdapter;
 import unnamed.DeviceCtrlFragment;
+import unnamed.GroupViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoTest {
@@ -52,5 +56,20 @@ public class DemoTest {
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.activity_content) instanceof DeviceCtrlFragment);
         demo.findViewById(R.id.ll_back_view).performClick();
         assertTrue(demo.isFinishing());
+    }
+
+    @Test
+    public void aGroupTileOnARecycledHeaderTileHasItsButtons() {
+        driver.network("Home", 0xA101);
+        MainActivity main = driver.mainPage();
+        driver.itemAt(main.findViewById(R.id.device_list), 0).findViewById(R.id.main_item_add_group).performClick();
+        driver.idle(2100);
+        ExMainActivity demo = driver.start(ExMainActivity.class, new Intent(main, ExMainActivity.class));
+        driver.returnTo(demo);
+        RecyclerView groups = demo.findViewById(R.id.demo_group_list);
+        GroupViewHolder header = (GroupViewHolder) groups.getChildViewHolder(driver.itemAt(groups, 0));
+        groups.getAdapter().bindViewHolder(header, 1);
+        assertEquals(View.VISIBLE, header.settingButton.getVisibility());
+        assertEquals(View.VISIBLE, header.deleteButton.getVisibility());
     }
 }

@@ -155,6 +155,14 @@ public class ManageTest {
         driver.idle(3000);
         assertEquals(driver.app().getString(R.string.Done), ((TextView) ota.findViewById(R.id.startOta)).getText().toString());
         assertEquals("1.41", lamps[0].firmware);
+
+        // No lamp in range: after three scans the page waits for the user to try again.
+        for (VirtualLamp lamp : lamps) lamp.inRange = false;
+        ota = driver.start(DeviceOTAActivity.class, new Intent(main, DeviceOTAActivity.class)
+                .putExtra("mCurrMeshAddress", 2).putExtra("firmware", 1.40f));
+        ota.findViewById(R.id.startOta).performClick();
+        driver.idle(65000);
+        assertEquals(driver.app().getString(R.string.try_again), ((TextView) ota.findViewById(R.id.startOta)).getText().toString());
     }
 
     @Test

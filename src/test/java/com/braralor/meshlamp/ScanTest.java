@@ -68,6 +68,19 @@ public class ScanTest {
     }
 
     @Test
+    public void twoSwitchesAtTheSwitchAddressAreBothListed() throws Exception {
+        driver.network("Home");
+        VirtualMesh.add(0xC001);
+        VirtualMesh.add(0xC001);
+        ScanDeviceActivity scan = openScan(driver.mainPage());
+        TextView added = scan.findViewById(R.id.add_device_success_num);
+        for (int i = 0; i < 200 && !added.getText().toString().equals("2"); i++) {
+            driver.idleReal(50);
+        }
+        assertEquals("2", added.getText().toString());
+    }
+
+    @Test
     public void aScanThatFindsNothingAsksToContinueAndNoClosesTheScreen() throws Exception {
         driver.network("Home");
         ScanDeviceActivity scan = openScan(driver.mainPage());

@@ -85,6 +85,17 @@ public class StartTest {
     }
 
     @Test
+    public void launcherClosedDuringItsDelayOpensNothing() {
+        driver.network("Home", 0xA101);
+        driver.grantLocation();
+        LauncherActivity launcher = driver.start(LauncherActivity.class,
+                driver.app().getPackageManager().getLaunchIntentForPackage(driver.app().getPackageName()));
+        launcher.onBackPressed();
+        driver.idle(1100);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
     public void lampsLeavingRangeAreShownOfflineAndAllDevicesKeepsFollowingThem() {
         MainActivity main = mainPage();
         RecyclerView list = main.findViewById(R.id.device_list);
