@@ -28,6 +28,8 @@ public class DeviceListFragment2 extends BaseFragment {
         groups.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         groupAdapter = new ExGroupGridAdapter(getActivity());
         groups.setAdapter(groupAdapter);
+        // The pager makes this view after the activity's first onStart, so the groups load here.
+        groupAdapter.loadGroups();
         RecyclerView devices = scrollView.findViewById(R.id.demo_device_list);
         devices.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         deviceAdapter = new DeviceAdapter(getActivity());

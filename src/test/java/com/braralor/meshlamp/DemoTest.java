@@ -65,7 +65,7 @@ public class DemoTest {
         driver.itemAt(main.findViewById(R.id.device_list), 0).findViewById(R.id.main_item_add_group).performClick();
         driver.idle(2100);
         ExMainActivity demo = driver.start(ExMainActivity.class, new Intent(main, ExMainActivity.class));
-        driver.returnTo(demo);
+        driver.idle(100);
         RecyclerView groups = demo.findViewById(R.id.demo_group_list);
         GroupViewHolder header = (GroupViewHolder) groups.getChildViewHolder(driver.itemAt(groups, 0));
         groups.getAdapter().bindViewHolder(header, 1);
