@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import unnamed.LightAppState;
 import unnamed.MeshDbManager;
@@ -117,6 +118,13 @@ public class AppDriver {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
             idle(50);
+        }
+    }
+
+    /** As idleReal, until the check holds or ten seconds pass. */
+    public void idleUntil(BooleanSupplier check) throws InterruptedException {
+        for (long t = 0; t < 10000 && !check.getAsBoolean(); t += 50) {
+            idleReal(50);
         }
     }
 

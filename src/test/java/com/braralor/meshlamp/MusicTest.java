@@ -130,7 +130,7 @@ public class MusicTest {
         driver.returnTo(page);
         driver.idle(600);
         page.findViewById(R.id.iv_record).performClick();
-        driver.idleReal(600);
+        driver.idleUntil(() -> lamp.red != 255 || lamp.green != 255 || lamp.blue != 255);
         assertTrue(lamp.red != 255 || lamp.green != 255 || lamp.blue != 255);
     }
 

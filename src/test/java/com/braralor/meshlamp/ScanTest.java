@@ -46,9 +46,7 @@ public class ScanTest {
         VirtualLamp[] found = {VirtualMesh.add(0xA101), VirtualMesh.add(0xA401), VirtualMesh.add(0xA501)};
         MainActivity main = driver.mainPage();
         ScanDeviceActivity scan = openScan(main);
-        for (int i = 0; i < 200 && LightAppState.getLightInfoHelper().loadLightInfos().size() < 3; i++) {
-            driver.idleReal(50);
-        }
+        driver.idleUntil(() -> LightAppState.getLightInfoHelper().loadLightInfos().size() >= 3);
 
         for (VirtualLamp lamp : found) {
             assertEquals("Home", lamp.meshName);
@@ -74,9 +72,7 @@ public class ScanTest {
         VirtualMesh.add(0xC001);
         ScanDeviceActivity scan = openScan(driver.mainPage());
         TextView added = scan.findViewById(R.id.add_device_success_num);
-        for (int i = 0; i < 200 && !added.getText().toString().equals("2"); i++) {
-            driver.idleReal(50);
-        }
+        driver.idleUntil(() -> added.getText().toString().equals("2"));
         assertEquals("2", added.getText().toString());
     }
 

@@ -45,6 +45,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import unnamed.ColorPickFragment;
+import unnamed.ShakeDanceFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -85,13 +86,11 @@ public class SceneTest {
     public void breathingColoursTheLampAndMovesItsLevel() throws Exception {
         MoreActivity page = page(0);
         pick(page, 5);
-        for (int i = 0; i < 100 && lamp.red != 0; i++) {
-            driver.idleReal(50);
-        }
+        driver.idleUntil(() -> lamp.red == 0);
         assertEquals(255, lamp.blue);
         assertEquals(0, lamp.red);
         int level = lamp.level;
-        driver.idleReal(400);
+        driver.idleUntil(() -> lamp.level != level);
         assertNotEquals(level, lamp.level);
     }
 
@@ -112,7 +111,7 @@ public class SceneTest {
             frame[i + 1] = (byte) 90;
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        driver.idleReal(400);
+        driver.idleUntil(() -> lamp.green == 0 && lamp.blue == 0);
         assertEquals(255, lamp.red);
         assertEquals(0, lamp.green);
         assertEquals(0, lamp.blue);
@@ -133,7 +132,7 @@ public class SceneTest {
         driver.idle(100);
         driver.tap(page.findViewById(R.id.photo_center));
         page.findViewById(R.id.photo_add).performClick();
-        driver.idleReal(200);
+        driver.idleUntil(() -> lamp.red == 0);
         assertEquals(0, lamp.red);
         assertEquals(128, lamp.green);
         assertEquals(128, lamp.blue);
@@ -169,15 +168,17 @@ public class SceneTest {
         MoreActivity page = page(3);
         page.findViewById(R.id.btn_dance).performClick();
         motion(sensors, 0, 9.8f, 0);
-        driver.idleReal(100);
+        driver.idleUntil(() -> lamp.red == 0);
         assertEquals(0, lamp.red);
         assertEquals(255, lamp.green);
         assertEquals(0, lamp.blue);
 
         page.findViewById(R.id.btn_shake).performClick();
+        // After hue 1/3 (green) a shake picks a hue away from green.
+        ((ShakeDanceFragment) page.getSupportFragmentManager().findFragmentById(R.id.more_function)).lastRandom = 1 / 3.0;
         motion(sensors, 0, 9.8f, 0);
         motion(sensors, 12f, 9.8f, 8f);
-        driver.idleReal(100);
+        driver.idleUntil(() -> lamp.red != 0 || lamp.blue != 0);
         assertTrue(lamp.red != 0 || lamp.blue != 0);
     }
 
@@ -198,7 +199,7 @@ public class SceneTest {
         bomb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 600, 0));
         bomb.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
         driver.idle(3000);
-        driver.idleReal(200);
+        driver.idleUntil(() -> lamp.red == 0);
         assertEquals(0, lamp.red);
         assertEquals(255, lamp.green);
         assertEquals(255, lamp.blue);

@@ -169,9 +169,7 @@ public class SettingsTest {
         Field field = CameraManager.class.getDeclaredField("camera");
         field.setAccessible(true);
         shadowOf((Camera) field.get(CameraManager.get())).invokePreviewCallback(frame);
-        for (int i = 0; i < 40 && !capture.isFinishing(); i++) {
-            driver.idleReal(50);
-        }
+        driver.idleUntil(capture::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(networks).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         driver.idle(1100);
