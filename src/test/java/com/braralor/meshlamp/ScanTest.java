@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.ScanDeviceActivity;
 import com.telink.bluetooth.light.ConnectionStatus;
@@ -80,7 +81,8 @@ public class ScanTest {
     public void aScanThatFindsNothingAsksToContinueAndNoClosesTheScreen() throws Exception {
         driver.network("Home");
         ScanDeviceActivity scan = openScan(driver.mainPage());
-        driver.idleReal(200);
+        // Mode 2: the background worker has started the scan.
+        driver.idleUntil(() -> TelinkLightService.Instance().getMode() == 2);
         driver.idle(10100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(driver.app().getString(R.string.continue_add),

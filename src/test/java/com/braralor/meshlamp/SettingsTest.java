@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Locale;
 
 import unnamed.AboutUsFragment;
@@ -90,7 +91,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void networksAreCreatedSwitchedToAndDeleted() {
+    public void networksAreCreatedSwitchedToAndDeleted() throws Exception {
         VirtualLamp office = VirtualMesh.add(0xA101);
         office.meshName = "Office";
         office.password = "2846";
@@ -112,6 +113,8 @@ public class SettingsTest {
         ((ChoseNetworkFragment.NetworkViewHolder) row(networks, "Office")).deleteButton.performClick();
         ((ChoseNetworkFragment.NetworkViewHolder) row(networks, "Lab")).deleteButton.performClick();
         driver.idle(1100);
+        // The stores are cleared by the background worker.
+        driver.idleUntil(() -> LightAppState.getDataHelper().loadMeshes().keySet().equals(Collections.singleton("Home")));
         assertNull(LightAppState.getDataHelper().loadMeshes().get("Office"));
         assertNull(LightAppState.getDataHelper().loadMeshes().get("Lab"));
         assertEquals(1, ((RecyclerView) networks.findViewById(R.id.network_list)).getAdapter().getItemCount());
