@@ -196,10 +196,10 @@ public class AlarmEditFragment extends BaseFragment {
                     event.enabled = true;
 
                     new HashMap<>();
-                    // The event goes into groupSettings before saving, because saveAlarm
+                    // The event goes into alarms before saving, because saveAlarm
                     // serialises the whole map. saveAlarm takes the entry out again if storage
                     // fails.
-                    lightInfo.groupSettings.put(AlarmEditFragment.this.alarmId, event);
+                    lightInfo.alarms.put(AlarmEditFragment.this.alarmId, event);
 
                     saveAlarm(event, lightInfo);
                 }
@@ -261,9 +261,9 @@ public class AlarmEditFragment extends BaseFragment {
         // The alarm list is stored right away and does not wait for the queued command. If the
         // store returns -1, the entry added before this call is removed again and the screen stays
         // open.
-        if (LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.groupSettings).toString(), Integer.toString(lightInfo.meshAddress)) == -1) {
+        if (LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.alarms).toString(), Integer.toString(lightInfo.meshAddress)) == -1) {
             AlarmEditFragment.this.showToast(getString(R.string.fail));
-            lightInfo.groupSettings.remove(AlarmEditFragment.this.alarmId);
+            lightInfo.alarms.remove(AlarmEditFragment.this.alarmId);
             return;
         }
         AlarmEditFragment.this.showToast(getString(R.string.success));

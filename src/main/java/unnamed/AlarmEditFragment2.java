@@ -229,7 +229,7 @@ public class AlarmEditFragment2 extends BaseFragment {
                 new HashMap<>();
                 // The alarm goes into the in-memory map before persisting. saveAlarmTask removes
                 // it again if the database write fails.
-                lightInfo.groupSettings.put(alarmId, event);
+                lightInfo.alarms.put(alarmId, event);
                 saveAlarmTask(event, lightInfo);
             }
         });
@@ -288,14 +288,14 @@ public class AlarmEditFragment2 extends BaseFragment {
             }
         }, 300);
         int result = LightAppState.getLightInfoHelper().updateAlarms(
-                AlarmParser.toJson(mldp.groupSettings).toString(),
+                AlarmParser.toJson(mldp.alarms).toString(),
                 Integer.toString(mldp.meshAddress)
         );
         // A result of -1 means the write failed. The alarm is taken back out of the map and the
         // screen stays open.
         if (result == -1) {
             showToast(getString(R.string.fail));
-            mldp.groupSettings.remove(alarmId);
+            mldp.alarms.remove(alarmId);
         } else {
             showToast(getString(R.string.success));
             getActivity().finish();

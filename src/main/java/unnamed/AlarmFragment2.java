@@ -59,7 +59,7 @@ public class AlarmFragment2 extends BaseFragment {
                 // New alarms take the first id from 5 to 14 with no stored entry, which allows at
                 // most ten.
                 for (int i = 5; i < 15; i++) {
-                    AlarmEvent onAlarm = LightAppState.getInstance().getDeviceStates().get(i);
+                    AlarmEvent onAlarm = LightAppState.getInstance().getMeshAlarms().get(i);
                     if (onAlarm == null) {
                         id = i;
                         break;
@@ -94,9 +94,9 @@ public class AlarmFragment2 extends BaseFragment {
             } else {
                 alarmList.clear();
             }
-            if (LightAppState.getInstance().getDeviceStates() != null) {
-                for (int i = 0; i < LightAppState.getInstance().getDeviceStates().size(); i++) {
-                    alarmList.add(LightAppState.getInstance().getDeviceStates().valueAt(i));
+            if (LightAppState.getInstance().getMeshAlarms() != null) {
+                for (int i = 0; i < LightAppState.getInstance().getMeshAlarms().size(); i++) {
+                    alarmList.add(LightAppState.getInstance().getMeshAlarms().valueAt(i));
                 }
                 Collections.sort(alarmList, new Comparator<AlarmEvent>() {
                     @Override
@@ -249,8 +249,8 @@ public class AlarmFragment2 extends BaseFragment {
 
         // update alarm database to disable alarm
         public final void disableAlarm(AlarmEvent onAlarm) {
-            LightAppState.getInstance().getDeviceStates().get(onAlarm.id).enabled = false;
-            LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
+            LightAppState.getInstance().getMeshAlarms().get(onAlarm.id).enabled = false;
+            LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getMeshAlarms()).toString());
             MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x01, (byte) onAlarm.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
 
             // Posted to the main handler so the list refresh runs on the UI thread.
@@ -267,7 +267,7 @@ public class AlarmFragment2 extends BaseFragment {
          * and saves. The toast and model state follow the save result.
          */
         public final void enableAlarm(final AlarmEvent onAlarm) {
-            LightAppState.getInstance().getDeviceStates().get(onAlarm.id).enabled = true;
+            LightAppState.getInstance().getMeshAlarms().get(onAlarm.id).enabled = true;
             MeshCommands.syncTime();
             int alarmOn;
             // if week equal 0,means one time alarm,it will disable after alarming
@@ -300,18 +300,18 @@ public class AlarmFragment2 extends BaseFragment {
                     onAlarm.week == 0 ? MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[0] : 0,
                     (byte) (onAlarm.week != 0 ? onAlarm.week : MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[1]), (byte) onAlarm.hour, (byte) onAlarm.minute, 0,
                     (byte) MeshUtils.getKeyByte(onAlarm.mode <= 1 ? -1 : onAlarm.mode - 2)});
-            int count = LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
+            int count = LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getMeshAlarms()).toString());
             // The command has already been sent at this point; on -1 the local flags are set
             // back to off and the rows are redrawn.
             if (count == -1) {
                 showToast(getString(R.string.fail));
                 onAlarm.enabled = false;
-                LightAppState.getInstance().getDeviceStates().get(onAlarm.id).enabled = false;
+                LightAppState.getInstance().getMeshAlarms().get(onAlarm.id).enabled = false;
                 notifyDataSetChanged();
             } else {
                 showToast(getString(R.string.success));
                 onAlarm.enabled = true;
-                LightAppState.getInstance().getDeviceStates().get(onAlarm.id).enabled = true;
+                LightAppState.getInstance().getMeshAlarms().get(onAlarm.id).enabled = true;
                 LightAppState.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -338,8 +338,8 @@ public class AlarmFragment2 extends BaseFragment {
         // Same opcode and 0x01 as disableAlarm but only two bytes; the stored entry is removed
         // before the set is saved.
         MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x01, (byte) event.id});
-        LightAppState.getInstance().getDeviceStates().remove(event.id);
-        LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
+        LightAppState.getInstance().getMeshAlarms().remove(event.id);
+        LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getMeshAlarms()).toString());
         LightAppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -469,7 +469,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         LightAppState.getInstance().reloadGroupStates();
         currentNetworkName = mesh.name;
         //重新加载
-        LightAppState.getInstance().setDeviceStates(AlarmParser.parse(LightAppState.getInstance().getMesh().mAlarmStr));
+        LightAppState.getInstance().setMeshAlarms(AlarmParser.parse(LightAppState.getInstance().getMesh().mAlarmStr));
         // Drops the existing login before autoConnect below starts on the new mesh.
         if (TelinkLightService.Instance().isLogin()) {
             TelinkLightService.Instance().disconnect();

@@ -153,7 +153,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         if (lightInfo != null) {
             // schedule is the object taken from this entry in onResume, so this assignment usually
             // stores the same reference again.
-            lightInfo.gatewayInfo = schedule;
+            lightInfo.dayNight = schedule;
             JSONObject jsonObj = AlarmParser.toJson(schedule);
             String jsonStr = jsonObj.toJSONString();
             LightInfoHelper yiHelper = LightAppState.getLightInfoHelper();
@@ -337,7 +337,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         }
         // This keeps a reference to the shared state object, not a copy. Edits from the pickers
         // and switches change it in place before Save is pressed.
-        schedule = LightAppState.lightStates.get(meshAddress).gatewayInfo;
+        schedule = LightAppState.lightStates.get(meshAddress).dayNight;
         if (schedule == null) {
             schedule = new DeviceStateInfo();
             return;

@@ -62,10 +62,10 @@ public class DeviceAlarmFragment extends BaseFragment {
                 // find the first free alarm slot (firstAlarmId to 4)
                 int id = 0;
                 // Slots are checked in order firstAlarmId (1 for a lamp, 2 for a switch) to 4, and
-                // the first with no groupSettings entry becomes the new alarm id. If all are taken,
+                // the first with no alarms entry becomes the new alarm id. If all are taken,
                 // id stays 0.
                 for (int i = firstAlarmId; i < 5; i++) {
-                    if (device.groupSettings.get(i) == null) {
+                    if (device.alarms.get(i) == null) {
                         id = i;
                         break;
                     }
@@ -98,8 +98,8 @@ public class DeviceAlarmFragment extends BaseFragment {
             } else {
                 alarms.clear();
             }
-            for (int i = 0; i < device.groupSettings.size(); i++) {
-                AlarmEvent alarmEvent = device.groupSettings.valueAt(i);
+            for (int i = 0; i < device.alarms.size(); i++) {
+                AlarmEvent alarmEvent = device.alarms.valueAt(i);
                 alarms.add(alarmEvent);
             }
             // Sorts ascending by sortOrder.
@@ -115,13 +115,13 @@ public class DeviceAlarmFragment extends BaseFragment {
 
 
     /**
-     * The entry is removed from groupSettings before toJson runs, so the saved data no longer
+     * The entry is removed from alarms before toJson runs, so the saved data no longer
      * holds it. The device command carries 0x01 and the alarm id.
      */
     public final void removeAlarm(AlarmEvent event) {
-        LightAppState.lightStates.get(meshAddress).groupSettings.remove(event.id);
+        LightAppState.lightStates.get(meshAddress).alarms.remove(event.id);
         MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x01, (byte) event.id});
-        LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).groupSettings).toString(), String.valueOf(meshAddress));
+        LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).alarms).toString(), String.valueOf(meshAddress));
         // The refresh is posted to mainHandler so it runs from that handler's queue.
         LightAppState.mainHandler.post(new Runnable() {
             @Override
@@ -270,7 +270,7 @@ public class DeviceAlarmFragment extends BaseFragment {
          */
         public final void turnOn(final AlarmEvent event) {
             MeshCommands.syncTime();
-            LightAppState.lightStates.get(meshAddress).groupSettings.get(event.id).enabled = true;
+            LightAppState.lightStates.get(meshAddress).alarms.get(event.id).enabled = true;
             // command is assigned exactly once in each branch, which keeps it effectively final
             // for use inside the Runnable.
             int command;
@@ -319,7 +319,7 @@ public class DeviceAlarmFragment extends BaseFragment {
             // This runs before the delayed send, so the enabled state is saved before the command
             // leaves.
             LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates
-                    .get(meshAddress).groupSettings).toString(), Integer.toString(meshAddress));
+                    .get(meshAddress).alarms).toString(), Integer.toString(meshAddress));
             LightAppState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -333,10 +333,10 @@ public class DeviceAlarmFragment extends BaseFragment {
          * The device receives 0x01, the id and six zero bytes.
          */
         public final void turnOff(AlarmEvent event) {
-            device.groupSettings.get(event.id).enabled = false;
+            device.alarms.get(event.id).enabled = false;
             MeshCommands.sendCommand(meshAddress, (byte) -27,
                     new byte[]{0x01, (byte) event.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
-            LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).groupSettings).toString()
+            LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).alarms).toString()
                     , Integer.toString(meshAddress));
             LightAppState.mainHandler.post(new Runnable() {
                 @Override

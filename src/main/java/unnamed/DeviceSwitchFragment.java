@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Screen for one mesh switch or socket. It toggles power, opens the timing page, and sets a
- * one-shot delay stored under groupSettings key 1. It also counts down to that delay and follows
+ * one-shot delay stored under alarms key 1. It also counts down to that delay and follows
  * online-status events for meshAddress.
  */
 public class DeviceSwitchFragment extends BaseFragment implements EventListener<String> {
@@ -114,14 +114,14 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
      */
     public final long computeRemainingMillis() {
         LightInfo item = LightAppState.lightStates.get(meshAddress);
-        if (item.groupSettings.get(1)==null){
+        if (item.alarms.get(1)==null){
             return 0;
         }
-        int hour = item.groupSettings.get(1).hour;
-        int min = item.groupSettings.get(1).minute;
-        int sec = item.groupSettings.get(1).second;
-        int month = item.groupSettings.get(1).month;
-        int day = item.groupSettings.get(1).day;
+        int hour = item.alarms.get(1).hour;
+        int min = item.alarms.get(1).minute;
+        int sec = item.alarms.get(1).second;
+        int month = item.alarms.get(1).month;
+        int day = item.alarms.get(1).day;
         Calendar calendar = Calendar.getInstance();
         // The alarm stores no year, so the current year is used.
         int year = calendar.get(Calendar.YEAR);
@@ -197,8 +197,8 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
                     MeshCommands.setBrightness(meshAddress,1);
                     countdownHandler.removeMessages(0);
                     LightInfo lightInfo = LightAppState.lightStates.get(meshAddress);
-                    lightInfo.groupSettings.remove(1);
-                    LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.groupSettings).toString(),Integer.toString(lightInfo.meshAddress));
+                    lightInfo.alarms.remove(1);
+                    LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.alarms).toString(),Integer.toString(lightInfo.meshAddress));
                 }
             },300);
         }
@@ -288,11 +288,11 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
                 0x00,
         };
         MeshCommands.sendCommand(meshAddress, (byte) 0xE5, params);
-        lightInfo.groupSettings.put(1,alarm);
-        int r =LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.groupSettings).toString(),Integer.toString(lightInfo.meshAddress));
+        lightInfo.alarms.put(1,alarm);
+        int r =LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.alarms).toString(),Integer.toString(lightInfo.meshAddress));
         if (r ==-1){
         showToast(getString(R.string.fail));
-        lightInfo.groupSettings.remove(1);
+        lightInfo.alarms.remove(1);
          }
         else{
             showToast(getString(R.string.success));
@@ -396,8 +396,8 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
                 if(computeRemainingMillis()>0) {
                     MeshCommands.setBrightness(meshAddress,1);
                     countdownHandler.removeMessages(0);
-                    item.groupSettings.remove(1);
-                    LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(item.groupSettings).toString(),Integer.toString(item.meshAddress));
+                    item.alarms.remove(1);
+                    LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(item.alarms).toString(),Integer.toString(item.meshAddress));
                 }
                 // Views are changed only inside the runnable posted to mainHandler.
                 LightAppState.mainHandler.post(new Runnable() {

@@ -306,7 +306,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        if (LightAppState.unusedCounter == 0) {
+        if (LightAppState.selectedGroupAddress == 0) {
             selectedDevices = lightInfos;
             deviceAdapter.setDevices(lightInfos);
             countView.setText("— " + selectedDevices.size());
@@ -315,7 +315,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        GroupInfo groupInfo = LightAppState.groupStates.get(LightAppState.unusedCounter);
+        GroupInfo groupInfo = LightAppState.groupStates.get(LightAppState.selectedGroupAddress);
         if (groupInfo == null) {
             selectedDevices = lightInfos;
             deviceAdapter.setDevices(lightInfos);

@@ -93,7 +93,7 @@ public class LightAppState {
 
 
 
-    public SparseArray<AlarmEvent> deviceStates;
+    public SparseArray<AlarmEvent> meshAlarms;
     public SparseArray<Integer> selectedIds;
 
     /**
@@ -160,7 +160,7 @@ public class LightAppState {
     public static DataHelper dataHelper;
 
 
-    public static int unusedCounter;
+    public static int selectedGroupAddress;
 
     /**
      * Selection is a set keyed by id whose value equals the key, so isSelected only tests
@@ -356,14 +356,14 @@ public class LightAppState {
         groupStates = getGroupInfoHelper().loadGroupInfos();
     }
 
-    public void setDeviceStates(SparseArray<AlarmEvent> deviceStates) {
-        this.deviceStates = deviceStates;
+    public void setMeshAlarms(SparseArray<AlarmEvent> meshAlarms) {
+        this.meshAlarms = meshAlarms;
 
 
     }
 
-    public SparseArray<AlarmEvent> getDeviceStates() {
-        return deviceStates;
+    public SparseArray<AlarmEvent> getMeshAlarms() {
+        return meshAlarms;
     }
 
     public int getSelectedIndex() {

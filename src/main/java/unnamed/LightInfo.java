@@ -9,13 +9,13 @@ public class LightInfo {
     public String name;
     public String macAddress;
     public int meshAddress;
-    public SparseArray<AlarmEvent> groupSettings;
+    public SparseArray<AlarmEvent> alarms;
     public int deviceType;
     /** The type as reported by the lamp; 41215 (0xA0FF) until it has reported. */
     public int version;
     public String productUuid;
     public String modelName;
-    public DeviceStateInfo gatewayInfo;
+    public DeviceStateInfo dayNight;
     public boolean selected = false;
     public String firmwareName;
     public ConnectionStatus connectionStatus;

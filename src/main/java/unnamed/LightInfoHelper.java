@@ -27,8 +27,8 @@ public class LightInfoHelper extends TableHelper {
             light.extraData = text(cursor, "extra_data");
             light.remark = text(cursor, "remark");
             light.attribute = text(cursor, "attribute");
-            light.groupSettings = AlarmParser.parse(text(cursor, "alarms"));
-            light.gatewayInfo = AlarmParser.parseStateInfo(text(cursor, "day_night"));
+            light.alarms = AlarmParser.parse(text(cursor, "alarms"));
+            light.dayNight = AlarmParser.parseStateInfo(text(cursor, "day_night"));
             light.connectionStatus = ConnectionStatus.OFFLINE;
             light.updateStatusCode();
             lights.put(light.meshAddress, light);

@@ -36,7 +36,7 @@ public class MeshPrefs {
     }
 
     public static String getColorLumpOneW() {
-        return getString2("color_lump_one_w", "");
+        return getString("color_lump_one_w", "");
     }
 
     public static void setColorLumpOneW(String colorLumpOneW) {
@@ -45,7 +45,7 @@ public class MeshPrefs {
 
 
     public static String getColorLumpOneC() {
-        return getString2("color_lump_one_c", "");
+        return getString("color_lump_one_c", "");
     }
 
     public static void setColorLumpOneC(String colorLumpOneC) {
@@ -53,7 +53,7 @@ public class MeshPrefs {
     }
 
     public static String getColorLumpTwo() {
-        return getString2("color_lump_two", "");
+        return getString("color_lump_two", "");
     }
 
     public static void setColorLumpTwo(String colorLumpTwo) {
@@ -61,7 +61,7 @@ public class MeshPrefs {
     }
 
     public static String getColorLumpThree() {
-        return getString2("color_lump_three", "");
+        return getString("color_lump_three", "");
     }
 
     public static void setColorLumpThree(String colorLumpThree) {
@@ -70,7 +70,7 @@ public class MeshPrefs {
 
 
     public static String getColorLumpFourW() {
-        return getString2("color_lump_four_w", "");
+        return getString("color_lump_four_w", "");
     }
 
     public static void setColorLumpFourW(String colorLumpFourW) {
@@ -78,7 +78,7 @@ public class MeshPrefs {
     }
 
     public static String getColorLumpFourC() {
-        return getString2("color_lump_four_c", "");
+        return getString("color_lump_four_c", "");
     }
 
     public static void setColorLumpFourC(String colorLumpFourC) {
@@ -86,7 +86,7 @@ public class MeshPrefs {
     }
 
     public static String getColorLumpFive() {
-        return getString2("color_lump_five", "");
+        return getString("color_lump_five", "");
     }
 
     public static void setColorLumpFive(String colorLumpFive) {
@@ -96,7 +96,7 @@ public class MeshPrefs {
     /**
      * All color_lump keys live in the "MeshLamp" file and return an empty string when unset.
      */
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return appContext.getSharedPreferences("MeshLamp", Context.MODE_PRIVATE).getString(key, defValue);
     }
 

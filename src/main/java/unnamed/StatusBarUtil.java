@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Activity;
 
 public final class StatusBarUtil {
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         activity.getWindow().setStatusBarColor(color);
     }
 }

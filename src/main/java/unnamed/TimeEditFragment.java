@@ -228,14 +228,14 @@ public class TimeEditFragment extends BaseFragment {
                 event.meshAddress = meshAddress;
                 // Must be stored before sendEvent, which reads the entry back by id and would get
                 // null otherwise.
-                LightAppState.getInstance().getDeviceStates().append(event.id, event);
+                LightAppState.getInstance().getMeshAlarms().append(event.id, event);
                 sendEvent(event);
             }
         });
     }
 
     public final void sendEvent(AlarmEvent event) {
-        AlarmEvent clockEvent = (AlarmEvent) LightAppState.getInstance().getDeviceStates().get(event.id);
+        AlarmEvent clockEvent = (AlarmEvent) LightAppState.getInstance().getMeshAlarms().get(event.id);
         clockEvent.enabled = true;
         //同步軟體表間時間
         MeshCommands.syncTime();
@@ -295,10 +295,10 @@ public class TimeEditFragment extends BaseFragment {
         MeshCommands.sendCommand(meshAddress, (byte) 0xE5, data);
         // The whole alarm map is saved as JSON under the mesh name. A -1 result drops the new
         // entry from memory, but the command has already been sent.
-        int error = LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getDeviceStates()).toString());
+        int error = LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getMeshAlarms()).toString());
         if (error == -1) {
             showToast(getString(R.string.fail));
-            LightAppState.getInstance().getDeviceStates().remove(id);
+            LightAppState.getInstance().getMeshAlarms().remove(id);
         } else {
             showToast(getString(R.string.success));
             // The activity closes 500 ms after the success toast, not at once.

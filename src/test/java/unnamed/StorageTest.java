@@ -69,19 +69,19 @@ public class StorageTest {
         assertEquals(0, LightAppState.lightStates.size());
         LightAppState.getLightInfoHelper().setTableName(home.deviceTable);
         LightAppState.getGroupInfoHelper().setTableName(home.groupTable);
-        LightAppState.getInstance().setDeviceStates(AlarmParser.parse(home.mAlarmStr));
+        LightAppState.getInstance().setMeshAlarms(AlarmParser.parse(home.mAlarmStr));
         LightAppState.getInstance().reloadLightStates();
         LightAppState.getInstance().reloadGroupStates();
 
         LightInfo desk = LightAppState.lightStates.get(3);
         assertEquals("Desk", desk.name);
         assertEquals(0xA101, desk.deviceType);
-        AlarmEvent read = desk.groupSettings.get(2);
+        AlarmEvent read = desk.alarms.get(2);
         assertEquals(7, read.hour);
         assertEquals(30, read.minute);
         assertEquals(0x3E, read.week);
         assertTrue(read.enabled);
-        assertEquals(7, LightAppState.getInstance().getDeviceStates().get(2).hour);
+        assertEquals(7, LightAppState.getInstance().getMeshAlarms().get(2).hour);
         GroupInfo kitchen = LightAppState.groupStates.get(32785);
         assertEquals("Kitchen", kitchen.name);
         assertEquals(Arrays.asList(0x8001, 0x8003), kitchen.bindKeys);

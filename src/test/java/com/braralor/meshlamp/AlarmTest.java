@@ -86,7 +86,7 @@ public class AlarmTest {
 
         LightAppState.getInstance().reloadLightStates();
         driver.idle(2100);
-        assertEquals(7, LightAppState.lightStates.get(1).groupSettings.get(1).hour);
+        assertEquals(7, LightAppState.lightStates.get(1).alarms.get(1).hour);
         list = more(7, 1);
         ListView rows = list.findViewById(R.id.alarm_data_list_view);
         assertEquals(1, rows.getAdapter().getCount());
@@ -98,7 +98,7 @@ public class AlarmTest {
         row.findViewById(R.id.delete_alarm).performClick();
         driver.idle(100);
         assertTrue(lamps[0].alarms.isEmpty());
-        assertEquals(0, LightAppState.getLightInfoHelper().loadLightInfos().get(1).groupSettings.size());
+        assertEquals(0, LightAppState.getLightInfoHelper().loadLightInfos().get(1).alarms.size());
     }
 
     @Test

@@ -181,7 +181,7 @@ public class ManageTest {
         assertNotNull(delay);
         assertEquals((byte) 0x81, delay[2]);
         assertFalse(popup.isShowing());
-        assertNotNull(LightAppState.getLightInfoHelper().loadLightInfos().get(4).groupSettings.get(1));
+        assertNotNull(LightAppState.getLightInfoHelper().loadLightInfos().get(4).alarms.get(1));
 
         // The delay is alarm 1 in the switch's alarm list: off, on and delete reach the switch.
         page.findViewById(R.id.ll_timing).performClick();

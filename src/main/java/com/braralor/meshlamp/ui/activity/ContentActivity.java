@@ -45,7 +45,7 @@ public class ContentActivity extends BaseActivity {
         setContentView(R.layout.activity_content);
         MeshUtils.applyLocale(this);
 
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
 
         mTvCtrlColor = findViewById(R.id.tv_dev_ctrl_color);
         mTvCtrlBreath = findViewById(R.id.tv_dev_ctrl_breath);

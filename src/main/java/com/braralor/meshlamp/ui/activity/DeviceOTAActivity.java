@@ -55,7 +55,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
         super.onCreate(savedInstanceState);
         MeshUtils.applyLocale(this);
         setContentView(R.layout.activity_device_ota);
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
 
         mTvCurrOtaStatus = findViewById(R.id.device_ota_status);
         mBtStartOta = findViewById(R.id.startOta);

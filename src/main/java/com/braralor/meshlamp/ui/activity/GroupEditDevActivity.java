@@ -27,7 +27,7 @@ public class GroupEditDevActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_edit_dev);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.main_item_content_color));
         final int groupAddress = getIntent().getIntExtra("mCurrMeshAddress", 0);
         final GroupInfo group = LightAppState.groupStates.get(groupAddress);
         if (group == null) {

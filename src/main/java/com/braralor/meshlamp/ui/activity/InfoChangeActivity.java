@@ -82,7 +82,7 @@ public class InfoChangeActivity extends BaseActivity {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_info_change);
 			MeshUtils.applyLocale(this);
-			StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+			StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
 			mTransaction = getSupportFragmentManager().beginTransaction();
 	        // Defaults to 0 when no page type is passed.
 	        int pageType = getIntent().getIntExtra("page_type", 0);

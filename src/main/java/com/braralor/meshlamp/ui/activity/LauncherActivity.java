@@ -80,7 +80,7 @@ public class LauncherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_launcher);
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         // Full screen is set after setContentView, so the launcher layout is drawn without the
         // status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -187,7 +187,7 @@ public class LauncherActivity extends BaseActivity {
                     LightAppState.getGroupInfoHelper().setTableName(mesh.groupTable);
 
                     // 读取闹钟数据缓存
-                    LightAppState.getInstance().setDeviceStates(AlarmParser.parse(mesh.mAlarmStr));
+                    LightAppState.getInstance().setMeshAlarms(AlarmParser.parse(mesh.mAlarmStr));
 
                     // 加载所有群组和设备的状态数据
                     LightAppState.getInstance().reloadLightStates();
@@ -335,7 +335,7 @@ public class LauncherActivity extends BaseActivity {
 
                 LightAppState.getInstance().setMesh(newMesh);
                 // A new network has no alarms yet; the network alarm pages add to this set.
-                LightAppState.getInstance().setDeviceStates(AlarmParser.parse(newMesh.mAlarmStr));
+                LightAppState.getInstance().setMeshAlarms(AlarmParser.parse(newMesh.mAlarmStr));
                 MeshPrefs.setMeshAccount(newMesh.name);
                 // Dismissing only after the put keeps the dismiss listener from finishing on an
                 // empty map.

@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         super.onCreate(savedInstanceState);
         MeshUtils.applyLocale(this);
         setContentView(R.layout.activity_main);
-        StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         mFragmentList = new LinkedList<>();
         mFragViewPage = (ViewPager) this.findViewById(R.id.main_viewpager);
         mSetting = (ImageView) findViewById(R.id.enter_setting);
@@ -356,8 +356,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                     if (MeshUtils.isNotDefaultDevice()) {
                         continue;
                     }
-                    lightInfo.groupSettings = new SparseArray<>();
-                    lightInfo.gatewayInfo = new DeviceStateInfo();
+                    lightInfo.alarms = new SparseArray<>();
+                    lightInfo.dayNight = new DeviceStateInfo();
                     LightAppState.lightStates.put(meshAddress, lightInfo);
                     LightAppState.getLightInfoHelper().addDevice(lightInfo.name,
                             String.valueOf(meshAddress), "", "", 0,

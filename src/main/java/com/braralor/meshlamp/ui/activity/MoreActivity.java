@@ -42,7 +42,7 @@ public class MoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
         MeshUtils.applyLocale(this);
-         StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+         StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         // A missing extra gives 0, which opens the breathing-mode page.
         this.mPageType = getIntent().getIntExtra("page_type", 0);
         this.isControlDevice=getIntent().getBooleanExtra(MeshUuids.KEY_CONTROL_DEVICE,false);

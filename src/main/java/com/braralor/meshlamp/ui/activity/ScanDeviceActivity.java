@@ -88,7 +88,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         MeshUtils.applyLocale(this);
-         StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+         StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         this.setContentView(R.layout.activity_scan_device);
         mApplication = (MeshLampApplication) this.getApplication();
         this.mMesh = LightAppState.getInstance().getMesh();
@@ -211,8 +211,8 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         } else {
             mDeviceSparseArray.put(addr, lightInfo);
         }
-        lightInfo.groupSettings = new SparseArray<>();
-        lightInfo.gatewayInfo = new DeviceStateInfo();
+        lightInfo.alarms = new SparseArray<>();
+        lightInfo.dayNight = new DeviceStateInfo();
 
         // lightStates and the database use the plain one-byte address, not the 255 + mCtrCount
         // grid key.

@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         MeshUtils.applyLocale(this);
-         StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+         StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         LightAppState.registerActivity(this, SettingActivity.class.getSimpleName());
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // 0, also used when the extra is missing, is settings. 1 is AlarmEditFragment2, 2 is time

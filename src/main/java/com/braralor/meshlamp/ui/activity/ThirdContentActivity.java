@@ -34,7 +34,7 @@ public class ThirdContentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_third_content);
         MeshUtils.applyLocale(this);
-         StatusBarUtil.setStatusBarColor2(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+         StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         LightAppState.registerActivity(this,ThirdContentActivity.class.getSimpleName());
         // A missing extra gives 0, the about page. This must be read before setFragment runs.
         this.mPageType = this.getIntent().getIntExtra("page_type", 0);

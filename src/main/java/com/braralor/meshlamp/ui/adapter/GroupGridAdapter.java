@@ -134,15 +134,15 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 if (i == 0) {
                     // Tapping the "all devices" row stores 0 as the current id and switches auto
                     // refresh to mode 1. Tapping a group row stores its mesh address instead.
-                    LightAppState.unusedCounter = 0;
+                    LightAppState.selectedGroupAddress = 0;
                     AutoRefreshConfig config = AutoConnectConfigFactory.createAutoRefreshConfig();
                     config.setRefreshMode(1);
                     TelinkLightService.Instance().autoRefreshNotify(config);
                 }else {
                     int groupId = groups.get(i - 1).meshAddress;
-                    MeshCommands.powerOff(LightAppState.unusedCounter = groupId);
+                    MeshCommands.powerOff(LightAppState.selectedGroupAddress = groupId);
                 }
-                Log.i("test_data","groupId=="+LightAppState.unusedCounter);
+                Log.i("test_data","groupId=="+LightAppState.selectedGroupAddress);
                 // Rebinds all rows so the old row's selection indicator is hidden and the new
                 // one's is shown.
                 notifyDataSetChanged();
