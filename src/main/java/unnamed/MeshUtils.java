@@ -431,11 +431,11 @@ public class MeshUtils {
     public static byte[] buildTimeBytes(int hr, int min) {
         // Five bytes in this order: month (1-12), day of month, hour, minute, second.
         byte[] currentDate = new byte[] {
-                (byte) (Integer.valueOf(Calendar.getInstance().get(Calendar.MONTH)+1).byteValue()),
-                (byte) (Integer.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))).byteValue(),
-                (byte) (Integer.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))).byteValue(),
-                (byte) (Integer.valueOf(Calendar.getInstance().get(Calendar.MINUTE))).byteValue(),
-                (byte) (Integer.valueOf(Calendar.getInstance().get(Calendar.SECOND))).byteValue()
+                (byte) (Calendar.getInstance().get(Calendar.MONTH) + 1),
+                (byte) Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
+                (byte) Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
+                (byte) Calendar.getInstance().get(Calendar.MINUTE),
+                (byte) Calendar.getInstance().get(Calendar.SECOND)
         };
         /*
          * If {the time set} is less than the current time (an instant),
@@ -496,12 +496,12 @@ public class MeshUtils {
         return list == null || list.size() == 0;
     }
 
-    public static List<SceneItem> getSceneItems(int scene) {
+    public static List<SceneItem> getSceneItems(int deviceType) {
         List<SceneItem> list = new ArrayList<>();
 
         // These device types only offer the alarm and day/night scenes
-        int col = scene >> 8;
-        if (col == 0xa4 || col == 0xa5 || col == 0xa6) {
+        int kind = deviceType >> 8;
+        if (kind == 0xa4 || kind == 0xa5 || kind == 0xa6) {
             SceneItem dayAndNight = new SceneItem(appContext.getString(R.string.dayAndNight), R.drawable.icon_scene_day_night, 6);
             list.add(new SceneItem(appContext.getString(R.string.alarm), R.drawable.icon_scene_timing, 7));
             list.add(dayAndNight);
@@ -559,16 +559,16 @@ public class MeshUtils {
      * Returns the lowest key in 1..253 that has no entry, or -1 when all are taken. Keys 0, 254
      * and 255 are never returned.
      */
-    public static synchronized int findFreeSlot(SparseArray<LightInfo> l) {
-        int findex = -1;
+    public static synchronized int findFreeSlot(SparseArray<LightInfo> lights) {
+        int freeSlot = -1;
         for (int i = 1; i < 254; i++) {
-            boolean has = l.get(i&0xff) != null;
+            boolean has = lights.get(i&0xff) != null;
             if (!has) {
-                findex = i;
+                freeSlot = i;
                 break;
             }
         }
-        return findex;
+        return freeSlot;
     }
 
     /**

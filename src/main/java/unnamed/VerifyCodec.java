@@ -44,7 +44,7 @@ public class VerifyCodec {
 
         byte[] bytes =  str.getBytes();
         byte[] result = new byte[6];
-        if (bytes.length >= 12 && bytes.length <= 12) {
+        if (bytes.length == 12) {
             if (((bytes[10] & 0xFF) + (bytes[11] & 0xFF)) != 127) {
                 return "2846";
             }
@@ -66,8 +66,7 @@ public class VerifyCodec {
         Calendar calendar = Calendar.getInstance();
         int total = (byte)( ((byte) (calendar.get(Calendar.YEAR) % 100)) + ((byte) (calendar.get(Calendar.MONTH) + 1)) + ((byte) calendar.get(Calendar.HOUR_OF_DAY)) + ((byte) calendar.get(Calendar.MINUTE)));
         if (total > 127) {
-            byte tmp = (byte) (total - 127);
-            total = tmp;
+            total = (byte) (total - 127);
         }
         Log.i("test_data", "total_time==" + total);
 
@@ -86,7 +85,7 @@ public class VerifyCodec {
         if (TextUtils.isEmpty(str)) return null;
 
         byte[] strBytes = str.getBytes();
-        if (strBytes.length >= 12 && strBytes.length <= 12
+        if (strBytes.length == 12
                 && ((strBytes[10] & 0xFF) + (strBytes[11] & 0xFF)) == 127) {
             return new String(strBytes, 0, 10).split("\\?")[0];
         } else {
