@@ -32,9 +32,9 @@ public class BombTouchListener implements View.OnTouchListener {
     public int groundScreenLocation[] = new int[] {0, 0};
     public double groundMinusMonkeyHeight;
 
-    public BombTouchListener(PinchBombFragment fragment, int i) {
+    public BombTouchListener(PinchBombFragment fragment, int index) {
         this.fragment = fragment;
-        index = i;
+        this.index = index;
     }
 
     @Override

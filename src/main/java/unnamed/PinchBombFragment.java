@@ -124,7 +124,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
      * dialog. triggerTimeStart is zeroed before the dialog, so touches behind it start no new game
      * unless canStart has been restored.
      */
-    public final synchronized void stopGame(boolean canStart2) {
+    public final synchronized void stopGame(boolean allowRestart) {
         if(triggerTimeStart == 0)
             return;
         long elapsed = System.currentTimeMillis() - triggerTimeStart;
@@ -143,7 +143,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
 
         // canStart comes back here only when the caller passes true and more than 30 s have
         // elapsed. Otherwise only the dialog's Try again button sets it.
-        if(canStart == false && elapsed > 30 * 1000 && canStart2)
+        if(canStart == false && elapsed > 30 * 1000 && allowRestart)
             tryAgain.run();
     }
 
