@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 /**
@@ -65,7 +66,7 @@ public class BabyColorFragment extends BaseFragment {
     }
 
     protected void onColorChosen(int color) {
-        MeshCommands.sendColorCommand(meshAddress, (byte) 0xE2,
+        MeshCommands.sendColorCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(),
                 new AlarmBitmaps.HsvColor(Color.red(color), Color.green(color), Color.blue(color)));
     }
 }

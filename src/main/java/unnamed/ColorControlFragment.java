@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.NotificationInfo;
+import com.telink.bluetooth.light.Opcode;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
@@ -310,7 +311,7 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
         MeshCommands.setEffectSpeed(meshAddress, brightness);
     }
 
-    public final void sendLightCommand(boolean fromTouch, int n) {
+    public final void sendLightCommand(boolean fromTouch, int effectType) {
         if (rgbMode) {
             if (hsv == null) {
                 hsv = new float[3];
@@ -323,10 +324,10 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
                 byte blueDim = (byte) (blue & 0xFF);
 
                 byte lum = (byte) (brightness & 0xFF);
-                // Layout: 9, r, g, b, cool, warm, brightness slot, n, mode tag. Cool and warm are
+                // Layout: 9, r, g, b, cool, warm, brightness slot, effect type, mode tag. Cool and warm are
                 // zero in RGB mode. The brightness slot is 0 for any positive meshAddress.
-                lastCommand = new byte[]{9, redDim, greenDim, blueDim, 0, 0, meshAddress > 0 ? 0 : lum, (byte) n, 7};
-                MeshCommands.sendCommand(meshAddress, (byte) 226, lastCommand);
+                lastCommand = new byte[]{9, redDim, greenDim, blueDim, 0, 0, meshAddress > 0 ? 0 : lum, (byte) effectType, 7};
+                MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), lastCommand);
             }
         } else if (fromTouch || sendThrottle.tryPass()) {
 
@@ -337,8 +338,8 @@ public class ColorControlFragment extends BaseFragment implements View.OnClickLi
             byte lum = (byte) (brightness & 0xFF);
 
             // Same layout as the RGB command, with RGB zeroed and a different last byte.
-            lastCommand = new byte[]{9, 0, 0, 0, coolLevel, warmLevel, (meshAddress > 0 ? 0 : lum), (byte) n, 24};
-            MeshCommands.sendCommand(meshAddress, (byte) 226, lastCommand);
+            lastCommand = new byte[]{9, 0, 0, 0, coolLevel, warmLevel, (meshAddress > 0 ? 0 : lum), (byte) effectType, 24};
+            MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), lastCommand);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.NotificationInfo;
+import com.telink.bluetooth.light.Opcode;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
@@ -147,8 +148,8 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
     public final void setupListeners() {
         colorPickView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsvValues_, boolean force) {
-                hsvValues = hsvValues_;
+            public void onColorChanged(float[] hsv, boolean force) {
+                hsvValues = hsv;
                 AlarmBitmaps.HsvColor hsvColor = new AlarmBitmaps.HsvColor(hsvValues[0], hsvValues[1], hsvValues[2]);
                 int argb = hsvColor.getArgb();
                 red = Color.red(argb);
@@ -315,12 +316,12 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
 
         colorPickView.setPoint(MeshUtils.rgbToHsv(red, green, blue));
 
-        // Preset colors are always forced past the throttle and send a2 = 0; picker changes send
+        // Preset colors are always forced past the throttle and send effectType = 0; picker changes send
         // 1.
         sendColorCommand(true, 0);
     }
 
-    public final void sendColorCommand(boolean force, int a2) {
+    public final void sendColorCommand(boolean force, int effectType) {
         if (hsvValues == null) {
             hsvValues = new float[3];
         }
@@ -338,9 +339,7 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
         byte cw = (byte) (0xFF & coldWhite);
         byte brightness = (byte) (0xFF & this.brightness);
 
-        int opcode = 0xE2;
-
-        // Layout: 9, r, g, b, warm white, cold white, brightness slot, a2, 0x07. Each value keeps
+        // Layout: 9, r, g, b, warm white, cold white, brightness slot, effectType, 0x07. Each value keeps
         // only its low 8 bits.
         byte[] params = new byte[]{
                 9,
@@ -350,12 +349,12 @@ public class ColorControlFragment2 extends BaseFragment implements View.OnClickL
                 ww,
                 cw,
                 (meshAddress > 0 ? (byte) 0 : brightness),
-                (byte) a2,
+                (byte) effectType,
                 0x07,
         };
 
         // lastCommand keeps the params of the latest send.
-        MeshCommands.sendCommand(meshAddress, (byte) opcode, (lastCommand = params));
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), (lastCommand = params));
     }
 
     @Override

@@ -31,6 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.braralor.permissions.PermissionsListener;
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 import java.io.IOException;
@@ -507,7 +508,7 @@ public class ColorPickFragment extends BaseFragment implements View.OnClickListe
                         RGB[7] = 0x00;
                         RGB[8] = 7;
                         Log.i(TAG, "R: " + r + " G: " + g + " B:" + b + " -- ");
-                        MeshCommands.sendCommand(mCurrMeshAddress, (byte) 0xE2, RGB);
+                        MeshCommands.sendCommand(mCurrMeshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), RGB);
 
 
                     }

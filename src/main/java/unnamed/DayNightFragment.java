@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 public class DayNightFragment extends BaseFragment implements View.OnClickListener {
@@ -38,13 +39,13 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         // unchanged. Index 1 and index 8 carry 0x0F here and 0x10 in sendNightSchedule; that byte
         // selects which of the two timers is written.
         byte[] params = { 0x02, 0x0F, (byte)0x92, 0x00, 0x7F, (byte)schedule.dayStartHour, (byte)schedule.dayStartMinute, 0x00, 0x0F, (byte)schedule.dayDuration };
-        MeshCommands.sendCommand(meshAddress, (byte)0xE5, params);
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), params);
     }
 
     public final void sendNightSchedule() {
         MeshCommands.syncTime();
         byte[] params = { 0x02, 0x10, (byte)0x92, 0x00, 0x7F, (byte)schedule.nightStartHour, (byte)schedule.nightStartMinute, 0x00, 0x10, (byte)schedule.nightDuration };
-        MeshCommands.sendCommand(meshAddress, (byte)0xE5, params);
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), params);
     }
 
     public final void sendEnableCommand(boolean day) {
@@ -53,7 +54,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         // day branch.
         byte b = (byte)(day ? 0x0F : 0x10);
         byte[] params = { 0x01, b, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
-        MeshCommands.sendCommand(meshAddress, (byte)0xE5, params);
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), params);
     }
 
     public final void setClickListeners() {

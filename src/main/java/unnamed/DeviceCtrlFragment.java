@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.telink.TelinkApplication;
 import com.telink.bluetooth.light.NotificationInfo;
+import com.telink.bluetooth.light.Opcode;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.braralor.meshlamp.application.MeshLampApplication;
@@ -382,7 +383,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         sendColorCommand(true,0);
     }
 
-    private void sendColorCommand(boolean immediate,int index) {
+    private void sendColorCommand(boolean immediate, int effectType) {
 
         if (whiteMode) {
 
@@ -406,7 +407,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             byte brightness = (byte) (this.brightness & 0xFF);
 
             // Nine-byte payload sent with opcode 0xE2: 0x09, r, g, b, cold, warm, brightness (0
-            // whenever meshAddress > 0), index, then a trailing byte of 0x07 in this mode and 0x18
+            // whenever meshAddress > 0), effectType, then a trailing byte of 0x07 in this mode and 0x18
             // in the other.
             lastCommand = new byte[]{
                     0x09,
@@ -416,10 +417,10 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     w0,
                     w1,
                    meshAddress > 0?(byte)0:brightness,
-                    (byte)index,
+                    (byte)effectType,
                     0x07};
 
-            MeshCommands.sendCommand(meshAddress,(byte)0xE2,lastCommand);
+            MeshCommands.sendCommand(meshAddress,Opcode.BLE_GATT_OP_CTRL_E2.getValue(),lastCommand);
 
         } else {
 
@@ -444,10 +445,10 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     w0,
                     w1,
                     meshAddress > 0 ? (byte)0 : brightness,
-                    (byte) index,
+                    (byte) effectType,
                     0x18};
 
-            MeshCommands.sendCommand(meshAddress,(byte)0xE2,lastCommand);
+            MeshCommands.sendCommand(meshAddress,Opcode.BLE_GATT_OP_CTRL_E2.getValue(),lastCommand);
         }
     }
 

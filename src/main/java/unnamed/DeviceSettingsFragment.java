@@ -225,7 +225,7 @@ public class DeviceSettingsFragment extends BaseFragment implements EventListene
         }
         LightAppState.lightStates.remove(meshAddress);
 
-        MeshCommands.sendCommandE3(meshAddress);
+        MeshCommands.kickOut(meshAddress);
 
         LightAppState.getGroupInfoHelper().removeDevice(meshAddress);
 

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.Opcode;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
@@ -287,7 +288,7 @@ public class DeviceSwitchFragment extends BaseFragment implements EventListener<
                 (byte) alarm.second,
                 0x00,
         };
-        MeshCommands.sendCommand(meshAddress, (byte) 0xE5, params);
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), params);
         lightInfo.alarms.put(1,alarm);
         int r =LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.alarms).toString(),Integer.toString(lightInfo.meshAddress));
         if (r ==-1){

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.braralor.meshlamp.views.ColorPickView;
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 /**
@@ -38,7 +39,7 @@ public class KeyBindFragment extends BaseFragment {
             public void onColorChanged(float[] hsv, boolean isFinal) {
                 warm = (int) (hsv[1] * 255);
                 if (isFinal || throttle.tryPass()) {
-                    MeshCommands.sendCommand(meshAddress, (byte) 0xE2,
+                    MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(),
                             new byte[]{9, 0, 0, 0, (byte) (255 - warm), (byte) warm, 0, 1, 0x18});
                 }
             }

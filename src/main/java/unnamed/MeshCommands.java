@@ -60,7 +60,7 @@ public class MeshCommands {
         sendCommandC7(meshAddress);
     }
 
-    public static void sendCommandE3(int meshAddress) {
+    public static void kickOut(int meshAddress) {
         TelinkLightService.Instance().sendCommandNoResponse((byte) 0xe3, meshAddress, null);
     }
 
@@ -108,7 +108,7 @@ public class MeshCommands {
 
     public static void setPowerFlag(int meshAddress, boolean powerOnFlag) {
         byte[] params = new byte[]{(byte) (powerOnFlag ? 1 : 0)};
-        sendCommand(meshAddress, (byte) 0xd0, params);
+        sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_D0.getValue(), params);
     }
 
     public static void syncTime() {

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braralor.meshlamp.service.PlayMusicService;
 import com.braralor.meshlamp.ui.adapter.MusicAdapter;
 import com.braralor.permissions.PermissionsListener;
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 import java.util.ArrayList;
@@ -132,8 +133,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grandResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grandResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.i("NewMusicFragment", "onRequestPermissionsResult-requestCode=" + requestCode);
         switch (requestCode) {
             case 100: {
@@ -144,11 +145,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     int storageResult = PackageManager.PERMISSION_DENIED;
                     for (int i = 0; i < permissions.length; i++) {
                         if (permissions[i].equals(this.permissions[0])) {
-                            recordResult = grandResults[i];
+                            recordResult = grantResults[i];
                         }
 
                         if (permissions[i].equals(this.permissions[1])) {
-                            storageResult = grandResults[i];
+                            storageResult = grantResults[i];
                         }
                     }
 
@@ -757,7 +758,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                             // A command goes out only when the mean magnitude is above about 316,
                             // which is 10^2.5.
                             if (level > 2.5) {
-                                MeshCommands.sendColorCommand(meshAddress, (byte) 226, color);
+                                MeshCommands.sendColorCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), color);
                             }
                         }
                     });

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 public class ShakeDanceFragment extends BaseFragment implements View.OnClickListener {
@@ -154,7 +155,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 AlarmBitmaps.HsvColor color = new AlarmBitmaps.HsvColor(hue, 1, 1);
-                MeshCommands.sendColorCommand(meshAddress, (byte) 0xE2, color);
+                MeshCommands.sendColorCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), color);
             }
         });
     }
@@ -185,7 +186,7 @@ public class ShakeDanceFragment extends BaseFragment implements View.OnClickList
                     max = 3f;
                 }
                 AlarmBitmaps.HsvColor color = new AlarmBitmaps.HsvColor((int) (absX / max * 255), (int) (absY / max * 255), (int) (absZ / max * 255));
-                MeshCommands.sendColorCommand(meshAddress, (byte) 0xE2, color);
+                MeshCommands.sendColorCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), color);
             }
         });
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.NotificationInfo;
+import com.telink.bluetooth.light.Opcode;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
@@ -291,7 +292,7 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
         byte cw = (byte) (((stateValue >> 8) == 0xa5 ? 0xff : 0x00) & 0xFF);
         byte ww = (byte) (((stateValue >> 8) == 0xa5 ? 0x00 : 0xff) & 0xFF);
         lastCommand = new byte[]{(byte) 0x09, 0, 0, 0, cw, ww, 0x00, (byte) brightness, 0x18};
-        MeshCommands.sendCommand(meshAddress, (byte) (0xe2), lastCommand);
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), lastCommand);
     }
 
     @Override

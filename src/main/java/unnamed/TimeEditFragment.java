@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 import java.util.Calendar;
@@ -292,7 +293,7 @@ public class TimeEditFragment extends BaseFragment {
                 MeshUtils.getKeyByte(sceneId > 1 ? (sceneId - 2) : -1)
         };
         //發送應用層指令
-        MeshCommands.sendCommand(meshAddress, (byte) 0xE5, data);
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), data);
         // The whole alarm map is saved as JSON under the mesh name. A -1 result drops the new
         // entry from memory, but the command has already been sent.
         int error = LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getMeshAlarms()).toString());
