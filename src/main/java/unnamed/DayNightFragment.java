@@ -66,26 +66,26 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
 
         daySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // the day timer can only be switched once a start time and duration are set
                 if (schedule.dayDuration == 0 || schedule.dayDuration == -1 || schedule.dayStartHour == -1) {
                     showToast(getResources().getString(R.string.please_input_reasonable));
                     // Reverts the toggle; schedule.dayEnabled keeps its previous value.
-                    compoundButton.setChecked(!b);
+                    compoundButton.setChecked(!isChecked);
                     return;
                 }
-                schedule.dayEnabled = b;
+                schedule.dayEnabled = isChecked;
             }
         });
         nightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (schedule.nightDuration == 0 || schedule.nightDuration == -1 || schedule.nightStartHour == -1) {
                     showToast(getResources().getString(R.string.please_input_reasonable));
-                    compoundButton.setChecked(!b);
+                    compoundButton.setChecked(!isChecked);
                     return;
                 }
-                schedule.nightEnabled = b;
+                schedule.nightEnabled = isChecked;
             }
         });
     }
@@ -247,9 +247,9 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
 
         tp_picked.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                pickedHour = i;
-                pickedMinute = i1;
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                pickedHour = hourOfDay;
+                pickedMinute = minute;
             }
         });
         btn_cancel.setOnClickListener(new View.OnClickListener() {
