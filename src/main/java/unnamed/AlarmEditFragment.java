@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 public class AlarmEditFragment extends BaseFragment {
 
@@ -100,106 +100,105 @@ public class AlarmEditFragment extends BaseFragment {
     public final void bindListeners() {
         this.backView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AlarmEditFragment.this.getActivity().finish();
+                getActivity().finish();
             }
         });
 
         this.chooseEventView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AlarmEditFragment.this.showEventDialog();
+                showEventDialog();
             }
         });
         this.neverRepeatIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Each repeat button allocates weekDays on first use, so the null check in Save
                 // passes once any option has been chosen.
-                if (AlarmEditFragment.this.weekDays == null) {
-                    AlarmEditFragment.this.weekDays = new int[7];
+                if (weekDays == null) {
+                    weekDays = new int[7];
                 }
-                AlarmEditFragment.this.everydayIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.workDayIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.customIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.neverRepeatIcon.setImageResource(R.drawable.icon_single_selected);
+                everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+                workDayIcon.setImageResource(R.drawable.icon_single_unselected);
+                customIcon.setImageResource(R.drawable.icon_single_unselected);
+                neverRepeatIcon.setImageResource(R.drawable.icon_single_selected);
                 // All zeros gives a mask of 0, which saveAlarm sends as a one-shot alarm.
-                for (int i = 0; i < AlarmEditFragment.this.weekDays.length; i++) {
-                    AlarmEditFragment.this.weekDays[i] = 0;
+                for (int i = 0; i < weekDays.length; i++) {
+                    weekDays[i] = 0;
                 }
-                AlarmEditFragment.this.customDetailView.setText("");
+                customDetailView.setText("");
             }
         });
         this.everydayIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (AlarmEditFragment.this.weekDays == null) {
-                    AlarmEditFragment.this.weekDays = new int[7];
+                if (weekDays == null) {
+                    weekDays = new int[7];
                 }
-                AlarmEditFragment.this.everydayIcon.setImageResource(R.drawable.icon_single_selected);
-                AlarmEditFragment.this.workDayIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.customIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
-                for (int i = 0; i < AlarmEditFragment.this.weekDays.length; i++) {
-                    AlarmEditFragment.this.weekDays[i] = 1;
+                everydayIcon.setImageResource(R.drawable.icon_single_selected);
+                workDayIcon.setImageResource(R.drawable.icon_single_unselected);
+                customIcon.setImageResource(R.drawable.icon_single_unselected);
+                neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
+                for (int i = 0; i < weekDays.length; i++) {
+                    weekDays[i] = 1;
                 }
-                AlarmEditFragment.this.customDetailView.setText("");
+                customDetailView.setText("");
             }
         });
         this.customIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // weekDays is allocated before showWeekDialog, which copies from it.
-                if (AlarmEditFragment.this.weekDays == null) {
-                    AlarmEditFragment.this.weekDays = new int[7];
+                if (weekDays == null) {
+                    weekDays = new int[7];
                 }
-                AlarmEditFragment.this.customIcon.setImageResource(R.drawable.icon_single_selected);
-                AlarmEditFragment.this.everydayIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.workDayIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.showWeekDialog();
+                customIcon.setImageResource(R.drawable.icon_single_selected);
+                everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+                workDayIcon.setImageResource(R.drawable.icon_single_unselected);
+                neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
+                showWeekDialog();
             }
         });
         this.workDayIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (AlarmEditFragment.this.weekDays == null) {
-                    AlarmEditFragment.this.weekDays = new int[7];
+                if (weekDays == null) {
+                    weekDays = new int[7];
                 }
-                AlarmEditFragment.this.workDayIcon.setImageResource(R.drawable.icon_single_selected);
-                AlarmEditFragment.this.everydayIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.customIcon.setImageResource(R.drawable.icon_single_unselected);
-                AlarmEditFragment.this.neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
-                for (int i = 0; i < AlarmEditFragment.this.weekDays.length; i++) {
-                    AlarmEditFragment.this.weekDays[i] = 1;
+                workDayIcon.setImageResource(R.drawable.icon_single_selected);
+                everydayIcon.setImageResource(R.drawable.icon_single_unselected);
+                customIcon.setImageResource(R.drawable.icon_single_unselected);
+                neverRepeatIcon.setImageResource(R.drawable.icon_single_unselected);
+                for (int i = 0; i < weekDays.length; i++) {
+                    weekDays[i] = 1;
                 }
                 // Workdays clear indices 0 and 6 and keep 1 to 5.
-                AlarmEditFragment.this.weekDays[0] = 0;
-                AlarmEditFragment.this.weekDays[6] = 0;
-                AlarmEditFragment.this.customDetailView.setText("");
+                weekDays[0] = 0;
+                weekDays[6] = 0;
+                customDetailView.setText("");
             }
         });
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (AlarmEditFragment.this.eventIndex == -1) {
-                    AlarmEditFragment.this.showToast(R.string.choose_event_reminder);
+                if (eventIndex == -1) {
+                    showToast(R.string.choose_event_reminder);
                     return;
-                } else if (AlarmEditFragment.this.weekDays == null) {
-                    AlarmEditFragment.this.showToast(R.string.choose_week_reminder);
+                } else if (weekDays == null) {
+                    showToast(R.string.choose_week_reminder);
                     return;
-                } else if (LightAppState.lightStates.get(AlarmEditFragment.this.meshAddress).connectionStatus == ConnectionStatus.OFFLINE) {
-                    AlarmEditFragment.this.showToast(R.string.alarm_online_reminder);
+                } else if (LightAppState.lightStates.get(meshAddress).connectionStatus == ConnectionStatus.OFFLINE) {
+                    showToast(R.string.alarm_online_reminder);
                     return;
                 } else {
-                    LightInfo lightInfo = LightAppState.lightStates.get(AlarmEditFragment.this.meshAddress);
+                    LightInfo lightInfo = LightAppState.lightStates.get(meshAddress);
                     AlarmEvent event = new AlarmEvent();
-                    event.hour = AlarmEditFragment.this.hour;
-                    event.minute = AlarmEditFragment.this.minute;
-                    event.id = AlarmEditFragment.this.alarmId;
-                    event.week = MeshUtils.fromBits(AlarmEditFragment.this.weekDays);
-                    event.mode = AlarmEditFragment.this.eventIndex;
+                    event.hour = hour;
+                    event.minute = minute;
+                    event.id = alarmId;
+                    event.week = MeshUtils.fromBits(weekDays);
+                    event.mode = eventIndex;
                     event.name = "";
                     event.enabled = true;
 
-                    new HashMap<>();
                     // The event goes into alarms before saving, because saveAlarm
                     // serialises the whole map. saveAlarm takes the entry out again if storage
                     // fails.
-                    lightInfo.alarms.put(AlarmEditFragment.this.alarmId, event);
+                    lightInfo.alarms.put(alarmId, event);
 
                     saveAlarm(event, lightInfo);
                 }
@@ -250,24 +249,24 @@ public class AlarmEditFragment extends BaseFragment {
                 // The command is queued 300 ms after syncTime() on the shared main handler. It
                 // reads hour, minute, weekDays and eventIndex when it runs, not when Save was
                 // tapped. It still runs after finish() below.
-                MeshCommands.sendCommand(AlarmEditFragment.this.meshAddress, (byte) -27, new byte[]{(byte) 2,
-                        (byte) AlarmEditFragment.this.alarmId, (byte) index,
-                        (byte) (MeshUtils.fromBits(AlarmEditFragment.this.weekDays) != 0 ? 0 : event.month),
-                        (byte) (MeshUtils.fromBits(AlarmEditFragment.this.weekDays) != 0 ? MeshUtils.fromBits(AlarmEditFragment.this.weekDays) : event.day),
-                        (byte) AlarmEditFragment.this.hour, (byte) AlarmEditFragment.this.minute, (byte) 0,
-                        MeshUtils.getKeyByte(AlarmEditFragment.this.eventIndex > 1 ? AlarmEditFragment.this.eventIndex - 2 : -1)});
+                MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), new byte[]{(byte) 2,
+                        (byte) alarmId, (byte) index,
+                        (byte) (MeshUtils.fromBits(weekDays) != 0 ? 0 : event.month),
+                        (byte) (MeshUtils.fromBits(weekDays) != 0 ? MeshUtils.fromBits(weekDays) : event.day),
+                        (byte) hour, (byte) minute, (byte) 0,
+                        MeshUtils.getKeyByte(eventIndex > 1 ? eventIndex - 2 : -1)});
             }
         }, 300);
         // The alarm list is stored right away and does not wait for the queued command. If the
         // store returns -1, the entry added before this call is removed again and the screen stays
         // open.
         if (LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(lightInfo.alarms).toString(), Integer.toString(lightInfo.meshAddress)) == -1) {
-            AlarmEditFragment.this.showToast(getString(R.string.fail));
-            lightInfo.alarms.remove(AlarmEditFragment.this.alarmId);
+            showToast(getString(R.string.fail));
+            lightInfo.alarms.remove(alarmId);
             return;
         }
-        AlarmEditFragment.this.showToast(getString(R.string.success));
-        AlarmEditFragment.this.getActivity().finish();
+        showToast(getString(R.string.success));
+        getActivity().finish();
     }
 
     public final void updateEventName() {
@@ -468,7 +467,7 @@ public class AlarmEditFragment extends BaseFragment {
         @NonNull
         @Override
         public AlarmEditFragment.EventViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = View.inflate(AlarmEditFragment.this.getActivity(), R.layout.alarm_event_item, null);
+            View view = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new AlarmEditFragment.EventViewHolder(view);
         }
     }
@@ -523,7 +522,7 @@ public class AlarmEditFragment extends BaseFragment {
         @NonNull
         @Override
         public AlarmEditFragment.EventViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = View.inflate(AlarmEditFragment.this.getActivity(), R.layout.alarm_event_item, null);
+            View view = View.inflate(getActivity(), R.layout.alarm_event_item, null);
             return new EventViewHolder(view);
         }
     }
