@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 import java.util.Calendar;
@@ -240,26 +241,26 @@ public class AlarmEditFragment2 extends BaseFragment {
      * this light. A week mask of 0 selects the one-time command family, and any other mask selects
      * the repeating family.
      */
-    public final void saveAlarmTask(final AlarmEvent sceneObj, LightInfo mldp) {
+    public final void saveAlarmTask(final AlarmEvent event, LightInfo lightInfo) {
         MeshCommands.syncTime();
         // 0x80..0x82: one-time alarm, 0x90..0x92: repeating alarm, chosen by event mode
         int command;
         if (MeshUtils.fromBits(repeatDays) == 0) {
             // Only one-time alarms carry the two time bytes. For repeating alarms these fields
             // keep whatever value they had.
-            sceneObj.month = MeshUtils.buildTimeBytes(hour, minute)[0];
-            sceneObj.day = MeshUtils.buildTimeBytes(hour, minute)[1];
-            if (sceneObj.mode == 0) {
+            event.month = MeshUtils.buildTimeBytes(hour, minute)[0];
+            event.day = MeshUtils.buildTimeBytes(hour, minute)[1];
+            if (event.mode == 0) {
                 command = 0x80;
-            } else if (sceneObj.mode == 1) {
+            } else if (event.mode == 1) {
                 command = 0x81;
             } else {
                 command = 0x82;
             }
         } else {
-            if (sceneObj.mode == 0) {
+            if (event.mode == 0) {
                 command = 0x90;
-            } else if (sceneObj.mode == 1) {
+            } else if (event.mode == 1) {
                 command = 0x91;
             } else {
                 command = 0x92;
@@ -274,12 +275,12 @@ public class AlarmEditFragment2 extends BaseFragment {
                 // Payload: 2, alarm id, command, then either the two time bytes (one-time) or 0
                 // and the week mask (repeating), then hour, minute, 0 and a key byte. The key byte
                 // gets mode - 2 for modes above 1 and -1 otherwise.
-                MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{
+                MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), new byte[]{
                         2,
                         (byte) alarmId,
                         (byte) command,
-                        (byte) (MeshUtils.fromBits(repeatDays) != 0 ? 0 : sceneObj.month),
-                        (byte) (MeshUtils.fromBits(repeatDays) != 0 ? MeshUtils.fromBits(repeatDays) : sceneObj.day),
+                        (byte) (MeshUtils.fromBits(repeatDays) != 0 ? 0 : event.month),
+                        (byte) (MeshUtils.fromBits(repeatDays) != 0 ? MeshUtils.fromBits(repeatDays) : event.day),
                         (byte) hour,
                         (byte) minute,
                         0,
@@ -288,14 +289,14 @@ public class AlarmEditFragment2 extends BaseFragment {
             }
         }, 300);
         int result = LightAppState.getLightInfoHelper().updateAlarms(
-                AlarmParser.toJson(mldp.alarms).toString(),
-                Integer.toString(mldp.meshAddress)
+                AlarmParser.toJson(lightInfo.alarms).toString(),
+                Integer.toString(lightInfo.meshAddress)
         );
         // A result of -1 means the write failed. The alarm is taken back out of the map and the
         // screen stays open.
         if (result == -1) {
             showToast(getString(R.string.fail));
-            mldp.alarms.remove(alarmId);
+            lightInfo.alarms.remove(alarmId);
         } else {
             showToast(getString(R.string.success));
             getActivity().finish();

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.braralor.meshlamp.views.SwipeMenuLayout;
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 import java.util.ArrayList;
@@ -251,7 +252,7 @@ public class AlarmFragment2 extends BaseFragment {
         public final void disableAlarm(AlarmEvent onAlarm) {
             LightAppState.getInstance().getMeshAlarms().get(onAlarm.id).enabled = false;
             LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getMeshAlarms()).toString());
-            MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x01, (byte) onAlarm.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
+            MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), new byte[]{0x01, (byte) onAlarm.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
 
             // Posted to the main handler so the list refresh runs on the UI thread.
             LightAppState.mainHandler.post(new Runnable() {
@@ -296,7 +297,7 @@ public class AlarmFragment2 extends BaseFragment {
             // Payload: 0x02, id, action. Next come the two time bytes for a one-time alarm, or 0
             // and the week mask for a repeating one. Then hour, minute, 0, and the key byte
             // for mode - 2, or -1 when mode is 0 or 1.
-            MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x02, (byte) onAlarm.id, (byte) alarmOn,
+            MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), new byte[]{0x02, (byte) onAlarm.id, (byte) alarmOn,
                     onAlarm.week == 0 ? MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[0] : 0,
                     (byte) (onAlarm.week != 0 ? onAlarm.week : MeshUtils.buildTimeBytes(onAlarm.hour, onAlarm.minute)[1]), (byte) onAlarm.hour, (byte) onAlarm.minute, 0,
                     (byte) MeshUtils.getKeyByte(onAlarm.mode <= 1 ? -1 : onAlarm.mode - 2)});
@@ -337,7 +338,7 @@ public class AlarmFragment2 extends BaseFragment {
     public final void deleteAlarm(final AlarmEvent event) {
         // Same opcode and 0x01 as disableAlarm but only two bytes; the stored entry is removed
         // before the set is saved.
-        MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x01, (byte) event.id});
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), new byte[]{0x01, (byte) event.id});
         LightAppState.getInstance().getMeshAlarms().remove(event.id);
         LightAppState.getDataHelper().saveAlarms(LightAppState.getInstance().getMesh().name, AlarmParser.toJson(LightAppState.getInstance().getMeshAlarms()).toString());
         LightAppState.mainHandler.post(new Runnable() {

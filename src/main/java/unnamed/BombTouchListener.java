@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 /**
@@ -205,7 +206,7 @@ public class BombTouchListener implements View.OnTouchListener {
                                 public void run() {
                                     MeshCommands.sendColorCommand(
                                             fragment.mCurrMeshAddress,
-                                            (byte) -30,
+                                            Opcode.BLE_GATT_OP_CTRL_E2.getValue(),
                                             new AlarmBitmaps.HsvColor(1.0/6.0 * index, 1.0, 1.0));
                                 }
                             });

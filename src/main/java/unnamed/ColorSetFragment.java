@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.braralor.meshlamp.views.ColorPickView;
+import com.telink.bluetooth.light.Opcode;
 import com.ws.mesh.custom.kewazi.R;
 
 /**
@@ -41,7 +42,7 @@ public class ColorSetFragment extends BaseFragment {
         // The array is rebuilt on every call and only bytes 1 to 3 follow the color. Each channel
         // is cast to a signed byte, so a red of 200 is sent as -56.
         commandBytes=new byte[]{0x09, r, g, b, 0x00, 0x00, 0x00,0x01, 0x07};
-        MeshCommands.sendCommand(meshAddress,(byte) -30, commandBytes);
+        MeshCommands.sendCommand(meshAddress,Opcode.BLE_GATT_OP_CTRL_E2.getValue(), commandBytes);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.Opcode;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.braralor.meshlamp.views.SwipeMenuLayout;
 import com.ws.mesh.custom.kewazi.R;
@@ -120,7 +121,7 @@ public class DeviceAlarmFragment extends BaseFragment {
      */
     public final void removeAlarm(AlarmEvent event) {
         LightAppState.lightStates.get(meshAddress).alarms.remove(event.id);
-        MeshCommands.sendCommand(meshAddress, (byte) -27, new byte[]{0x01, (byte) event.id});
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(), new byte[]{0x01, (byte) event.id});
         LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).alarms).toString(), String.valueOf(meshAddress));
         // The refresh is posted to mainHandler so it runs from that handler's queue.
         LightAppState.mainHandler.post(new Runnable() {
@@ -305,7 +306,7 @@ public class DeviceAlarmFragment extends BaseFragment {
             LightAppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MeshCommands.sendCommand(meshAddress, (byte) -27,
+                    MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(),
                             new byte[]{0x02, (byte) event.id, (byte) command,
                                     (byte) (event.week == 0 ? MeshUtils.buildTimeBytes(event.hour, event.minute)[0
                                     ] : 0x00),
@@ -334,7 +335,7 @@ public class DeviceAlarmFragment extends BaseFragment {
          */
         public final void turnOff(AlarmEvent event) {
             device.alarms.get(event.id).enabled = false;
-            MeshCommands.sendCommand(meshAddress, (byte) -27,
+            MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E5.getValue(),
                     new byte[]{0x01, (byte) event.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
             LightAppState.getLightInfoHelper().updateAlarms(AlarmParser.toJson(LightAppState.lightStates.get(meshAddress).alarms).toString()
                     , Integer.toString(meshAddress));

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.NotificationInfo;
+import com.telink.bluetooth.light.Opcode;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
@@ -305,7 +306,7 @@ public class MeshWarmCoolFragment extends BaseFragment implements EventListener<
         // Opcode -30 goes out with nine bytes in this order: 9, red, green, blue, cool, warm,
         // brightness slot, effect type, 24. Any positive meshAddress puts 0 in the brightness slot
         // instead of brightnessPercent.
-        MeshCommands.sendCommand(meshAddress, (byte) -30, new byte[] {9, r, g, b,
+        MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), new byte[] {9, r, g, b,
                 cool, warm, meshAddress > 0 ? (byte) 0 : brightnessByte, (byte) effectType, 24});
     }
 
