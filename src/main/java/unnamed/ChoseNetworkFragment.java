@@ -347,34 +347,34 @@ public class ChoseNetworkFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final Mesh mesh = meshes.get(position);
-            NetworkViewHolder holder1 = (NetworkViewHolder) holder;
-            holder1.networkNameView.setText(mesh.showName);
+            NetworkViewHolder networkHolder = (NetworkViewHolder) holder;
+            networkHolder.networkNameView.setText(mesh.showName);
             // The default network shows a localized label instead of its name and never offers
             // delete or add-device.
             if ("Fulife".equals(mesh.name)) {
-                holder1.networkNameView.setText(getString(R.string.defalut_home));
-                holder1.deleteButton.setVisibility(View.GONE);
-                holder1.addDeviceButton.setVisibility(View.GONE);
+                networkHolder.networkNameView.setText(getString(R.string.defalut_home));
+                networkHolder.deleteButton.setVisibility(View.GONE);
+                networkHolder.addDeviceButton.setVisibility(View.GONE);
             } else {
-                holder1.addDeviceButton.setVisibility(View.VISIBLE);
-                holder1.deleteButton.setVisibility(View.VISIBLE);
+                networkHolder.addDeviceButton.setVisibility(View.VISIBLE);
+                networkHolder.deleteButton.setVisibility(View.VISIBLE);
             }
             // The active row gets the selected icon and no delete button. It offers add-device
             // unless it is the default network. Inactive rows never show add-device.
             if (mesh.name.equals(currentNetworkName)) {
                 if ("Fulife".equals(mesh.name)) {
-                    holder1.addDeviceButton.setVisibility(View.GONE);
+                    networkHolder.addDeviceButton.setVisibility(View.GONE);
                 } else {
-                    holder1.addDeviceButton.setVisibility(View.VISIBLE);
+                    networkHolder.addDeviceButton.setVisibility(View.VISIBLE);
                 }
-                holder1.deleteButton.setVisibility(View.GONE);
-                holder1.chooseCurrentButton.setImageResource(R.drawable.device_set_group_selected);
+                networkHolder.deleteButton.setVisibility(View.GONE);
+                networkHolder.chooseCurrentButton.setImageResource(R.drawable.device_set_group_selected);
             } else {
-                holder1.addDeviceButton.setVisibility(View.GONE);
-                holder1.chooseCurrentButton.setImageResource(R.drawable.device_setting_group_normal);
+                networkHolder.addDeviceButton.setVisibility(View.GONE);
+                networkHolder.chooseCurrentButton.setImageResource(R.drawable.device_setting_group_normal);
             }
-            final NetworkViewHolder finalHolder = holder1;
-            holder1.chooseCurrentButton.setOnClickListener(new View.OnClickListener() {
+            final NetworkViewHolder finalHolder = networkHolder;
+            networkHolder.chooseCurrentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //防止点击当前网络也会重连
@@ -384,7 +384,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                     switchNetwork(mesh);
                 }
             });
-            holder1.shareButton.setOnClickListener(new View.OnClickListener() {
+            networkHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finalHolder.swipeMenuLayout.smoothClose();
@@ -392,7 +392,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                 }
             });
 
-            holder1.addDeviceButton.setOnClickListener(new View.OnClickListener() {
+            networkHolder.addDeviceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finalHolder.swipeMenuLayout.smoothClose();
@@ -400,7 +400,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                     getActivity().startActivity(intent);
                 }
             });
-            holder1.deleteButton.setOnClickListener(new View.OnClickListener() {
+            networkHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     finalHolder.swipeMenuLayout.smoothClose();

@@ -281,17 +281,17 @@ public class SingleChannelFragment extends BaseFragment implements EventListener
         MeshCommands.setEffectSpeed(meshAddress, currentPercent);
     }
 
-    public final void sendColorCommand(boolean force, int brightness) {
+    public final void sendColorCommand(boolean force, int effectType) {
         if (!force && !throttle.tryPass()) {
             return;
         }
         throttle.tryPass();
         // Mode 0xA5 in bits 8..15 of stateValue gives cw 0xFF and ww 0; any other mode gives the
-        // reverse. Bytes 4 and 5 of the frame carry cw and ww, byte 7 carries brightness, and
+        // reverse. Bytes 4 and 5 of the frame carry cw and ww, byte 7 the effect type, and
         // lastCommand keeps the last frame sent.
         byte cw = (byte) (((stateValue >> 8) == 0xa5 ? 0xff : 0x00) & 0xFF);
         byte ww = (byte) (((stateValue >> 8) == 0xa5 ? 0x00 : 0xff) & 0xFF);
-        lastCommand = new byte[]{(byte) 0x09, 0, 0, 0, cw, ww, 0x00, (byte) brightness, 0x18};
+        lastCommand = new byte[]{(byte) 0x09, 0, 0, 0, cw, ww, 0x00, (byte) effectType, 0x18};
         MeshCommands.sendCommand(meshAddress, Opcode.BLE_GATT_OP_CTRL_E2.getValue(), lastCommand);
     }
 
