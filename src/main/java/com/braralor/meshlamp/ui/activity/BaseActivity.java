@@ -115,14 +115,14 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void showToast(final String message, final boolean t) {
+    public void showToast(final String message, final boolean longDuration) {
 
         // Posting to the main handler lets any thread call this. The application context keeps the
         // toast from holding this activity.
         LightAppState.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(LightAppState.app, message, t ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+                Toast.makeText(LightAppState.app, message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             }
         });
 

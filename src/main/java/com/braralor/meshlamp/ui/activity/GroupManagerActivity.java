@@ -207,25 +207,25 @@ public class GroupManagerActivity extends BaseActivity {
                     // other checks. The single | evaluates every contains() call.
                     if (name.contains("\u5168\u90e8\u8bbe\u5907") || name.contains("\u6240\u6709\u8bbe\u5907") |
                             name.contains("\u5168\u90e8\u706f") | name.contains("\u6240\u6709\u706f")) {
-                        GroupManagerActivity.this.showToast(GroupManagerActivity.this.getString(R.string.all_device_name_reminder));
+                        showToast(getString(R.string.all_device_name_reminder));
                         return;
                     }
                     // The trim() above means a name of only spaces counts as empty here.
                     if (TextUtils.isEmpty(name)) {
-                        GroupManagerActivity.this.showToast(GroupManagerActivity.this.getString(R.string.name_can_not_null));
+                        showToast(getString(R.string.name_can_not_null));
                         return;
                     }
                     // The limit is on encoded bytes, not characters. getBytes() uses the platform
                     // default charset (UTF-8 on Android), so six 3-byte characters (18 bytes) are
                     // rejected.
                     if (name.getBytes().length > 16) {
-                        GroupManagerActivity.this.showToast(GroupManagerActivity.this.getString(R.string.name_too_long));
+                        showToast(getString(R.string.name_too_long));
                         return;
                     }
                     // A name must be unique across both devices and groups.
                     if (LightAppState.getLightInfoHelper().isNameExist(name) ||
                             LightAppState.getGroupInfoHelper().isNameExist(name)) {
-                        GroupManagerActivity.this.showToast(GroupManagerActivity.this.getString(R.string.name_exist));
+                        showToast(getString(R.string.name_exist));
                         return;
                     }
                     changeGroupName(name, dialog);

@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         MeshPrefs.setMeshAccount(LightAppState.getInstance().getMesh().name);
         unregisterReceiver(mReceiver);
         TaskManager.getInstance().release();
-        // Stops the periodic notify refresh started by ReFreshNotify.
+        // Stops the periodic notify refresh started by refreshNotify.
         TelinkLightService.Instance().autoRefreshNotify(false, null);
 
         mMeshLampApplication.removeEventListener(this);
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     @Override
     public void onResume() {
         super.onResume();
-        mSwitchNetwork();
+        switchNetwork();
         autoConnect();
         // Status handlers act only while isReady is false, so this re-arms them for the new
         // connection attempt.
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
      * Returns the mesh address of the first online light still on the
      * placeholder version, or -1 if none.
      */
-    private int hasAllType() {
+    private int findUntypedLamp() {
         for (int i = 0; i < mDeviceSparseArray.size(); i++) {
             int version = mDeviceSparseArray.valueAt(i).version;
             if (version == 41215) {
@@ -480,22 +480,20 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     private void onDeviceType(NotificationEvent event) {
         NotificationInfo notificationInfo = event.getArgs();
         synchronized (MainActivity.this) {
-            synchronized (MainActivity.this) {
-                // A null build result skips the update but still runs the version check.
-                LightInfo lightInfo = DeviceModelBuilder.build(notificationInfo);
-                if (lightInfo != null) {
-                    mDeviceListFragment.updateDevice(lightInfo, 0x02);
-                    // The reported type is recorded, so the lamp is asked only once.
-                    LightInfo online = mDeviceSparseArray.get(lightInfo.meshAddress);
-                    LightInfo stored = LightAppState.lightStates.get(lightInfo.meshAddress);
-                    if (online != null) online.version = lightInfo.version;
-                    if (stored != null) stored.version = lightInfo.version;
-                }
-                //判断是否有某个设备没有设置过版本号
-                int versionMissAddress = hasAllType();
-                if (versionMissAddress != -1) {
-                    MeshCommands.resetDevice(versionMissAddress);
-                }
+            // A null build result skips the update but still runs the version check.
+            LightInfo lightInfo = DeviceModelBuilder.build(notificationInfo);
+            if (lightInfo != null) {
+                mDeviceListFragment.updateDevice(lightInfo, 0x02);
+                // The reported type is recorded, so the lamp is asked only once.
+                LightInfo online = mDeviceSparseArray.get(lightInfo.meshAddress);
+                LightInfo stored = LightAppState.lightStates.get(lightInfo.meshAddress);
+                if (online != null) online.version = lightInfo.version;
+                if (stored != null) stored.version = lightInfo.version;
+            }
+            //判断是否有某个设备没有设置过版本号
+            int versionMissAddress = findUntypedLamp();
+            if (versionMissAddress != -1) {
+                MeshCommands.resetDevice(versionMissAddress);
             }
         }
 
@@ -541,14 +539,14 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 config.setAutoNotify(true);
                 TelinkLightService.Instance().autoConnect(config);
             }
-            ReFreshNotify();
+            refreshNotify();
         }
     }
 
     /**
      * 开启Notification自动刷新
      */
-    public void ReFreshNotify() {
+    public void refreshNotify() {
         AutoRefreshConfig config = AutoConnectConfigFactory.createAutoRefreshConfig();
         config.setRefreshMode(2);
         // Online status is refreshed every 2000 ms.
@@ -577,7 +575,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         registerReceiver(mReceiver, filter);
     }
 
-    private void mSwitchNetwork() {
+    private void switchNetwork() {
         Mesh mesh = LightAppState.getInstance().getMesh();
         // Meshes are compared by name. A changed name means another network was chosen, so the
         // online list is cleared and reloaded.
