@@ -82,7 +82,7 @@ public class PinchBombFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Refreshes the boards on the UI thread. For example, 12,400 ms elapsed shows "18S". Once more
-     * than 30,000 ms have passed, it ends the game with canStart2 false.
+     * than 30,000 ms have passed, it ends the game with allowRestart false.
      */
     public Runnable countDown = new Runnable() {
         @Override

@@ -236,7 +236,7 @@ public class TimeEditFragment extends BaseFragment {
     }
 
     public final void sendEvent(AlarmEvent event) {
-        AlarmEvent clockEvent = (AlarmEvent) LightAppState.getInstance().getMeshAlarms().get(event.id);
+        AlarmEvent clockEvent = LightAppState.getInstance().getMeshAlarms().get(event.id);
         clockEvent.enabled = true;
         //同步軟體表間時間
         MeshCommands.syncTime();
