@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -351,7 +352,7 @@ public class AlarmEditFragment extends BaseFragment {
         if (window != null) {
             window.setContentView(R.layout.custom_short_fixed_height_dialog_view);
             dialog.getWindow().clearFlags(131080);
-            dialog.getWindow().setSoftInputMode(4);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView rv_content = (RecyclerView) window.findViewById(R.id.list_content);
             AlarmEditFragment.EventAdapter eventAdapter = new AlarmEditFragment.EventAdapter();
 
@@ -400,7 +401,7 @@ public class AlarmEditFragment extends BaseFragment {
         if (window != null) {
             window.setContentView(R.layout.custom_dialog_style_view);
             dialog.getWindow().clearFlags(131080);
-            dialog.getWindow().setSoftInputMode(4);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             RecyclerView rv_content = window.findViewById(R.id.list_content);
             RepeatDaysAdapter eventAdapter = new RepeatDaysAdapter();
