@@ -402,8 +402,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             byte r = (byte) (red & 0xFF);
             byte g = (byte) (green & 0xFF);
             byte b = (byte) (blue & 0xFF);
-            byte w0 = (byte) (coldLevel & 0xFF);
-            byte w1 = (byte) (warmLevel & 0xFF);
+            byte cw = (byte) (coldLevel & 0xFF);
+            byte ww = (byte) (warmLevel & 0xFF);
             byte brightness = (byte) (this.brightness & 0xFF);
 
             // Nine-byte payload sent with opcode 0xE2: 0x09, r, g, b, cold, warm, brightness (0
@@ -414,8 +414,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     r,
                     g,
                     b,
-                    w0,
-                    w1,
+                    cw,
+                    ww,
                    meshAddress > 0?(byte)0:brightness,
                     (byte)effectType,
                     0x07};
@@ -433,8 +433,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             byte r = (byte) (red & 0xFF);
             byte g = (byte) (green & 0xFF);
             byte b = (byte) (blue & 0xFF);
-            byte w0 = (byte) (coldLevel & 0xFF);
-            byte w1 = (byte) (warmLevel & 0xFF);
+            byte cw = (byte) (coldLevel & 0xFF);
+            byte ww = (byte) (warmLevel & 0xFF);
             byte brightness = (byte) (this.brightness & 0xFF);
 
             lastCommand = new byte[]{
@@ -442,8 +442,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                     r,
                     g,
                     b,
-                    w0,
-                    w1,
+                    cw,
+                    ww,
                     meshAddress > 0 ? (byte)0 : brightness,
                     (byte) effectType,
                     0x18};
